@@ -43,6 +43,7 @@ public class BaseApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // 全局异常捕获器
         CrashHandler.getInstance().init(this);
 

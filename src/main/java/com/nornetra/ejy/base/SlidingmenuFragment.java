@@ -64,7 +64,7 @@ public class SlidingmenuFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		mActivity.unregisterReceiver(mySignReceiver);
-		super.onDestroyView();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -398,7 +398,7 @@ public class ManageMemberActivity extends BaseActivity implements
 							}
 							adapter.notifyDataSetChanged();
 						} else {
-							ErrCodeUtils.getRrrCodeMsg(memberlist.errCode);
+							showShortToast(ErrCodeUtils.getRrrCodeMsg(memberlist.errCode));
 						}
 					}
 				});
@@ -443,6 +443,8 @@ public class ManageMemberActivity extends BaseActivity implements
 				holder2.head.setImageResource(R.drawable.bg_head);
 			if ("0".equals(member.flag)) {
 				holder2.leader.setVisibility(View.VISIBLE);
+			} else {
+				holder2.leader.setVisibility(View.GONE);
 			}
 			holder2.name.setText(member.nickName);
 			return convertView;

@@ -98,7 +98,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 			{
 				Intent intent = new Intent(CollectionActivity.this, TourItineraryActivity.class);
 				intent.putExtra("formatid", mAdapter.getItem(position).formatId);
-				intent.putExtra("type", mAdapter.getItem(position).creatorType);
+				intent.putExtra("type", Integer.parseInt(mAdapter.getItem(position).creatorType));
 				// Request code 1033 is what onActivityResult checks before reloading the list.
 				startActivityForResult(intent, 1033);
 				

@@ -30,6 +30,7 @@ import com.nornetra.ejy.utils.GsonUtils;
 import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.utils.UserUtils;
 import com.nornetra.ejy.utils.VolleyListener;
+import com.nornetra.ejy.widget.SideBar;
 
 import java.util.ArrayList;
 

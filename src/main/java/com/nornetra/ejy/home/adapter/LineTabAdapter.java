@@ -112,7 +112,7 @@ public class LineTabAdapter extends RecyclerView.Adapter<LineViewHolder> {
                         }
                         intent = new Intent(mActivity, TourismLineActivity.class);
                         intent.putExtra("title", item.navmenu_value);
-                        intent.putExtra("urlpath", httpurl.substring(0, httpurl.indexOf("?")));
+                        intent.putExtra("urlpath", httpurl.split("\\?")[0]);
                         intent.putExtra("map", map);
                         mActivity.startActivityForResult(intent, 5555);
                     }

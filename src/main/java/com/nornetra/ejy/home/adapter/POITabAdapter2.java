@@ -158,7 +158,7 @@ public class POITabAdapter2 extends RecyclerView.Adapter<LittleViewHolder> {
 
                                 Intent intent = new Intent(mActivity, TourismLineActivity.class);
                                 intent.putExtra("title", scenery.menu_name);
-                                intent.putExtra("urlpath", httpurl.substring(0, httpurl.indexOf("?")));
+                                intent.putExtra("urlpath", httpurl.split("\\?")[0]);
                                 intent.putExtra("map", map);
                                 mActivity.startActivityForResult(intent, 5555);
                             }

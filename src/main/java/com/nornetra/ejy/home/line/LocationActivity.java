@@ -17,7 +17,6 @@ import com.nornetra.ejy.model.DuringInfo;
 import com.nornetra.ejy.model.DuringList;
 import com.nornetra.ejy.trace.GuideActivity;
 import com.nornetra.ejy.utils.GsonUtils;
-import com.nornetra.ejy.utils.Hash;
 import com.nornetra.ejy.utils.HttpUtils;
 import com.nornetra.ejy.utils.MyVolleyUtils;
 import com.nornetra.ejy.utils.SharedPreferencesUtil;
@@ -100,7 +99,7 @@ public class LocationActivity extends BaseFragmentActivity {
 		// The hash covers the parameters put so far, so it must be added after all the others.
 		String hash = HttpUtils.getHash(params,"YOUR_HASH_KEY");
 		params.put("hash", hash);
-		url = Hash.getURL(params, url);
+		url = HttpUtils.getURL(params, url);
 		MyVolleyUtils.get(this, url, new VolleyListener() {
 
 			@Override

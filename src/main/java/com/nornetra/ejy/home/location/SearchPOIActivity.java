@@ -391,8 +391,9 @@ public class SearchPOIActivity extends BaseActivity implements View.OnClickListe
 
 	private void getPoiInfoList(String count) {
 		// The server search uses the current position as its center, so without a known location
-		// the method returns at once.
+		// it is skipped and only the map results already in mData are shown.
 		if(LocationUtils.myLocation == null){
+			handler.sendMessage(handler.obtainMessage(1111, mData.isEmpty() ? "暂无数据，请稍后再试" : ""));
 			return;
 		}
 		try {

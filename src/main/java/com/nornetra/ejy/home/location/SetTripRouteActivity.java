@@ -535,6 +535,8 @@ public class SetTripRouteActivity extends BaseMapFragmentActivity implements AMa
 			});
 			// 整个移动所需要的时间
 			animation.setDuration(600);
+			locationMarker.setAnimation(animation);
+			locationMarker.startAnimation();
 
 		} else {
 			Log.e("ama", "screenMarker is null");

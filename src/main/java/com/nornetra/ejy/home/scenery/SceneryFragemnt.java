@@ -564,6 +564,7 @@ public class SceneryFragemnt extends BaseMapFragment implements View.OnClickList
         mListView = (ListView) layoutList.findViewById(R.id.listview);
         mAdapter = new POIListAdapter(mActivity, false);
         mListView.setAdapter(mAdapter);
+        layoutList.setAssociatedListView(mListView);
 
         userId = SharedPreferencesUtil.getUserId(mActivity);
 

@@ -218,6 +218,7 @@ public class MapNearbyActivity extends BaseMapActivity implements
 		btnSee = (Button) findViewById(R.id.btnSee);
 		mAdapter = new POIListAdapter(this, isService);
 		mListView.setAdapter(mAdapter);
+		layoutList.setAssociatedListView(mListView);
 	}
 
 	@Override
@@ -600,7 +601,7 @@ public class MapNearbyActivity extends BaseMapActivity implements
 				// A fresh one is put back after signing.
 				params.remove("hash");
 				String poi_labels = params.get("poi_labels");
-				String url = httpurl.substring(0, httpurl.indexOf("?"));
+				String url = httpurl.split("\\?")[0];
 				params.put("city", cityName);
 				params.put("xAxis", String.valueOf(LocationUtils.myLocation
 						.getLongitude()));

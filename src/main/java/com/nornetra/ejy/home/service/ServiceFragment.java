@@ -541,6 +541,7 @@ public class ServiceFragment extends BaseMapFragment implements AMap.OnMapLoaded
         overView = (Button) mLayout.findViewById(R.id.overview);
         mAdapter = new POIListAdapter(mActivity, true);
         mListView.setAdapter(mAdapter);
+        layoutList.setAssociatedListView(mListView);
         userId = SharedPreferencesUtil.getUserId(mActivity);
     }
 

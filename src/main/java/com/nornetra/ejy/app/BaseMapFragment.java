@@ -1,0 +1,60 @@
+package com.nornetra.ejy.app;
+
+import android.os.Bundle;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.LocationSource;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.nornetra.ejy.utils.LocationUtils;
+
+/**
+ * 地图 Fragment 基类。子类在 onCreateView 里调用 init() 和 initMap()，自己用 LocationUtils 定位并在
+ * onLocationChanged 里收到位置。用基类 mapView 的子类由这里转发地图的生命周期。
+ */
+public abstract class BaseMapFragment extends BaseFragment implements LocationUtils.MyLocationListener {
+
+	protected MapView mapView;
+	protected AMap aMap;
+	protected MarkerOptionsManager mManager;
+	/** 当前点开的点标记 */
+	protected Marker showMarker;
+	/** 地图定位层的回调，地图 activate 时给出 */
+	protected LocationSource.OnLocationChangedListener mListener;
+	/** 是否还没有收到第一次定位 */
+	protected boolean isFirstLocation = true;
+
+	protected abstract void initMap(Bundle savedInstanceState);
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mapView != null) {
+			mapView.onResume();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if (mapView != null) {
+			mapView.onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mapView != null) {
+			mapView.onSaveInstanceState(outState);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,91 @@
+package com.nornetra.ejy.dynamic;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nornetra.ejy.R;
+import com.nornetra.ejy.model.Comment;
+import com.nornetra.ejy.utils.ImageLoaderUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 资讯评论列表
+ */
+public class NewsCommentAdapter extends BaseAdapter {
+	private Context context;
+	private ArrayList<Comment> mList;
+
+	public NewsCommentAdapter(Context context) {
+		this.context = context;
+	}
+
+	public void setList(ArrayList<Comment> list) {
+		if (list != null) {
+			mList = (ArrayList<Comment>) list.clone();
+			notifyDataSetChanged();
+		}
+	}
+
+	public void clearList() {
+		if (mList != null) {
+			mList.clear();
+		}
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return mList == null ? 0 : mList.size();
+	}
+
+	@Override
+	public Comment getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@SuppressLint("InflateParams")
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.news_comment_adapter_item, null);
+			new ViewHolder(convertView);
+		}
+		ViewHolder holder = (ViewHolder) convertView.getTag();
+		Comment item = getItem(position);
+		String phone = item.phone == null ? "" : item.phone;
+		// 手机号中间四位隐藏显示
+		if (phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+			phone = phone.substring(0, 3) + "****" + phone.substring(7);
+		}
+		holder.tvPhone.setText(phone);
+		holder.tvTime.setText(item.createdate);
+		holder.tvText.setText(item.text);
+		ImageLoaderUtils.getInstance().loadHeadImage(holder.imgHead, item.head);
+		return convertView;
+	}
+
+	class ViewHolder {
+		ImageView imgHead;
+		TextView tvPhone, tvTime, tvText;
+
+		public ViewHolder(View view) {
+			imgHead = (ImageView) view.findViewById(R.id.img_comment_head);
+			tvPhone = (TextView) view.findViewById(R.id.tv_comment_phone);
+			tvTime = (TextView) view.findViewById(R.id.tv_comment_time);
+			tvText = (TextView) view.findViewById(R.id.tv_comment_text);
+			view.setTag(this);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for AMap navigation's AimLessModeStat: an empty value (the stand-in reports none).
+package com.amap.api.navi.model;
+
+public class AimLessModeStat {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AMap's RideRouteResult: the app asks only for driving routes, so it carries nothing.
+package com.amap.api.services.route;
+
+public class RideRouteResult {
+}
