@@ -5,7 +5,7 @@
 set -euo pipefail
 fw=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
-t=$root/target
+t=${2:-$root/target}
 mkdir -p "$t/aars" "$t/classes"
 for f in "$t"/aar-files/*.aar; do
   d=$t/aars/$(basename "$f" .aar)
