@@ -224,7 +224,8 @@ public class MarkerOptionsManager {
                 tripData = mFormatPlans.get(i);
                 // Entries without both coordinates get no marker and no polyline vertex.
                 // Non-numeric text makes parseDouble throw NumberFormatException.
-                if (TextUtils.isEmpty(tripData.gXaxis) || TextUtils.isEmpty(tripData.gYaxis))
+                if (TextUtils.isEmpty(tripData.gXaxis) || TextUtils.isEmpty(tripData.gYaxis)
+                        || "0".equals(tripData.gXaxis) || "0".equals(tripData.gYaxis))
                     continue;
                 double Xaxis = Double.parseDouble(tripData.gXaxis);
                 double Yaxis = Double.parseDouble(tripData.gYaxis);

@@ -551,11 +551,11 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 			String[] filelist = file.list();
 			if (filelist.length > 0) {
 				for (int i = 0; i < filelist.length; i++) {
-					File delfile = new File(delpath + "\\" + filelist[i]);
+					File delfile = new File(delpath + "/" + filelist[i]);
 					if (!delfile.isDirectory()) {
 						delfile.delete();
 					} else if (delfile.isDirectory()) {
-						deletefile(delpath + "\\" + filelist[i]);
+						deletefile(delpath + "/" + filelist[i]);
 					}
 				}
 			}

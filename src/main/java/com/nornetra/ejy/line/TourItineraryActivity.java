@@ -1247,6 +1247,8 @@ public class TourItineraryActivity extends BaseActivity implements View.OnClickL
 
                 // The timer ticks once a second, and onFinish writes "00" to all fields when total
                 // runs out.
+                if (timer != null)
+                    timer.cancel();
                 timer = new TimeCount(total, 1000);
                 timer.start();
             } else {

@@ -222,10 +222,12 @@ public class UpdateGuidesActivity extends BaseActivity implements OnClickListene
 			e.printStackTrace();
 		} finally {
 			try {
-				fos.flush();
-				fos.close();
-				//上传图片
-				handler.sendMessage(handler.obtainMessage(17));
+				if (fos != null) {
+					fos.flush();
+					fos.close();
+					//上传图片
+					handler.sendMessage(handler.obtainMessage(17));
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -80,6 +80,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         filter.setPriority(800);
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");
         registerReceiver(smsReceiver, filter);
+        SmsReceiver.autoFillListener = this;
         MobclickAgent.onPageStart("登录页面");
         MobclickAgent.onResume(this.getApplicationContext());//统计时长
     }
@@ -466,6 +467,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 showShortToast(UserUtils.getRrrCodeMsg(jsonObject.optString("errCode")));
                             }
                         } catch (JSONException e) {
+                            dismLoading();
                             e.printStackTrace();
                         }
                     }

@@ -179,6 +179,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							state = poiOrderInfo.state;
 							payType = poiOrderInfo.payType;
 						}else {
+							dismLoading();
 							return;
 						}
 						mAdapter.notifyDataSetChanged();

@@ -305,9 +305,9 @@ public class SelectCityActivity extends BaseActivity implements LocationUtils.My
 	}
 	
 	@Override
-	protected void onDestroy() {
+	protected void onPause() {
 		LocationUtils.stop();
-		super.onDestroy();
+		super.onPause();
 	}
 
 	@Override

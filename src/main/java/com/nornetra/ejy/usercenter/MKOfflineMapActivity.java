@@ -209,7 +209,6 @@ public class MKOfflineMapActivity extends BaseActivity implements
 		switch (item.getState()) {
 		case 0:// 下载中状态，点击后暂停
 			mOffline.pause();
-			mOffline.restart();
 			// The row is marked 3 locally. The callbacks that follow may overwrite this state.
 			item.setState(3);
 			mDatas.set(position, item);

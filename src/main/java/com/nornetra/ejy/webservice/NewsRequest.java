@@ -128,7 +128,7 @@ public class NewsRequest extends BaseRequest {
     public static void checkNewsCollect(String userid, String contentid) {
         String url = "http://api.newsapp.example/Forum_Server/" + "informationCollectBase/checkInfomationCollect.do?"
                 + "hash=1&userid="
-                + userid + contentid;
+                + userid + "&contentid=" + contentid;
         Log.e(TAG, "---checkNewsCollect url:" + url);
         MyVolleyUtils.get(mContext, url, new VolleyListener() {
             @Override

@@ -13,7 +13,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * 微信回调页：提示微信返回的结果（tip为所做的事，如“分享”“登录”“支付”），
+ * 微信回调页：提示微信返回的结果（tip为所做的事，如“登录”“支付”，提示后恢复为“分享”），
  * 并以广播ACTION_WX_RESP（extra "errCode"）告知等待结果的页面
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -60,6 +60,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			break;
 		}
 		Toast.makeText(this, tip + result, Toast.LENGTH_SHORT).show();
+		tip = "分享";
 		sendBroadcast(new Intent(ACTION_WX_RESP).putExtra("errCode", resp.errCode));
 		finish();
 	}

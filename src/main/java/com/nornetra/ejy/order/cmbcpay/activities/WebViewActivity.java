@@ -50,7 +50,7 @@ public class WebViewActivity extends FatherOfAllActivity {
 		keyBoardInit = KeyBoardInit.getInstance();
 		keyBoardInit.initThirtyPartMethord(this,mywebView);
 		WebViewUtil.getInstance().initWebView(this,mywebView);
-		String saveWebUrl=webViewUrl.getString("webViewUrl", "");
+		String saveWebUrl=webViewUrl.getString(orderNO, "");
 		if (saveWebUrl.equals("")) {
 			mywebView.loadUrl(url);
 		wangzhi.setText(url);
@@ -86,7 +86,7 @@ public class WebViewActivity extends FatherOfAllActivity {
 			wangzhi.setVisibility(View.GONE);
 			webok.setVisibility(View.GONE);
 			Editor URLedit=webViewUrl.edit();
-			URLedit.putString("webViewUrl", myurl);
+			URLedit.putString(orderNO, myurl);
 			URLedit.commit();
 			break;
 		default:
