@@ -1,0 +1,93 @@
+package com.nornetra.ejy;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.BackendServer;
+
+/**
+ * Runs the app as Android would, under Robolectric, against the backend stand-in (started once per
+ * test JVM). The main looper is run with its clock advancing while the app's network threads work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+	@BeforeClass
+	public static void startBackend() {
+		BackendServer.start();
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper, 50 ms of its clock at a time, until the condition holds (20 s real time at most). */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Runs the main looper for the given time of its clock, letting network answers arrive meanwhile. */
+	protected static void idle(long millis) {
+		long until = System.currentTimeMillis() + millis / 10;
+		waitFor("time to pass", () -> System.currentTimeMillis() >= until);
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(app(), cls));
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits for the next activity the app starts and returns its intent. */
+	protected static Intent nextStarted() {
+		waitFor("an activity to start", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Waits for the next activity the app starts, and creates and resumes it as Android would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Class<T> expected) {
+		Intent intent = nextStarted();
+		assertNotNull(intent.getComponent());
+		if (!expected.getName().equals(intent.getComponent().getClassName())) {
+			fail("expected " + expected.getName() + " but " + intent.getComponent().getClassName() + " was started");
+		}
+		return launch(expected, intent);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), v);
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+}
