@@ -9,14 +9,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.BackendServer;
@@ -28,9 +33,23 @@ import stubserver.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
 
+	private static final List<ActivityController<?>> launched = new ArrayList<>();
+
 	@BeforeClass
 	public static void startBackend() {
 		BackendServer.start();
+	}
+
+	/** Closes the screens a test opened, newest first, as Android would when the task ends. */
+	@After
+	public void closeScreens() {
+		Collections.reverse(launched);
+		for (ActivityController<?> c : launched) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		launched.clear();
 	}
 
 	protected static Application app() {
@@ -64,7 +83,9 @@ public abstract class AppTestSupport {
 	}
 
 	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		launched.add(c);
+		return c.setup().get();
 	}
 
 	/** Waits for the next activity the app starts and returns its intent. */

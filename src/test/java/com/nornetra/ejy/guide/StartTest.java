@@ -72,7 +72,8 @@ public class StartTest extends AppTestSupport {
 		c.moveToFirst();
 		assertTrue(c.getInt(0) > 0);
 		c.close();
-		assertNotNull(ACache.get(app()).getAsString("type1"));
+		assertNotNull(ACache.get(app()).getAsObject("type1"));
+		assertNotNull(ACache.get(app()).getAsObject("provinces"));
 		follow(MainActivity.class);
 	}
 
