@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+
+import com.nornetra.ejy.login.LoginActivity;
+import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,6 +107,16 @@ public abstract class AppTestSupport {
 			fail("expected " + expected.getName() + " but " + intent.getComponent().getClassName() + " was started");
 		}
 		return launch(expected, intent);
+	}
+
+	/** Logs the seeded user in through the app's login screen, as a person would; returns the user id. */
+	protected static String logIn() {
+		LoginActivity login = launch(LoginActivity.class);
+		((EditText) login.findViewById(R.id.username)).setText("13800000001");
+		((EditText) login.findViewById(R.id.userpsw)).setText("123456");
+		click(login, R.id.btn_login);
+		waitFor("the login to finish", login::isFinishing);
+		return SharedPreferencesUtil.getUserId(app());
 	}
 
 	protected static void click(Activity activity, int id) {
