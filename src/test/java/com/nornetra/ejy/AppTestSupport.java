@@ -7,9 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
+import com.nornetra.ejy.guide.SplashActivity;
+import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.login.LoginActivity;
 import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
@@ -26,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.BackendServer;
@@ -123,6 +133,52 @@ public abstract class AppTestSupport {
 		View v = activity.findViewById(id);
 		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), v);
 		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Starts the app from its launcher as a returning user (no guide) and returns its main screen. */
+	protected static MainActivity startApp() {
+		SharedPreferencesUtil.setFristOpenApp(app(), false);
+		launch(SplashActivity.class);
+		return follow(MainActivity.class);
+	}
+
+	/** Hands the result a finished screen set to the screen that started it, as Android would. */
+	protected static void returnResult(Activity caller, Activity finished) {
+		ShadowActivity s = shadowOf(finished);
+		shadowOf(caller).receiveResult(finished.getIntent(), s.getResultCode(), s.getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The shown view under root whose text is exactly text, or null. */
+	protected static TextView findText(View root, String text) {
+		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView t = findText(((ViewGroup) root).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown view with this text under root, waiting for it to appear. */
+	protected static void clickText(View root, String text) {
+		waitFor("\"" + text + "\" to show", () -> findText(root, text) != null);
+		findText(root, text).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps a marker on the map view, as a finger would, just above its anchor point. */
+	protected static void tapMarker(View mapView, AMap map, Marker m) {
+		Point p = map.getProjection().toScreenLocation(m.getPosition());
+		long t = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 4, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
 		ShadowLooper.idleMainLooper();
 	}
 }
