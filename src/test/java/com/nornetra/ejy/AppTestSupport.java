@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.EditText;
 
@@ -166,10 +167,20 @@ public abstract class AppTestSupport {
 		return null;
 	}
 
-	/** Taps the shown view with this text under root, waiting for it to appear. */
+	/** Taps the shown view with this text under root, as a finger would: it reaches the nearest clickable view or list item. */
 	protected static void clickText(View root, String text) {
 		waitFor("\"" + text + "\" to show", () -> findText(root, text) != null);
-		findText(root, text).performClick();
+		View v = findText(root, text);
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		if (v.getParent() instanceof AdapterView && !v.isClickable()) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int pos = list.getPositionForView(v);
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		} else {
+			v.performClick();
+		}
 		ShadowLooper.idleMainLooper();
 	}
 
