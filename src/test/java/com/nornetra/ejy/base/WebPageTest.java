@@ -1,0 +1,102 @@
+package com.nornetra.ejy.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.nornetra.ejy.AppTestSupport;
+import com.nornetra.ejy.R;
+import com.nornetra.ejy.home.MainActivity;
+import com.nornetra.ejy.home.scenery.BannerItemFragment;
+import com.nornetra.ejy.utils.HttpUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+public class WebPageTest extends AppTestSupport {
+
+	private static ShadowWebView web(WebActivity a) {
+		return shadowOf((WebView) a.findViewById(R.id.webview_web));
+	}
+
+	private static Intent page(String title, String url, int type) {
+		Intent intent = new Intent(app(), WebActivity.class);
+		intent.putExtra("title", title);
+		intent.putExtra("webUrl", url);
+		intent.putExtra("type", type);
+		return intent;
+	}
+
+	@Test
+	public void aBannerOfTheFirstTabOpensItsPage() {
+		MainActivity main = startApp();
+		Fragment scenery = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tag3));
+		ViewPager banners = (ViewPager) main.findViewById(R.id.viewpager_banner);
+		waitFor("the banners", () -> banners.getAdapter() != null);
+		banners.setCurrentItem(2);
+		idle(100);
+		for (Fragment f : scenery.getChildFragmentManager().getFragments()) {
+			if (f instanceof BannerItemFragment && f.getArguments().getInt("position") == 2) {
+				f.getView().performClick();
+			}
+		}
+		WebActivity web = follow(WebActivity.class);
+		assertEquals("详情", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+		idle(100);
+		assertEquals("http://files.example:8099/forum_html/news2.html", web(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPageGivenAsTextIsShownAsIs() {
+		WebActivity web = launch(WebActivity.class, page("购票须知", "<p>请携带身份证</p>", 1));
+		idle(100);
+		assertEquals("<p>请携带身份证</p>", web(web).getLastLoadDataWithBaseURL().data);
+		assertNull(web(web).getLastLoadedUrl());
+	}
+
+	/** The ticket notice as the scenic spot's page asks for it: the server's answer carries the page. */
+	private static Intent ticketNotice(String itemId) {
+		Map<String, String> params = new HashMap<>();
+		params.put("poiItemId", itemId);
+		params.put("hash", HttpUtils.getHash(params, "HASH_SALT_PLACEHOLDER"));
+		return page("票种说明", HttpUtils.getURL(params, "http://api.example/CarFormat_Server/poiInfo/getDyfooTicketNotice"), 2);
+	}
+
+	@Test
+	public void aPageFetchedFromTheServerIsShownOrItsErrorTold() {
+		WebActivity web = launch(WebActivity.class, ticketNotice("11"));
+		waitFor("the notice", () -> web(web).getLastLoadDataWithBaseURL() != null);
+		assertEquals("<p>凭身份证入园，当日有效。</p>", web(web).getLastLoadDataWithBaseURL().data);
+
+		WebActivity missing = launch(WebActivity.class, ticketNotice("999"));
+		waitFor("the error", () -> "参数空值！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(web(missing).getLastLoadDataWithBaseURL());
+	}
+
+	@Test
+	public void aPhoneLinkAsksBeforeCalling() {
+		WebActivity web = launch(WebActivity.class, page("关于e驾游", "http://app-info.example:9529/store/info.html", 0));
+		WebView view = (WebView) web.findViewById(R.id.webview_web);
+		assertTrue(web(web).getWebViewClient().shouldOverrideUrlLoading(view, "tel:4000000000"));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		ask.findViewById(R.id.dialog_ok).performClick();
+		Intent call = nextStarted();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4000000000", call.getDataString());
+		assertTrue(!ask.isShowing());
+	}
+}
