@@ -74,6 +74,10 @@ public final class BackendServer {
 		ForumRoutes.routes(this);
 		GroupRoutes.routes(this);
 		PrizeRoutes.routes(this);
+		UserRoutes.routes(this);
+		LineRoutes.routes(this);
+		OrderRoutes.routes(this);
+		ShopRoutes.routes(this);
 	}
 
 	/** Starts the server once; later calls return the running one. */
