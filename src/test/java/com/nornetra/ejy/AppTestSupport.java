@@ -192,4 +192,14 @@ public abstract class AppTestSupport {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
 		ShadowLooper.idleMainLooper();
 	}
+
+	/** Hands an intent to a running single-task screen, as Android does instead of starting it again. */
+	protected static void deliver(Activity running, Intent intent) {
+		for (ActivityController<?> c : launched) {
+			if (c.get() == running) {
+				c.newIntent(intent);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
 }
