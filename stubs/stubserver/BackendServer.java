@@ -11,6 +11,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,10 +136,24 @@ public final class BackendServer {
 				try (InputStream in = new FileInputStream(ks)) {
 					store.load(in, pass);
 				}
-				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 				kmf.init(store, pass);
-				SSLContext ctx = SSLContext.getInstance("TLS");
+				SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
 				ctx.init(kmf.getKeyManagers(), null, null);
+				// The JDK's TLS classes set themselves up once per JVM; under Robolectric its Conscrypt provider, first in the
+				// list, fails them (EC parameters), so they are set up here without it.
+				Provider[] all = Security.getProviders();
+				Provider first = all.length > 0 && all[0].getName().equals("Conscrypt") ? all[0] : null;
+				if (first != null) {
+					Security.removeProvider(first.getName());
+				}
+				try {
+					ctx.createSSLEngine();
+				} finally {
+					if (first != null) {
+						Security.insertProviderAt(first, 1);
+					}
+				}
 				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 64);
 				https.setHttpsConfigurator(new HttpsConfigurator(ctx));
 				add(https);
