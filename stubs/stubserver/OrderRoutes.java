@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -122,6 +123,7 @@ final class OrderRoutes {
 						"poiItemDesc", J.s(o, "itemDesc").isEmpty() ? J.s(o, "poiName") : J.s(o, "itemDesc"), "poiCount", J.s(o, "countNo"), "userId", u));
 			}
 			l.removeIf(o -> !state.isEmpty() && !state.equals(J.s(o, "o_state")));
+			Collections.reverse(l);
 			l.sort((a, b) -> J.s(b, "createDate").compareTo(J.s(a, "createDate")));
 			return Res.ok(J.obj("count", l.size(), "list", r.page(l, "pages", "count", 10)));
 		});

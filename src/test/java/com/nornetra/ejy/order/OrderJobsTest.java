@@ -1,0 +1,113 @@
+package com.nornetra.ejy.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.nornetra.ejy.AppTestSupport;
+import com.nornetra.ejy.R;
+import com.nornetra.ejy.home.MainActivity;
+import com.nornetra.ejy.model.GetShopOrders;
+import com.nornetra.ejy.widget.FragmentTabHost;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendServer;
+import stubserver.Store;
+
+public class OrderJobsTest extends AppTestSupport {
+
+	@Test
+	public void myOrdersByStateWithRefreshAndLoadMore() {
+		String user = logIn();
+		for (int i = 0; i < 11; i++) {
+			addOrder(user, "0", 30);
+		}
+		String paid = addOrder(user, "1", 30);
+		MyOrderActivity orders = openMine(MyOrderActivity.class, R.id.layout_order_mine);
+		ListView list = (ListView) orders.findViewById(R.id.listview);
+		waitFor("the first page", () -> list.getCount() == 10);
+		assertEquals(paid, row(list, 0).orderNo);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("已支付", text(first, R.id.tvStatue));
+		assertEquals("申请退款", text(first, R.id.btnOrder));
+
+		pull(orders, R.id.main_pull_refresh_view, -1);
+		waitFor("the next page", () -> list.getCount() > 10);
+		pull(orders, R.id.main_pull_refresh_view, 1);
+		waitFor("the list to start again", () -> list.getCount() == 10);
+
+		click(orders, R.id.radioComplete);
+		waitFor("the paid orders", () -> list.getCount() > 0);
+		for (int i = 0; i < list.getCount(); i++) {
+			assertEquals(1, row(list, i).o_state);
+		}
+	}
+
+	static GetShopOrders.ShopOrder row(ListView list, int i) {
+		return (GetShopOrders.ShopOrder) list.getAdapter().getItem(i);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Opens an entry of the "mine" tab of the main screen and returns the screen it starts. */
+	static <T extends Activity> T openMine(Class<T> screen, int entry) {
+		MainActivity main = launch(MainActivity.class);
+		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(4);
+		idle(200);
+		Fragment mine = main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
+		mine.getView().findViewById(entry).performClick();
+		return follow(screen);
+	}
+
+	/** Drags a finger down (1) or up (-1) across a pull-to-refresh layout, its list first scrolled to that end (and a former pull's result shown). */
+	static void pull(Activity a, int layout, int direction) {
+		View v = a.findViewById(layout);
+		ListView list = (ListView) ((android.view.ViewGroup) v).getChildAt(0);
+		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
+		idle(1500);
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f, step = 20 * a.getResources().getDisplayMetrics().density * direction;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
+		idle(100);
+	}
+
+	/** Stores a route order of the user's (1 adult at 100) in the given state, starting in so many days; returns its orderNo. */
+	static String addOrder(String user, String state, int startInDays) {
+		Store st = BackendServer.start().store;
+		synchronized (st) {
+			String no = "T" + st.nextId();
+			String start = LocalDate.now().plusDays(startInDays).toString();
+			JsonObject o = new JsonObject();
+			String[] kv = {"orderNo", no, "o_type", "0", "userId", user, "releaseId", "2", "formatId", "1", "formatName", "测试线路" + no,
+					"clubId", "1", "startDate", start, "endDate", start, "adultSum", "1", "childSum", "0", "adultPrice", "100.00",
+					"childPrice", "50.00", "discount_amount", "0.00", "coupon_id", "", "totalPrice", "100.00", "userName", "阿明",
+					"userTel", "13800000001", "userDesc", "", "state", state, "payType", "0".equals(state) ? "" : "1", "createDate", Store.now()};
+			for (int i = 0; i < kv.length; i += 2) {
+				o.addProperty(kv[i], kv[i + 1]);
+			}
+			o.add("items", new JsonArray());
+			st.insert("orders", o);
+			return no;
+		}
+	}
+}
