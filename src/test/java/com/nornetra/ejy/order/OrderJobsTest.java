@@ -1,13 +1,18 @@
 package com.nornetra.ejy.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
+import com.nornetra.ejy.dialog.PromptInforDialog;
 import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.model.GetShopOrders;
 import com.nornetra.ejy.widget.FragmentTabHost;
@@ -22,6 +28,8 @@ import com.nornetra.ejy.widget.FragmentTabHost;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
@@ -56,8 +64,144 @@ public class OrderJobsTest extends AppTestSupport {
 		}
 	}
 
+	@Test
+	public void cancelAnUnpaidOrderFromTheList() {
+		String no = addOrder(logIn(), "0", 30);
+		MyOrderActivity orders = openMine(MyOrderActivity.class, R.id.layout_order_mine);
+		ListView list = (ListView) orders.findViewById(R.id.listview);
+		waitFor("the new order", () -> list.getChildCount() > 0 && no.equals(row(list, 0).orderNo));
+		assertEquals("待付款", text(list.getChildAt(0), R.id.tvStatue));
+		list.getChildAt(0).findViewById(R.id.btnOrder).performClick();
+		confirm(R.id.dialog_ok);
+		waitFor("the list to show it cancelled", () -> list.getChildCount() > 0 && row(list, 0).o_state == 4);
+		assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("4", stored(no, "state"));
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.btnPay).getVisibility());
+	}
+
+	@Test
+	public void orderDetailAsksForARefund() {
+		String no = addOrder(logIn(), "1", 30);
+		MyOrderActivity orders = openMine(MyOrderActivity.class, R.id.layout_order_mine);
+		ListView list = (ListView) orders.findViewById(R.id.listview);
+		waitFor("the new order", () -> list.getChildCount() > 0 && no.equals(row(list, 0).orderNo));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		OrderDetailActivity detail = follow(OrderDetailActivity.class);
+		waitFor("the detail", () -> text(detail, R.id.tvOrderId).equals(no));
+		assertEquals("测试线路" + no, text(detail, R.id.tvName));
+		assertEquals("已支付", text(detail, R.id.tvStatue));
+		assertEquals("微信", text(detail, R.id.tvPayType));
+		ListView items = (ListView) detail.findViewById(R.id.listView);
+		assertEquals(3, items.getCount()); // adult, coupon, dates
+		assertEquals("x1", text(items.getAdapter().getView(0, null, items), R.id.tvNum));
+
+		click(detail, R.id.btnOrder);
+		confirm(R.id.dialog_ok);
+		waitFor("the detail to close", detail::isFinishing);
+		assertEquals("申请退款成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", stored(no, "state"));
+		shadowOf(orders).receiveResult(new Intent(orders, OrderDetailActivity.class), 1017, null);
+		waitFor("the list to show the refund asked", () -> list.getChildCount() > 0 && row(list, 0).o_state == 2);
+		assertEquals("申请退款中", text(list.getChildAt(0), R.id.tvStatue));
+	}
+
+	@Test
+	public void aRefundTooCloseToTheStartOffersTheCall() {
+		String no = addOrder(logIn(), "1", 1);
+		OrderDetailActivity detail = detail(no, (short) 0);
+		click(detail, R.id.btnOrder);
+		confirm(R.id.dialog_ok);
+		waitFor("the refund-failed dialog", () -> ShadowDialog.getLatestDialog() instanceof PromptInforDialog);
+		assertEquals("1", stored(no, "state"));
+		Button call = (Button) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拨打");
+		call.performClick();
+		assertCalled(detail);
+	}
+
+	@Test
+	public void callCustomerService() {
+		OrderDetailActivity detail = detail(addOrder(logIn(), "0", 30), (short) 0);
+		click(detail, R.id.btn_right);
+		assertEquals(detail.getString(R.string.service_tel),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+		confirm(R.id.dialog_ok);
+		assertCalled(detail);
+	}
+
+	@Test
+	public void aShopOrderDetailDoesNotKeepTheLoadingDialog() {
+		OrderDetailActivity detail = detail("202405041000004", (short) 1);
+		idle(1000);
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void anOrderThatCannotBeCancelledShowsTheServerError() {
+		String no = addOrder(logIn(), "0", 30);
+		OrderDetailActivity detail = detail(no, (short) 0);
+		setStored(no, "state", "4"); // cancelled meanwhile elsewhere
+		click(detail, R.id.btnOrder);
+		confirm(R.id.dialog_ok);
+		waitFor("the error", () -> "订单删除失败，请联系客服！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(detail.isFinishing());
+	}
+
+	static OrderDetailActivity detail(String no, short type) {
+		Intent intent = new Intent(app(), OrderDetailActivity.class).putExtra("orderNo", no).putExtra("type", type);
+		OrderDetailActivity detail = launch(OrderDetailActivity.class, intent);
+		if (type != 1) {
+			waitFor("the detail", () -> text(detail, R.id.tvOrderId).equals(no));
+		}
+		return detail;
+	}
+
+	static void assertCalled(Activity a) {
+		Intent call = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + a.getString(R.string.service_tel), call.getDataString());
+	}
+
+	/** Clicks a button of the dialog shown last. */
+	static void confirm(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String stored(String no, String field) {
+		Store st = BackendServer.start().store;
+		synchronized (st) {
+			return st.find("orders", "orderNo", no).get(field).getAsString();
+		}
+	}
+
+	static void setStored(String no, String field, String value) {
+		Store st = BackendServer.start().store;
+		synchronized (st) {
+			st.find("orders", "orderNo", no).addProperty(field, value);
+		}
+	}
+
 	static GetShopOrders.ShopOrder row(ListView list, int i) {
 		return (GetShopOrders.ShopOrder) list.getAdapter().getItem(i);
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	static String text(View v, int id) {
@@ -78,7 +222,7 @@ public class OrderJobsTest extends AppTestSupport {
 	/** Drags a finger down (1) or up (-1) across a pull-to-refresh layout, its list first scrolled to that end (and a former pull's result shown). */
 	static void pull(Activity a, int layout, int direction) {
 		View v = a.findViewById(layout);
-		ListView list = (ListView) ((android.view.ViewGroup) v).getChildAt(0);
+		ListView list = (ListView) ((ViewGroup) v).getChildAt(0);
 		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
 		idle(1500);
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f, step = 20 * a.getResources().getDisplayMetrics().density * direction;
