@@ -12,7 +12,9 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ import com.nornetra.ejy.R;
 import com.nornetra.ejy.dialog.PromptInforDialog;
 import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.model.GetShopOrders;
+import com.nornetra.ejy.order.cmbcpay.activities.WebViewActivity;
+import com.nornetra.ejy.wxapi.WXEntryActivity;
 import com.nornetra.ejy.widget.FragmentTabHost;
 
 import java.time.LocalDate;
@@ -144,6 +148,42 @@ public class OrderJobsTest extends AppTestSupport {
 		confirm(R.id.dialog_ok);
 		waitFor("the error", () -> "订单删除失败，请联系客服！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void payAnOrderByWeChatOrCardAndItStaysUnpaid() {
+		String no = addOrder(logIn(), "0", 30);
+		MyOrderActivity orders = openMine(MyOrderActivity.class, R.id.layout_order_mine);
+		ListView list = (ListView) orders.findViewById(R.id.listview);
+		waitFor("the new order", () -> list.getChildCount() > 0 && no.equals(row(list, 0).orderNo));
+		list.getChildAt(0).findViewById(R.id.btnPay).performClick();
+		PaymentActivity pay = follow(PaymentActivity.class);
+		assertEquals("订单号：" + no, text(pay, R.id.tv_pay_order));
+		assertEquals("线路订单：测试线路" + no, text(pay, R.id.tv_pay_name));
+
+		click(pay, R.id.btn_pay);
+		follow(WXEntryActivity.class);
+		assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.isFinishing());
+
+		click(pay, R.id.rb_pay_cmbc);
+		click(pay, R.id.btn_pay);
+		WebViewActivity page = follow(WebViewActivity.class);
+		String url = shadowOf((WebView) page.findViewById(R.id.mywebView)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://api.example/CMBCPay/payorder?orderNo=" + no + "&hash="));
+		assertEquals("0", stored(no, "state"));
+	}
+
+	@Test
+	public void theCardPageLoadsEachOrdersOwnAddress() {
+		WebViewActivity first = launch(WebViewActivity.class, new Intent(app(), WebViewActivity.class).putExtra("orderNO", "A1"));
+		((EditText) first.findViewById(R.id.wangzhi)).setText("http://api.example/CMBCPay/payorder?orderNo=A1&debug=1");
+		click(first, R.id.webok);
+		WebViewActivity again = launch(WebViewActivity.class, new Intent(app(), WebViewActivity.class).putExtra("orderNO", "A1"));
+		assertEquals("http://api.example/CMBCPay/payorder?orderNo=A1&debug=1",
+				shadowOf((WebView) again.findViewById(R.id.mywebView)).getLastLoadedUrl());
+		WebViewActivity other = launch(WebViewActivity.class, new Intent(app(), WebViewActivity.class).putExtra("orderNO", "B2"));
+		assertTrue(shadowOf((WebView) other.findViewById(R.id.mywebView)).getLastLoadedUrl().contains("orderNo=B2&"));
 	}
 
 	static OrderDetailActivity detail(String no, short type) {
