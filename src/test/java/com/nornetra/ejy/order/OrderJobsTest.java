@@ -282,7 +282,7 @@ public class OrderJobsTest extends AppTestSupport {
 			String no = "T" + st.nextId();
 			String start = LocalDate.now().plusDays(startInDays).toString();
 			JsonObject o = new JsonObject();
-			String[] kv = {"orderNo", no, "o_type", "0", "userId", user, "releaseId", "2", "formatId", "1", "formatName", "测试线路" + no,
+			String[] kv = {"orderNo", no, "o_type", "0", "userId", user, "releaseId", "", "formatId", "1", "formatName", "测试线路" + no,
 					"clubId", "1", "startDate", start, "endDate", start, "adultSum", "1", "childSum", "0", "adultPrice", "100.00",
 					"childPrice", "50.00", "discount_amount", "0.00", "coupon_id", "", "totalPrice", "100.00", "userName", "阿明",
 					"userTel", "13800000001", "userDesc", "", "state", state, "payType", "0".equals(state) ? "" : "1", "createDate", Store.now()};
