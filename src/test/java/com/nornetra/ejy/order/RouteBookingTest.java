@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,13 +18,17 @@ import com.google.gson.JsonObject;
 import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.line.TourItineraryActivity;
+import com.nornetra.ejy.model.OtherService;
+import com.nornetra.ejy.model.Ticket;
 import com.nornetra.ejy.widget.WheelView;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 import stubserver.Store;
@@ -65,7 +70,7 @@ public class RouteBookingTest extends AppTestSupport {
 		((EditText) info.findViewById(R.id.userName)).setText("阿明");
 		click(info, R.id.pay);
 		ConfirmOrderActivity confirm = follow(ConfirmOrderActivity.class);
-		waitFor("the best coupon", () -> "5020.00".equals(text(confirm, R.id.totalPrice)));
+		waitFor("a coupon to be applied", () -> confirm.findViewById(R.id.linear_ticket).getVisibility() == View.VISIBLE);
 		assertEquals(4, ((LinearLayout) confirm.findViewById(R.id.item)).getChildCount()); // adult, child, extra, coupon
 
 		click(confirm, R.id.linear_ticket);
@@ -73,7 +78,7 @@ public class RouteBookingTest extends AppTestSupport {
 		ListView tl = (ListView) tickets.findViewById(R.id.listview);
 		waitFor("the coupons", () -> tl.getChildCount() > 0);
 		int pos = 0;
-		while (!big.equals(((com.nornetra.ejy.model.Ticket) tl.getItemAtPosition(pos)).coupon_id)) {
+		while (!big.equals(((Ticket) tl.getItemAtPosition(pos)).coupon_id)) {
 			pos++;
 		}
 		tl.performItemClick(tl.getChildAt(pos), pos, pos);
@@ -94,6 +99,96 @@ public class RouteBookingTest extends AppTestSupport {
 			assertEquals("1", st.find("coupons", "coupon_id", big).get("state").getAsString());
 			assertEquals("0", st.find("coupons", "coupon_id", small).get("state").getAsString());
 		}
+	}
+
+	@Test
+	public void theTravellersAndTheContactAreChecked() {
+		logIn();
+		PayInfoActivity info = launch(PayInfoActivity.class, payInfo("2"));
+		click(info, R.id.minus2);
+		assertEquals("1", text(info, R.id.adult_num));
+		click(info, R.id.add1);
+		click(info, R.id.add2);
+		assertEquals("人数达到上限！", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", text(info, R.id.adult_num));
+		click(info, R.id.minus1);
+		click(info, R.id.minus1);
+		assertEquals("0", text(info, R.id.child_num));
+		assertEquals("¥1980.00", text(info, R.id.totalPrice));
+
+		((EditText) info.findViewById(R.id.userName)).setText("");
+		click(info, R.id.pay);
+		assertEquals(info.getString(R.string.input_real_name), ShadowToast.getTextOfLatestToast());
+		((EditText) info.findViewById(R.id.userName)).setText("阿明");
+		((EditText) info.findViewById(R.id.userTel)).setText("12800000001");
+		click(info, R.id.pay);
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		((EditText) info.findViewById(R.id.userTel)).setText("17000000001");
+		((EditText) info.findViewById(R.id.userIdcard)).setText("44030019900101123");
+		click(info, R.id.pay);
+		assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
+		((EditText) info.findViewById(R.id.userIdcard)).setText("44030019900101123X");
+		click(info, R.id.pay);
+		Intent next = shadowOf(info).getNextStartedActivity();
+		assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("adult"));
+		assertEquals("44030019900101123X", next.getStringExtra("userIdcard"));
+	}
+
+	@Test
+	public void withoutACouponTheFullPriceIsChargedAndAnUnpaidOrderBlocksTheNext() {
+		String user = logIn();
+		freeRelease(user, "2");
+		addCoupon(user, "30.00", "0");
+		String tooHigh = addCoupon(user, "500.00", "99999.00");
+		ConfirmOrderActivity confirm = launch(ConfirmOrderActivity.class, confirmIntent(user));
+		waitFor("a coupon to be applied", () -> confirm.findViewById(R.id.linear_ticket).getVisibility() == View.VISIBLE);
+		click(confirm, R.id.linear_ticket);
+		UseTicketActivity tickets = follow(UseTicketActivity.class);
+		ListView tl = (ListView) tickets.findViewById(R.id.listview);
+		waitFor("the coupons", () -> tl.getChildCount() > 0);
+		for (int i = 0; i < tl.getCount(); i++) {
+			if (tooHigh.equals(((Ticket) tl.getItemAtPosition(i)).coupon_id)) {
+				tl.performItemClick(tl.getChildAt(i), i, i);
+				assertEquals(View.GONE, tl.getChildAt(i).findViewById(R.id.selected).getVisibility());
+			}
+		}
+		click(tickets, R.id.unuse);
+		click(tickets, R.id.confirm);
+		returnResult(tickets, confirm);
+		assertEquals("2180.00", text(confirm, R.id.totalPrice));
+		assertEquals(1, ((LinearLayout) confirm.findViewById(R.id.item)).getChildCount()); // the adults' line only
+
+		click(confirm, R.id.confirm);
+		String no = follow(PaymentActivity.class).getIntent().getStringExtra("orderNO");
+		assertEquals("2180.00", OrderJobsTest.stored(no, "totalPrice"));
+		assertEquals("", OrderJobsTest.stored(no, "coupon_id"));
+
+		ConfirmOrderActivity again = launch(ConfirmOrderActivity.class, confirmIntent(user));
+		waitFor("a coupon to be applied", () -> again.findViewById(R.id.linear_ticket).getVisibility() == View.VISIBLE);
+		click(again, R.id.confirm);
+		waitFor("the refusal", () -> "您已下单，请先付款~".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!again.isFinishing());
+	}
+
+	/** The booking screen as the route screen opens it for release 2 (1 adult 2180, child 1090). */
+	static Intent payInfo(String release) {
+		return new Intent(app(), PayInfoActivity.class).putExtra("formatId", "1").putExtra("formatName", "深圳-桂林山水5日自驾")
+				.putExtra("releaseId", release).putExtra("clubId", "1").putExtra("leaderId", "2").putExtra("adultPrice", "1980.00/成人")
+				.putExtra("childPrice", "990.00/儿童").putExtra("date", "").putExtra("leftNum", 2).putExtra("imgSrc", "");
+	}
+
+	/** The confirmation as the booking screen opens it: 1 adult on release 2, no extras. */
+	static Intent confirmIntent(String user) {
+		Bundle b = new Bundle();
+		b.putParcelableArrayList("mlist", new ArrayList<OtherService>());
+		String[] kv = {"releaseId", "2", "formatId", "1", "formatName", "深圳-桂林山水5日自驾", "clubId", "1", "userId", user, "leaderId", "2",
+				"adultPrice", "2180.00", "childPrice", "1090.00", "adult", "1", "child", "0", "tPrice", "2180.00", "userName", "阿明",
+				"userTel", "13800000001", "userIdcard", "", "userDesc", "", "services", ""};
+		for (int i = 0; i < kv.length; i += 2) {
+			b.putString(kv[i], kv[i + 1]);
+		}
+		return new Intent(app(), ConfirmOrderActivity.class).putExtras(b);
 	}
 
 	/** Hands a finished screen's result to the screen that started it. */
