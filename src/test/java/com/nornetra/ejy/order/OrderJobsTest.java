@@ -240,11 +240,11 @@ public class OrderJobsTest extends AppTestSupport {
 		return (GetShopOrders.ShopOrder) list.getAdapter().getItem(i);
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	static String text(View v, int id) {
+	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
