@@ -5,18 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
+import com.nornetra.ejy.data.AreaAttributeItem;
 import com.nornetra.ejy.gallery.SpaceImageDetailActivity;
 import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.home.model.POIAllItemData;
@@ -86,6 +89,35 @@ public class MarketTest extends AppTestSupport {
 		pop.findViewById(R.id.btn_add).performClick();
 		waitFor("the cart", () -> "加入购物车成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("3", cartCount(user, "102"));
+	}
+
+	@Test
+	public void optionsFollowTheirRelationsTheStockAndAnExpiredTokenIsRenewed() {
+		String user = logIn();
+		emptyCart(user);
+		CommodityDetailsActivity detail = launch(CommodityDetailsActivity.class,
+				new Intent(app(), CommodityDetailsActivity.class).putExtra("token", "").putExtra("productId", "1"));
+		waitFor("the product", () -> "四季通用汽车座垫".equals(text(detail, R.id.tv_product_name)));
+		click(detail, R.id.btn_add_car);
+		View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
+		AdapterView<?> colours = (AdapterView<?>) pop.findViewById(R.id.gridview1), styles = (AdapterView<?>) pop.findViewById(R.id.gridview2);
+		colours.performItemClick(null, 1, 1); // 米色 comes only 标准
+		assertEquals(-1, ((AreaAttributeItem) styles.getItemAtPosition(1)).getType());
+		styles.performItemClick(null, 1, 1);
+		assertEquals("米色,标准", text(detail, R.id.tv_product_details));
+		assertEquals("（库存8）", text(pop, R.id.tv_stock));
+		((EditText) pop.findViewById(R.id.edt_number)).setText("8");
+		pop.findViewById(R.id.btn_num_add).performClick();
+		assertEquals("购买数量达到库存上限", ShadowToast.getTextOfLatestToast());
+		assertEquals("x8", text(detail, R.id.tv_product_num));
+
+		Store st = BackendServer.start().store;
+		synchronized (st) {
+			st.object("shopTokens").entrySet().clear(); // every token has expired
+		}
+		pop.findViewById(R.id.btn_add).performClick();
+		waitFor("the cart", () -> "加入购物车成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("8", cartCount(user, "103"));
 	}
 
 	/** The service tab's "all services" popup holds the market (menu type 4). */
