@@ -17,7 +17,8 @@ import java.util.Locale;
  * Backend stand-in (see BackendServer), orders and payment: coupons ("coupons": state "0" unused, "1" used, "2" = unused and past
  * validity_end; shown once by getCoupon), a release's extra services ("items"), route orders and shop orders ("orders": o_type 0 / 1,
  * state 0 unpaid, 1 paid, 2 refund asked, 3 refunded, 4 cancelled) listed with PoiRoutes' "poiOrders" (o_type 2). Nothing is ever
- * paid: the WeChat prepay order is made for the app to hand on, and the CMBC page only shows the order as unpaid.
+ * paid: the WeChat prepay order is made for the app to hand on (also for a shop purchase's own trade number, which names no
+ * stored order: shop orders are filed once paid), and the CMBC page only shows the order as unpaid.
  */
 final class OrderRoutes {
 	private static final String CF = CommonRoutes.CF;
@@ -183,7 +184,7 @@ final class OrderRoutes {
 		});
 		s.route(CF + "wxpay/getPrepayId", r -> {
 			JsonObject o = order(st, r.str("orderNo"));
-			if (o == null || !"0".equals(J.s(o, "state"))) {
+			if (r.str("orderNo").isEmpty() || o != null && !"0".equals(J.s(o, "state"))) {
 				return Res.err("1044");
 			}
 			String id = st.nextId();

@@ -141,7 +141,7 @@ public class MarketTest extends AppTestSupport {
 		return follow(ShopActivity.class);
 	}
 
-	static ListView products(ShopActivity shop, int position) {
+	public static ListView products(ShopActivity shop, int position) {
 		for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
 			if (f.getArguments().getInt("position") == position && f.getView() != null) {
 				return (ListView) f.getView().findViewById(R.id.listview_shop);
@@ -159,14 +159,14 @@ public class MarketTest extends AppTestSupport {
 		return l;
 	}
 
-	static void emptyCart(String user) {
+	public static void emptyCart(String user) {
 		Store st = BackendServer.start().store;
 		synchronized (st) {
 			st.remove("carts", c -> user.equals(c.get("userId").getAsString()));
 		}
 	}
 
-	static String cartCount(String user, String sku) {
+	public static String cartCount(String user, String sku) {
 		Store st = BackendServer.start().store;
 		synchronized (st) {
 			List<JsonObject> l = st.where("carts", c -> user.equals(c.get("userId").getAsString()) && sku.equals(c.get("productSkuId").getAsString()));

@@ -194,8 +194,7 @@ public class RouteBookingTest extends AppTestSupport {
 	/** Hands a finished screen's result to the screen that started it. */
 	static void returnResult(Activity done, Activity caller) {
 		assertTrue(done.isFinishing());
-		Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-		shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		shadowOf(caller).receiveResult(new Intent(caller, done.getClass()), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		ShadowLooper.idleMainLooper();
 	}
 
