@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.BackendServer;
@@ -33,8 +34,10 @@ import stubserver.BackendServer;
 /**
  * Runs the app as Android would, under Robolectric, against the backend stand-in (started once per
  * test JVM). The main looper is run with its clock advancing while the app's network threads work.
+ * The JDK's own TLS is used: with Robolectric's Conscrypt the https hosts' handshakes never finish.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestSupport {
 
 	private static final List<ActivityController<?>> launched = new ArrayList<>();
