@@ -732,15 +732,22 @@ public class SceneryFragemnt extends BaseMapFragment implements View.OnClickList
 
         mListView.setOnTouchListener(new View.OnTouchListener() {
             private float yDistance = 0, yLast = 0;
+            private long downTime;
 
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        downTime = ev.getDownTime();
                         yDistance = 0;
                         yLast = ev.getY();
                         break;
                     case MotionEvent.ACTION_MOVE:
+                        // a row takes the DOWN: the list sees the drag from its first MOVE on
+                        if (ev.getDownTime() != downTime) {
+                            downTime = ev.getDownTime();
+                            yLast = ev.getY();
+                        }
                         final float yMove = ev.getY();
                         yDistance = yMove - yLast;
                         break;
