@@ -111,4 +111,20 @@ public class HomeMapTest extends ScenicTestSupport {
 		waitFor("the end of the list", () -> "没有更多数据".equals(toast()));
 		assertEquals(11, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void aSubTabNarrowsTheListTheDistanceSortKeepsTheNearOnesAndAnotherCategoryReplacesIt() {
+		MainActivity main = openHome();
+		ListView list = (ListView) main.findViewById(R.id.listview);
+		tap(main.findViewById(R.id.littleTabs), "公园");
+		waitFor("the parks", () -> names(list).equals(List.of("莲花山公园", "深圳湾公园", "仙湖植物园", "荔枝公园")));
+
+		((RadioButton) main.findViewById(R.id.rbDistance)).setChecked(true);
+		waitFor("the parks within 5 km", () -> names(list).equals(List.of("莲花山公园", "荔枝公园")));
+
+		tap(main.findViewById(R.id.slidingTabs), "美食");
+		waitFor("the restaurants", () -> names(list).equals(List.of("潮汕牛肉火锅(华强北店)")));
+		assertTrue(((RadioButton) main.findViewById(R.id.rbSort)).isChecked());
+		assertEquals(android.view.View.GONE, main.findViewById(R.id.littleTabs).getVisibility());
+	}
 }
