@@ -26,7 +26,7 @@ final class GroupRoutes {
 				return Res.err("1002");
 			}
 			JsonObject g = create(st, r.str("creatorId"), "");
-			return Res.ok(J.obj("command", J.s(g, "command"), "groupId", J.s(g, "groupId"), "rl_id", J.s(g, "rl_id")));
+			return Res.ok(J.obj("command", J.s(g, "command"), "groupId", J.s(g, "groupId"), "rl_id", rlId(st, g, r.str("creatorId"))));
 		});
 		s.route(LS + "addUserToGroup", r -> {
 			JsonObject g = st.find("groups", "command", r.str("command"));
@@ -34,7 +34,7 @@ final class GroupRoutes {
 				return Res.err(g == null ? "1022" : "1002");
 			}
 			String err = join(st, g, r.str("userId"));
-			return err != null ? Res.err(err) : Res.ok(J.obj("rl_id", J.s(g, "rl_id"), "groupId", J.s(g, "groupId"),
+			return err != null ? Res.err(err) : Res.ok(J.obj("rl_id", rlId(st, g, r.str("userId")), "groupId", J.s(g, "groupId"),
 					"creatorId", J.s(g, "creatorId"), "command", J.s(g, "command")));
 		});
 		s.route(LS + "getGroupList", r -> {
@@ -43,7 +43,7 @@ final class GroupRoutes {
 			l.sort(Comparator.comparing((JsonObject g) -> J.s(g, "createDate")).reversed());
 			JsonArray list = new JsonArray();
 			for (JsonObject g : r.page(l, "pages", "count", 10)) {
-				list.add(J.obj("rl_id", J.s(g, "rl_id"), "charGroupId", J.s(g, "groupId"), "groupId", J.s(g, "groupId"),
+				list.add(J.obj("rl_id", rlId(st, g, userId), "charGroupId", J.s(g, "groupId"), "groupId", J.s(g, "groupId"),
 						"command", J.s(g, "command"), "count", String.valueOf(members(st, J.s(g, "groupId")).size()),
 						"creatorId", J.s(g, "creatorId"), "headPortrait", J.s(user(st, J.s(g, "creatorId")), "headPortrait"),
 						"createDate", J.s(g, "createDate")));
@@ -122,7 +122,7 @@ final class GroupRoutes {
 					bestM = m;
 				}
 			}
-			return best == null ? Res.err("1017") : Res.ok(J.obj("rl_id", J.s(best, "rl_id"), "groupId", J.s(best, "groupId"),
+			return best == null ? Res.err("1017") : Res.ok(J.obj("rl_id", rlId(st, best, userId), "groupId", J.s(best, "groupId"),
 					"command", J.s(best, "command"), "creatorId", J.s(best, "creatorId")));
 		});
 		s.route(LS + "getGroupPlanList", r -> Res.ok(plans(st, r.str("groupId"))));
@@ -242,6 +242,12 @@ final class GroupRoutes {
 		m.addProperty("outDate", Store.now());
 		st.remove("entities", e -> groupId.equals(J.s(e, "groupid")) && userId.equals(J.s(e, "entity_name")));
 		return Res.ok();
+	}
+
+	/** The member's own intercom account in group g (the creator's is the group's rl_id). */
+	private static String rlId(Store st, JsonObject g, String userId) {
+		JsonObject m = member(st, J.s(g, "groupId"), userId);
+		return m == null || "0".equals(J.s(m, "flag")) ? J.s(g, "rl_id") : "8" + J.s(m, "id");
 	}
 
 	private static JsonObject interim(JsonObject g) {

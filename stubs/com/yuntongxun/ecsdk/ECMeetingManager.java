@@ -1,6 +1,6 @@
 // Stand-in for the yuntongxun voice SDK's ECMeetingManager (intercom meetings): this device alone is in a
 // meeting, so its own actions come back as the meeting's events (JOIN, EXIT, CONTROL_MIC, RELEASE_MIC, with
-// who = the logged-in account) to ECDevice's OnMeetingListener, after the request's own listener. No audio.
+// who = the logged-in account) to ECDevice's OnMeetingListener, just before the request's own listener. No audio.
 package com.yuntongxun.ecsdk;
 
 import android.text.TextUtils;
@@ -126,17 +126,20 @@ public class ECMeetingManager {
 		meetingNo = null;
 	}
 
-	/** Runs the request's callback, then hands the meeting event to the meeting listener set now. */
+	/**
+	 * Hands the meeting event to the meeting listener set now, then runs the request's callback in a later
+	 * turn of the main Looper, so that what the listener posts (e.g. a broadcast) comes first.
+	 */
 	private void answer(final Runnable callback, final ECInterPhoneMeetingMsg event) {
 		final OnMeetingListener meetingListener = ECDevice.getMeetingListener();
 		ECDevice.post(new Runnable() {
 			@Override
 			public void run() {
-				if (callback != null) {
-					callback.run();
-				}
 				if (event != null && meetingListener != null) {
 					meetingListener.onReceiveInterPhoneMeetingMsg(event);
+				}
+				if (callback != null) {
+					ECDevice.post(callback);
 				}
 			}
 		});
