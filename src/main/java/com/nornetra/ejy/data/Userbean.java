@@ -7,25 +7,25 @@ import android.view.View;
  */
 public class Userbean {
 
-	public String rl_id;// 对讲账号
+	public String id;// 对讲账号（头像的tag，说话人的查找键）
 	public String name;
-	public String id;
+	public String userId;
 	public String headUrl;
 	public double lat;
 	public double lon;
 	public int ico_id;// 本地图标，大于0时代替头像
 	public View.OnClickListener lister;
 
-	public Userbean(String rl_id, String name, String id, String headUrl) {
-		this.rl_id = rl_id;
-		this.name = name;
+	public Userbean(String id, String name, String userId, String headUrl) {
 		this.id = id;
+		this.name = name;
+		this.userId = userId;
 		this.headUrl = headUrl;
 	}
 
-	public Userbean(String rl_id, String name, String id, String headUrl, double lat, double lon,
+	public Userbean(String id, String name, String userId, String headUrl, double lat, double lon,
 			View.OnClickListener lister) {
-		this(rl_id, name, id, headUrl);
+		this(id, name, userId, headUrl);
 		this.lat = lat;
 		this.lon = lon;
 		this.lister = lister;

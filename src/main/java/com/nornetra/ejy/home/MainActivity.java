@@ -724,7 +724,7 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 
 			@Override
 			public void onResponse(String json) {
-
+				dismLoading();
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					String resCode = jsonObject.optString("resCode");
