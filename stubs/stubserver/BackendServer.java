@@ -11,7 +11,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -138,6 +141,7 @@ public final class BackendServer {
 				kmf.init(store, pass);
 				SSLContext ctx = SSLContext.getInstance("TLS");
 				ctx.init(kmf.getKeyManagers(), null, null);
+				warmUp(ctx);
 				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 64);
 				https.setHttpsConfigurator(new HttpsConfigurator(ctx));
 				add(https);
@@ -149,6 +153,26 @@ public final class BackendServer {
 				h.stop(0);
 			}
 			throw new IllegalStateException("stubserver: cannot listen", e);
+		}
+	}
+
+	/**
+	 * The JDK's TLS engine builds its tables of curves once, through the first security provider; under Robolectric that
+	 * is Conscrypt, which rejects some curves, and every handshake then fails. Builds them without it.
+	 */
+	private static void warmUp(SSLContext ctx) {
+		Provider[] all = Security.getProviders();
+		Provider conscrypt = Security.getProvider("Conscrypt");
+		int at = Arrays.asList(all).indexOf(conscrypt);
+		if (at >= 0) {
+			Security.removeProvider(conscrypt.getName());
+		}
+		try {
+			ctx.createSSLEngine();
+		} finally {
+			if (at >= 0) {
+				Security.insertProviderAt(conscrypt, at + 1);
+			}
 		}
 	}
 
