@@ -10,9 +10,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.nornetra.ejy.login.LoginActivity;
 import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.BackendServer;
 
@@ -111,12 +121,100 @@ public abstract class AppTestSupport {
 
 	/** Logs the seeded user in through the app's login screen, as a person would; returns the user id. */
 	protected static String logIn() {
+		return logIn("13800000001", "123456");
+	}
+
+	/** Logs a user in through the app's login screen with phone and password; returns the user id. */
+	protected static String logIn(String phone, String password) {
 		LoginActivity login = launch(LoginActivity.class);
-		((EditText) login.findViewById(R.id.username)).setText("13800000001");
-		((EditText) login.findViewById(R.id.userpsw)).setText("123456");
+		((EditText) login.findViewById(R.id.username)).setText(phone);
+		((EditText) login.findViewById(R.id.userpsw)).setText(password);
 		click(login, R.id.btn_login);
 		waitFor("the login to finish", login::isFinishing);
 		return SharedPreferencesUtil.getUserId(app());
+	}
+
+	/** Registers a new user with the backend stand-in (SMS code, then the account, password 123456); returns the phone. */
+	protected static String newUser() {
+		for (int i = 0;; i++) {
+			String phone = String.format("1370016%04d", i);
+			if (backend("smsUser/getSMSCode?flag=0&phone=" + phone).contains("\"resCode\":\"0\"")) {
+				backend("smsUser/addSMSUser?password=123456&phone=" + phone + "&sms_code=" + smsCode(phone));
+				return phone;
+			}
+		}
+	}
+
+	/** The last SMS code the backend stand-in made for the phone (no SMS goes out). */
+	protected static String smsCode(String phone) {
+		String json = backend("/stub/lastSmsCode?phone=" + phone);
+		return json.replaceAll(".*\"resData\":\"(\\d*)\".*", "$1");
+	}
+
+	/** Delivers an SMS as the radio would: SMS_RECEIVED with a 3GPP SMS-DELIVER PDU (UCS-2 text). */
+	protected static void receiveSms(String from, String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0); // no service centre address
+		pdu.write(0x04); // SMS-DELIVER
+		pdu.write(from.length());
+		pdu.write(0x81);
+		String digits = from.length() % 2 == 0 ? from : from + "F";
+		for (int i = 0; i < digits.length(); i += 2) {
+			pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+		}
+		pdu.write(0); // protocol id
+		pdu.write(0x08); // UCS-2
+		pdu.writeBytes(new byte[] {0x42, 0x10, 0x10, 0, 0, 0, 0x23}); // time stamp
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(body.length);
+		pdu.writeBytes(body);
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] {pdu.toByteArray()});
+		sms.putExtra("format", "3gpp");
+		app().sendBroadcast(sms);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String backend(String path) {
+		try {
+			URL url = new URL("http://api.example" + (path.startsWith("/") ? path : "/CarFormat_Server/" + path));
+			try (InputStream in = url.openStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Goes back from a screen as Android would: it finishes, the screen that started it gets its result
+	 * (when it was started for one) and comes to the front again.
+	 */
+	protected static void back(Activity screen, Activity to) {
+		ActivityController<?> from = controller(screen), under = controller(to);
+		if (!screen.isFinishing()) {
+			screen.finish();
+		}
+		from.pause();
+		under.pause();
+		ShadowInstrumentation si = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+		Object target = ReflectionHelpers.callInstanceMethod(si, "getTargetAndRequestCodeForIntent",
+				ReflectionHelpers.ClassParameter.from(Intent.class, screen.getIntent()));
+		if (ReflectionHelpers.<Integer>getField(target, "requestCode") >= 0) {
+			shadowOf(to).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		}
+		under.resume();
+		from.stop().destroy();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static ActivityController<?> controller(Activity a) {
+		for (ActivityController<?> c : launched) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		throw new IllegalArgumentException(a + " was not launched by the test");
 	}
 
 	protected static void click(Activity activity, int id) {
