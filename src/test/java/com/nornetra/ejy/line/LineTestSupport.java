@@ -41,13 +41,6 @@ abstract class LineTestSupport extends AppTestSupport {
 		return (TourismLineFragment) main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
 	}
 
-	/** Hands the result a finished screen set to the screen that started it, as Android would. */
-	static void returnResult(Activity caller, Activity finished) {
-		ShadowActivity s = shadowOf(finished);
-		shadowOf(caller).receiveResult(finished.getIntent(), s.getResultCode(), s.getResultIntent());
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** All texts shown under a view, joined by "|". */
 	static String texts(View v) {
 		StringBuilder b = new StringBuilder();
