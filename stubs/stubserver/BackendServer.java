@@ -14,6 +14,7 @@ import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,24 +137,11 @@ public final class BackendServer {
 				try (InputStream in = new FileInputStream(ks)) {
 					store.load(in, pass);
 				}
-				KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 				kmf.init(store, pass);
-				SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+				SSLContext ctx = SSLContext.getInstance("TLS");
 				ctx.init(kmf.getKeyManagers(), null, null);
-				// The JDK's TLS classes set themselves up once per JVM; under Robolectric its Conscrypt provider, first in the
-				// list, fails them (EC parameters), so they are set up here without it.
-				Provider[] all = Security.getProviders();
-				Provider first = all.length > 0 && all[0].getName().equals("Conscrypt") ? all[0] : null;
-				if (first != null) {
-					Security.removeProvider(first.getName());
-				}
-				try {
-					ctx.createSSLEngine();
-				} finally {
-					if (first != null) {
-						Security.insertProviderAt(first, 1);
-					}
-				}
+				warmUp(ctx);
 				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 64);
 				https.setHttpsConfigurator(new HttpsConfigurator(ctx));
 				add(https);
@@ -165,6 +153,26 @@ public final class BackendServer {
 				h.stop(0);
 			}
 			throw new IllegalStateException("stubserver: cannot listen", e);
+		}
+	}
+
+	/**
+	 * The JDK's TLS engine builds its tables of curves once, through the first security provider; under Robolectric that
+	 * is Conscrypt, which rejects some curves, and every handshake then fails. Builds them without it.
+	 */
+	private static void warmUp(SSLContext ctx) {
+		Provider[] all = Security.getProviders();
+		Provider conscrypt = Security.getProvider("Conscrypt");
+		int at = Arrays.asList(all).indexOf(conscrypt);
+		if (at >= 0) {
+			Security.removeProvider(conscrypt.getName());
+		}
+		try {
+			ctx.createSSLEngine();
+		} finally {
+			if (at >= 0) {
+				Security.insertProviderAt(conscrypt, at + 1);
+			}
 		}
 	}
 
