@@ -1,7 +1,6 @@
 package com.nornetra.ejy.order;
 
 import static com.nornetra.ejy.order.OrderJobsTest.text;
-import static com.nornetra.ejy.order.RouteBookingTest.returnResult;
 import static com.nornetra.ejy.order.ShopCartTest.defaultAddress;
 import static com.nornetra.ejy.order.ShopCartTest.shown;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +50,7 @@ public class AddressTest extends AppTestSupport {
 		waitFor("the new default", () -> "1".equals(field(office, "flag")));
 		assertEquals("0", field(home, "flag"));
 		click(choose, R.id.btn_manage);
-		returnResult(choose, order);
+		returnResult(order, choose);
 		assertEquals("李工", text(order, R.id.tv_name));
 		assertEquals("北京市朝阳区建国路2号", text(order, R.id.tv_address));
 	}
@@ -81,7 +80,7 @@ public class AddressTest extends AppTestSupport {
 		click(add, R.id.save_address);
 		waitFor("the save", add::isFinishing);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-		returnResult(add, choose);
+		returnResult(choose, add);
 		waitFor("the new address", () -> list.getCount() == 2);
 		Store st = BackendServer.start().store;
 		synchronized (st) {
@@ -117,7 +116,7 @@ public class AddressTest extends AppTestSupport {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("李经理", field(office, "name"));
 		assertEquals(AddressData.COUNTIES[18][city][county], field(office, "county"));
-		returnResult(edit, choose);
+		returnResult(choose, edit);
 		waitFor("the list to show the change", () -> list.getCount() == 2 && "李经理".equals(text(shown(list, 1), R.id.name)));
 
 		list.performItemClick(shown(list, 0), 0, 0);
@@ -128,7 +127,7 @@ public class AddressTest extends AppTestSupport {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(field(home, "flag"));
 		assertEquals("1", field(office, "flag")); // the one left becomes the default
-		returnResult(delete, choose);
+		returnResult(choose, delete);
 		waitFor("the list without it", () -> list.getCount() == 1);
 	}
 

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.base.WebActivity;
-import com.nornetra.ejy.login.LoginActivity;
 import com.nornetra.ejy.model.Ticket;
 
 import java.time.LocalDate;
@@ -60,11 +58,7 @@ public class CouponJobsTest extends AppTestSupport {
 
 	@Test
 	public void withoutCouponsTheEmptyViewShows() {
-		LoginActivity login = launch(LoginActivity.class);
-		((EditText) login.findViewById(R.id.username)).setText("13800000004"); // a user who has no coupon
-		((EditText) login.findViewById(R.id.userpsw)).setText("123456");
-		click(login, R.id.btn_login);
-		waitFor("the login", login::isFinishing);
+		logIn("13800000004", "123456"); // a user who has no coupon
 		MyTicketActivity tickets = launch(MyTicketActivity.class, new Intent(app(), MyTicketActivity.class));
 		waitFor("the empty view", () -> tickets.findViewById(R.id.empty_info).getVisibility() == View.VISIBLE);
 		assertEquals(0, ((ListView) tickets.findViewById(R.id.listview)).getCount());

@@ -64,7 +64,7 @@ public class RouteBookingTest extends AppTestSupport {
 		days.scrollTo(0, (int) (2 * 40 * days.getResources().getDisplayMetrics().density)); // the finger moves two 40dp rows: 3 days
 		wheel.findViewById(R.id.confirm).performClick();
 		click(extras, R.id.btn_right);
-		returnResult(extras, info);
+		returnResult(info, extras);
 		assertEquals("¥5070.00", text(info, R.id.totalPrice)); // 2 x 1980 + 990 + 20 x 2 x 3 days
 
 		((EditText) info.findViewById(R.id.userName)).setText("阿明");
@@ -81,9 +81,9 @@ public class RouteBookingTest extends AppTestSupport {
 		while (!big.equals(((Ticket) tl.getItemAtPosition(pos)).coupon_id)) {
 			pos++;
 		}
-		tl.performItemClick(tl.getChildAt(pos), pos, pos);
+		tl.performItemClick(ShopCartTest.shown(tl, pos), pos, pos);
 		click(tickets, R.id.confirm);
-		returnResult(tickets, confirm);
+		returnResult(confirm, tickets);
 		assertEquals("4970.00", text(confirm, R.id.totalPrice));
 
 		click(confirm, R.id.confirm);
@@ -149,13 +149,13 @@ public class RouteBookingTest extends AppTestSupport {
 		waitFor("the coupons", () -> tl.getChildCount() > 0);
 		for (int i = 0; i < tl.getCount(); i++) {
 			if (tooHigh.equals(((Ticket) tl.getItemAtPosition(i)).coupon_id)) {
-				tl.performItemClick(tl.getChildAt(i), i, i);
-				assertEquals(View.GONE, tl.getChildAt(i).findViewById(R.id.selected).getVisibility());
+				tl.performItemClick(ShopCartTest.shown(tl, i), i, i);
+				assertEquals(View.GONE, ShopCartTest.shown(tl, i).findViewById(R.id.selected).getVisibility());
 			}
 		}
 		click(tickets, R.id.unuse);
 		click(tickets, R.id.confirm);
-		returnResult(tickets, confirm);
+		returnResult(confirm, tickets);
 		assertEquals("2180.00", text(confirm, R.id.totalPrice));
 		assertEquals(1, ((LinearLayout) confirm.findViewById(R.id.item)).getChildCount()); // the adults' line only
 
@@ -189,13 +189,6 @@ public class RouteBookingTest extends AppTestSupport {
 			b.putString(kv[i], kv[i + 1]);
 		}
 		return new Intent(app(), ConfirmOrderActivity.class).putExtras(b);
-	}
-
-	/** Hands a finished screen's result to the screen that started it. */
-	static void returnResult(Activity done, Activity caller) {
-		assertTrue(done.isFinishing());
-		shadowOf(caller).receiveResult(new Intent(caller, done.getClass()), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Cancels the user's unpaid orders of a release (the server takes one unpaid order a release). */
