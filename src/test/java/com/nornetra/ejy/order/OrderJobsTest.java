@@ -186,6 +186,24 @@ public class OrderJobsTest extends AppTestSupport {
 		assertTrue(shadowOf((WebView) other.findViewById(R.id.mywebView)).getLastLoadedUrl().contains("orderNo=B2&"));
 	}
 
+	@Test
+	public void withoutOrdersTheListSaysSo() {
+		String user = logIn("13800000004", "123456"); // a user who has ordered nothing
+		launch(MyOrderActivity.class, new Intent(app(), MyOrderActivity.class).putExtra("userId", user));
+		waitFor("the notice", () -> "暂无订单".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void anOrderCancelledMeanwhileCannotBePaid() {
+		String no = addOrder(logIn(), "0", 30);
+		PaymentActivity pay = launch(PaymentActivity.class, new Intent(app(), PaymentActivity.class).putExtra("tPrice", "100.0")
+				.putExtra("formatName", "测试线路").putExtra("orderNO", no).putExtra("type", (short) 0));
+		setStored(no, "state", "4");
+		click(pay, R.id.btn_pay);
+		waitFor("the refusal", () -> "订单无法支付！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shadowOf(app()).peekNextStartedActivity() == null);
+	}
+
 	static OrderDetailActivity detail(String no, short type) {
 		Intent intent = new Intent(app(), OrderDetailActivity.class).putExtra("orderNo", no).putExtra("type", type);
 		OrderDetailActivity detail = launch(OrderDetailActivity.class, intent);

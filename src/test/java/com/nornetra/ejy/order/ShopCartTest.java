@@ -17,8 +17,11 @@ import com.google.gson.JsonObject;
 import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.market.MarketTest;
+import com.nornetra.ejy.model.Trolley;
 import com.nornetra.ejy.shop.ShopActivity;
 import com.nornetra.ejy.wxapi.WXEntryActivity;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +107,30 @@ public class ShopCartTest extends AppTestSupport {
 		shadowOf(cart).receiveResult(new Intent(cart, ShopAddOrderActivity.class), 1018, null);
 		waitFor("the cart to reload", () -> list.getCount() == 2);
 		assertTrue(text(cart, R.id.tv_title).equals("购物车(2)"));
+	}
+
+	@Test
+	public void anEmptyCartAndAnOrderWithoutAddressSaySo() {
+		String user = logIn();
+		MarketTest.emptyCart(user);
+		ShopCartActivity cart = launch(ShopCartActivity.class, new Intent(app(), ShopCartActivity.class).putExtra("token", "")
+				.putExtra("userId", user));
+		waitFor("the empty cart", () -> "购物车还是空的！".equals(ShadowToast.getTextOfLatestToast()));
+		click(cart, R.id.btn_submit);
+		assertEquals("您还未选择商品", ShadowToast.getTextOfLatestToast());
+
+		Store st = BackendServer.start().store;
+		synchronized (st) {
+			st.remove("addresses", a -> user.equals(a.get("userId").getAsString()));
+		}
+		HashMap<Integer, Trolley> items = new HashMap<>();
+		items.put(0, new Trolley("3", "车载应急启动电源", "", "199.00", "239.00", "1", "301", "", "0"));
+		ShopAddOrderActivity order = launch(ShopAddOrderActivity.class, new Intent(app(), ShopAddOrderActivity.class)
+				.putExtra("token", "").putExtra("userId", user).putExtra("totalPrice", 199.0).putExtra("shopMap", items));
+		waitFor("the missing address", () -> "请编辑收货地址！".equals(ShadowToast.getTextOfLatestToast()));
+		click(order, R.id.btn_submit);
+		assertEquals("您还未选择收货地址！", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(app()).peekNextStartedActivity() == null);
 	}
 
 	/** The row view at a position, the list scrolled to show it. */
