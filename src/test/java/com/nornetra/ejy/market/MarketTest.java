@@ -26,10 +26,12 @@ import com.nornetra.ejy.home.model.POIAllItemData;
 import com.nornetra.ejy.order.Product;
 import com.nornetra.ejy.shop.ShopActivity;
 import com.nornetra.ejy.widget.FragmentTabHost;
+import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,12 @@ import stubserver.BackendServer;
 import stubserver.Store;
 
 public class MarketTest extends AppTestSupport {
+
+	/** The app keeps the signed-in user in memory too; later tests start signed out. */
+	@After
+	public void logOut() {
+		SharedPreferencesUtil.setUserId(app(), "");
+	}
 
 	@Test
 	public void browseTheShopsAProductAndAddItToTheCart() {
@@ -125,13 +133,13 @@ public class MarketTest extends AppTestSupport {
 		MainActivity main = launch(MainActivity.class);
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTab(1);
-		idle(200);
+		waitFor("the service tab", () -> main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()) != null);
 		Fragment services = main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
 		RecyclerView kinds = (RecyclerView) services.getView().findViewById(R.id.slidingTabs);
 		waitFor("the services to be read", () -> kinds.getAdapter().getItemCount() > 0);
 		services.getView().findViewById(R.id.btnAll).performClick();
 		ListView groups = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-		idle(100);
+		waitFor("the service groups", () -> groups.getChildCount() > 0);
 		AdapterView<?> grid = (AdapterView<?>) groups.getChildAt(0).findViewById(R.id.gridview);
 		for (int i = 0; i < grid.getCount(); i++) {
 			if (((POIAllItemData) grid.getItemAtPosition(i)).menu_type == 4) {

@@ -11,17 +11,27 @@ import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.base.WebActivity;
 import com.nornetra.ejy.model.Ticket;
+import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 
 import stubserver.BackendServer;
 import stubserver.Store;
 
 public class CouponJobsTest extends AppTestSupport {
+
+	/** The app keeps the signed-in user in memory too; later tests start signed out. */
+	@After
+	public void logOut() {
+		SharedPreferencesUtil.setUserId(app(), "");
+	}
 
 	@Test
 	public void myCouponsInFourTabsAndTheHelpPage() {
@@ -41,11 +51,8 @@ public class CouponJobsTest extends AppTestSupport {
 		String[] states = {"0", "1", "2"}, mine = {unused, used, expired};
 		for (int i = 0; i < tabs.length; i++) {
 			click(tickets, tabs[i]);
-			String want = mine[i];
-			waitFor("the coupons of tab " + (i + 2), () -> ids(list).contains(want));
-			for (int j = 0; j < list.getCount(); j++) {
-				assertEquals(states[i], ((Ticket) list.getItemAtPosition(j)).state);
-			}
+			String want = mine[i], state = states[i];
+			waitFor("the coupons of tab " + (i + 2), () -> ids(list).contains(want) && states(list).equals(Set.of(state)));
 		}
 		assertEquals(View.VISIBLE, tickets.findViewById(R.id.line4).getVisibility());
 		assertEquals(View.GONE, tickets.findViewById(R.id.line1).getVisibility());
@@ -71,6 +78,14 @@ public class CouponJobsTest extends AppTestSupport {
 		UseTicketActivity tickets = launch(UseTicketActivity.class, intent);
 		click(tickets, R.id.tip);
 		assertEquals("使用优惠券说明", follow(WebActivity.class).getIntent().getStringExtra("title"));
+	}
+
+	static Set<String> states(ListView list) {
+		Set<String> s = new HashSet<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			s.add(((Ticket) list.getItemAtPosition(i)).state);
+		}
+		return s;
 	}
 
 	static List<String> ids(ListView list) {

@@ -28,9 +28,12 @@ import com.nornetra.ejy.model.GetShopOrders;
 import com.nornetra.ejy.order.cmbcpay.activities.WebViewActivity;
 import com.nornetra.ejy.wxapi.WXEntryActivity;
 import com.nornetra.ejy.widget.FragmentTabHost;
+import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.time.LocalDate;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +43,12 @@ import stubserver.BackendServer;
 import stubserver.Store;
 
 public class OrderJobsTest extends AppTestSupport {
+
+	/** The app keeps the signed-in user in memory too; later tests start signed out. */
+	@After
+	public void logOut() {
+		SharedPreferencesUtil.setUserId(app(), "");
+	}
 
 	@Test
 	public void myOrdersByStateWithRefreshAndLoadMore() {
@@ -64,7 +73,7 @@ public class OrderJobsTest extends AppTestSupport {
 		click(orders, R.id.radioComplete);
 		waitFor("the paid orders", () -> list.getCount() > 0);
 		for (int i = 0; i < list.getCount(); i++) {
-			assertEquals(1, row(list, i).o_state);
+			assertEquals(1, row(list, i).o_state); // the filter empties the list before it asks
 		}
 	}
 
@@ -134,9 +143,8 @@ public class OrderJobsTest extends AppTestSupport {
 
 	@Test
 	public void aShopOrderDetailDoesNotKeepTheLoadingDialog() {
-		OrderDetailActivity detail = detail("202405041000004", (short) 1);
-		idle(1000);
-		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		detail("202405041000004", (short) 1);
+		waitFor("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -271,7 +279,7 @@ public class OrderJobsTest extends AppTestSupport {
 		MainActivity main = launch(MainActivity.class);
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTab(4);
-		idle(200);
+		waitFor("the mine tab", () -> main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()) != null);
 		Fragment mine = main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
 		mine.getView().findViewById(entry).performClick();
 		return follow(screen);
@@ -282,7 +290,7 @@ public class OrderJobsTest extends AppTestSupport {
 		View v = a.findViewById(layout);
 		ListView list = (ListView) ((ViewGroup) v).getChildAt(0);
 		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
-		idle(1500);
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f, step = 20 * a.getResources().getDisplayMetrics().density * direction;
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -21,10 +21,12 @@ import com.nornetra.ejy.line.TourItineraryActivity;
 import com.nornetra.ejy.model.OtherService;
 import com.nornetra.ejy.model.Ticket;
 import com.nornetra.ejy.widget.WheelView;
+import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,6 +36,12 @@ import stubserver.BackendServer;
 import stubserver.Store;
 
 public class RouteBookingTest extends AppTestSupport {
+
+	/** The app keeps the signed-in user in memory too; later tests start signed out. */
+	@After
+	public void logOut() {
+		SharedPreferencesUtil.setUserId(app(), "");
+	}
 
 	@Test
 	public void bookAPaidRouteWithExtrasAndACoupon() {
@@ -59,8 +67,8 @@ public class RouteBookingTest extends AppTestSupport {
 		row.findViewById(R.id.add).performClick();
 		row.findViewById(R.id.choose).performClick();
 		Dialog wheel = ShadowDialog.getLatestDialog();
-		idle(100);
 		WheelView days = (WheelView) wheel.findViewById(R.id.wheel);
+		waitFor("the days wheel", () -> days.getHeight() > 0);
 		days.scrollTo(0, (int) (2 * 40 * days.getResources().getDisplayMetrics().density)); // the finger moves two 40dp rows: 3 days
 		wheel.findViewById(R.id.confirm).performClick();
 		click(extras, R.id.btn_right);

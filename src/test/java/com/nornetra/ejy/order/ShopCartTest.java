@@ -20,9 +20,11 @@ import com.nornetra.ejy.market.MarketTest;
 import com.nornetra.ejy.model.Trolley;
 import com.nornetra.ejy.shop.ShopActivity;
 import com.nornetra.ejy.wxapi.WXEntryActivity;
+import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +32,12 @@ import stubserver.BackendServer;
 import stubserver.Store;
 
 public class ShopCartTest extends AppTestSupport {
+
+	/** The app keeps the signed-in user in memory too; later tests start signed out. */
+	@After
+	public void logOut() {
+		SharedPreferencesUtil.setUserId(app(), "");
+	}
 
 	@Test
 	public void selectTotalDeleteAndCheckOutTheCart() {
@@ -136,7 +144,8 @@ public class ShopCartTest extends AppTestSupport {
 	/** The row view at a position, the list scrolled to show it. */
 	public static View shown(ListView list, int position) {
 		list.setSelection(position);
-		idle(50);
+		waitFor("row " + position + " to show", () -> list.getChildCount() > 0 && position >= list.getFirstVisiblePosition()
+				&& position <= list.getLastVisiblePosition());
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 

@@ -20,6 +20,7 @@ import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.home.location.LocationDetailsActivity;
 import com.nornetra.ejy.utils.FileUtil;
+import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -28,14 +29,22 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 import stubserver.Store;
 
 public class ShareTest extends AppTestSupport {
+
+	/** The app keeps the signed-in user in memory too; later tests start signed out. */
+	@After
+	public void logOut() {
+		SharedPreferencesUtil.setUserId(app(), "");
+	}
 
 	@Test
 	public void shareAGroupByQrCodeAndTheShareApps() throws Exception {
@@ -66,11 +75,11 @@ public class ShareTest extends AppTestSupport {
 
 		app().sendBroadcast(new Intent("com.ejy.ACTION_PUSH_MSG").putExtra("push_type", 1)
 				.putExtra("push_msg", "{\"flag\":\"3\",\"groupId\":\"other\"}"));
-		idle(100);
+		ShadowLooper.idleMainLooper();
 		assertFalse(share.isFinishing());
 		app().sendBroadcast(new Intent("com.ejy.ACTION_PUSH_MSG").putExtra("push_type", 1)
 				.putExtra("push_msg", "{\"flag\":\"3\",\"groupId\":\"" + group[0] + "\"}"));
-		idle(100);
+		ShadowLooper.idleMainLooper();
 		assertTrue(share.isFinishing()); // the group was dissolved
 	}
 

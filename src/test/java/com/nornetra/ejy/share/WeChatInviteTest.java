@@ -5,14 +5,22 @@ import static org.junit.Assert.assertEquals;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.home.location.GroupTestSupport;
 import com.nornetra.ejy.wxapi.WXEntryActivity;
+import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class WeChatInviteTest extends GroupTestSupport {
+
+	/** The app keeps the signed-in user in memory too; later tests start signed out. */
+	@After
+	public void logOut() {
+		SharedPreferencesUtil.setUserId(app(), "");
+	}
 
 	@Test
 	public void inviteToTheGroupOverWeChat() {
