@@ -23,9 +23,11 @@ import com.nornetra.ejy.wxapi.WXEntryActivity;
 import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
@@ -144,6 +146,7 @@ public class ShopCartTest extends AppTestSupport {
 	/** The row view at a position, the list scrolled to show it. */
 	public static View shown(ListView list, int position) {
 		list.setSelection(position);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame: rows rebound after a change
 		waitFor("row " + position + " to show", () -> list.getChildCount() > 0 && position >= list.getFirstVisiblePosition()
 				&& position <= list.getLastVisiblePosition());
 		return list.getChildAt(position - list.getFirstVisiblePosition());
