@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,8 +125,7 @@ public class OrderJobsTest extends AppTestSupport {
 		confirm(R.id.dialog_ok);
 		waitFor("the refund-failed dialog", () -> ShadowDialog.getLatestDialog() instanceof PromptInforDialog);
 		assertEquals("1", stored(no, "state"));
-		Button call = (Button) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拨打");
-		call.performClick();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拨打").performClick();
 		assertCalled(detail);
 	}
 
@@ -231,21 +229,6 @@ public class OrderJobsTest extends AppTestSupport {
 	static void confirm(int button) {
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	static String stored(String no, String field) {
