@@ -65,7 +65,10 @@ public abstract class AppTestSupport {
 		BackendServer.start();
 	}
 
-	/** Closes the screens a test opened, newest first, as Android would when the task ends. */
+	/**
+	 * Closes the screens a test opened, newest first, as Android would when the task ends, and signs
+	 * out: the app keeps the user id in a static field, which a new process would not have.
+	 */
 	@After
 	public void closeScreens() {
 		Collections.reverse(launched);
@@ -75,6 +78,7 @@ public abstract class AppTestSupport {
 			}
 		}
 		launched.clear();
+		SharedPreferencesUtil.setUserId(app(), "");
 	}
 
 	protected static Application app() {

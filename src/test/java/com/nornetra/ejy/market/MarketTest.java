@@ -26,12 +26,10 @@ import com.nornetra.ejy.home.model.POIAllItemData;
 import com.nornetra.ejy.order.Product;
 import com.nornetra.ejy.shop.ShopActivity;
 import com.nornetra.ejy.widget.FragmentTabHost;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,11 +39,6 @@ import stubserver.Store;
 public class MarketTest extends AppTestSupport {
 
 	/** The app keeps the signed-in user in memory too; later tests start signed out. */
-	@After
-	public void logOut() {
-		SharedPreferencesUtil.setUserId(app(), "");
-	}
-
 	@Test
 	public void browseTheShopsAProductAndAddItToTheCart() {
 		String user = logIn();

@@ -19,12 +19,10 @@ import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.config.AddressData;
 import com.nornetra.ejy.model.Trolley;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,11 +32,6 @@ import stubserver.Store;
 public class AddressTest extends AppTestSupport {
 
 	/** The app keeps the signed-in user in memory too; later tests start signed out. */
-	@After
-	public void logOut() {
-		SharedPreferencesUtil.setUserId(app(), "");
-	}
-
 	@Test
 	public void chooseAnAddressForTheOrderAndMakeItTheDefault() {
 		String user = logIn();

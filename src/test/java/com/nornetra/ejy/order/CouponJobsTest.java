@@ -11,7 +11,6 @@ import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.base.WebActivity;
 import com.nornetra.ejy.model.Ticket;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -19,7 +18,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Test;
 
 import stubserver.BackendServer;
@@ -28,11 +26,6 @@ import stubserver.Store;
 public class CouponJobsTest extends AppTestSupport {
 
 	/** The app keeps the signed-in user in memory too; later tests start signed out. */
-	@After
-	public void logOut() {
-		SharedPreferencesUtil.setUserId(app(), "");
-	}
-
 	@Test
 	public void myCouponsInFourTabsAndTheHelpPage() {
 		String user = logIn();

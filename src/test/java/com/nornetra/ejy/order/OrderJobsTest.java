@@ -27,12 +27,10 @@ import com.nornetra.ejy.model.GetShopOrders;
 import com.nornetra.ejy.order.cmbcpay.activities.WebViewActivity;
 import com.nornetra.ejy.wxapi.WXEntryActivity;
 import com.nornetra.ejy.widget.FragmentTabHost;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,11 +42,6 @@ import stubserver.Store;
 public class OrderJobsTest extends AppTestSupport {
 
 	/** The app keeps the signed-in user in memory too; later tests start signed out. */
-	@After
-	public void logOut() {
-		SharedPreferencesUtil.setUserId(app(), "");
-	}
-
 	@Test
 	public void myOrdersByStateWithRefreshAndLoadMore() {
 		String user = logIn();

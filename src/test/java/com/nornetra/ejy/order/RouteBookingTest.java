@@ -21,12 +21,10 @@ import com.nornetra.ejy.line.TourItineraryActivity;
 import com.nornetra.ejy.model.OtherService;
 import com.nornetra.ejy.model.Ticket;
 import com.nornetra.ejy.widget.WheelView;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,11 +36,6 @@ import stubserver.Store;
 public class RouteBookingTest extends AppTestSupport {
 
 	/** The app keeps the signed-in user in memory too; later tests start signed out. */
-	@After
-	public void logOut() {
-		SharedPreferencesUtil.setUserId(app(), "");
-	}
-
 	@Test
 	public void bookAPaidRouteWithExtrasAndACoupon() {
 		String user = logIn();

@@ -20,12 +20,10 @@ import com.nornetra.ejy.market.MarketTest;
 import com.nornetra.ejy.model.Trolley;
 import com.nornetra.ejy.shop.ShopActivity;
 import com.nornetra.ejy.wxapi.WXEntryActivity;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,11 +34,6 @@ import stubserver.Store;
 public class ShopCartTest extends AppTestSupport {
 
 	/** The app keeps the signed-in user in memory too; later tests start signed out. */
-	@After
-	public void logOut() {
-		SharedPreferencesUtil.setUserId(app(), "");
-	}
-
 	@Test
 	public void selectTotalDeleteAndCheckOutTheCart() {
 		String user = logIn();

@@ -20,7 +20,6 @@ import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.home.location.LocationDetailsActivity;
 import com.nornetra.ejy.utils.FileUtil;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -29,7 +28,6 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,11 +39,6 @@ import stubserver.Store;
 public class ShareTest extends AppTestSupport {
 
 	/** The app keeps the signed-in user in memory too; later tests start signed out. */
-	@After
-	public void logOut() {
-		SharedPreferencesUtil.setUserId(app(), "");
-	}
-
 	@Test
 	public void shareAGroupByQrCodeAndTheShareApps() throws Exception {
 		ShadowBitmapFactory.setAllowInvalidImageData(false); // no QR file yet: none is read

@@ -9,24 +9,17 @@ import android.view.MotionEvent;
 import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.home.MainActivity;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class WeChatInviteTest extends AppTestSupport {
 
 	/** The app keeps the signed-in user in memory too; later tests start signed out. */
-	@After
-	public void logOut() {
-		SharedPreferencesUtil.setUserId(app(), "");
-	}
-
 	@Test
 	public void inviteToTheGroupOverWeChat() {
 		String[] group = ShareTest.addGroup(logIn()); // the user's most recent group
