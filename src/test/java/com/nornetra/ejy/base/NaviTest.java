@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.home.location.model.GetPoiInfoList;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +173,6 @@ public class NaviTest extends AppTestSupport {
 
 	@Test
 	public void leavingAsksFirstAndAUserNotLoggedInGetsNoGroup() {
-		SharedPreferencesUtil.setUserId(app(), "");
 		NaviActivity navi = launch(NaviActivity.class, naviTo("1", null));
 		idle(500);
 		assertEquals(View.GONE, navi.findViewById(R.id.btnStart).getVisibility());

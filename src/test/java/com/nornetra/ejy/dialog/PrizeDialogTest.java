@@ -39,7 +39,8 @@ public class PrizeDialogTest extends AppTestSupport {
 			assertEquals("加油卡50元  已被您找到", ((TextView) found.findViewById(R.id.tv_messege)).getText().toString());
 			assertEquals(colour, ((GradientDrawable) found.findViewById(R.id.img_anim_bg).getBackground()).getColor().getDefaultColor());
 			assertEquals(1, sounds.size());
-			idle(3500);
+			// the dialog's own thread starts its last slides three seconds after showing
+			waitFor("the last slides", () -> found.findViewById(R.id.imageView13).getAnimation() != null);
 			assertTrue(found.isShowing());
 			found.findViewById(R.id.btn_ok).performClick();
 			assertFalse(found.isShowing());

@@ -86,7 +86,6 @@ public class CarModelTest extends AppTestSupport {
 
 	@Test
 	public void aRefusedSaveClearsTheStoredModel() {
-		SharedPreferencesUtil.setUserId(app(), "");
 		SharedPreferencesUtil.setCarModel(app(), "旧车型");
 		SelectCarDetailsActivity details = modelsOf("3", "本田");
 		pick(details, "雅阁").findViewById(R.id.dialog_ok).performClick();

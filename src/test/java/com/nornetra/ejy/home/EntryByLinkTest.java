@@ -97,7 +97,6 @@ public class EntryByLinkTest extends AppTestSupport {
 
 	@Test
 	public void linksThatNeedAUserAskToLogInFirst() {
-		SharedPreferencesUtil.setUserId(app(), "");
 		openLink("ejiayou://ejiayou?poi=1&location=22.5361,113.9735");
 		assertTrue(ShadowToast.showedToast("请先登录"));
 		assertNull(shadowOf(app()).getNextStartedActivity());

@@ -69,6 +69,8 @@ public class ForumTest extends AppTestSupport {
 			Fragment f = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tag2));
 			return f != null && f.isResumed();
 		});
+		// the popup lists what the service menus held when it was first opened
+		waitFor("the service menus", () -> findText(main.getWindow().getDecorView(), "加油站") != null);
 		click(main, R.id.btnAll);
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		clickText(popup.getContentView(), "技师问答");
