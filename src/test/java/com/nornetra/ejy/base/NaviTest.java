@@ -104,6 +104,7 @@ public class NaviTest extends AppTestSupport {
 		waitFor("the group talk", () -> talking(navi));
 		closeScreens();
 
+		logIn();
 		NaviActivity again = launch(NaviActivity.class, naviTo("4", null));
 		waitFor("the group talk again", () -> talking(again));
 		assertEquals(1, groupsAt("4", userId).size());
@@ -128,6 +129,7 @@ public class NaviTest extends AppTestSupport {
 		assertEquals(1, groupsAt("5", userId).size());
 		closeScreens();
 
+		logIn();
 		NaviActivity unknown = launch(NaviActivity.class, naviTo("5", "99"));
 		idle(3000);
 		assertFalse(talking(unknown));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -37,10 +38,19 @@ public class MoreServicesTest extends AppTestSupport {
 		TourismLineMapActivity map = launch(TourismLineMapActivity.class, intent);
 		waitFor("the map", () -> map.findViewById(R.id.bt_more).getVisibility() == View.VISIBLE);
 		click(map, R.id.bt_more);
-		MoreMenuDialog more = (MoreMenuDialog) ShadowDialog.getLatestDialog();
+		MoreMenuDialog more = shown();
 		assertTrue(more.isShowing());
 		waitFor("the types", () -> findText(more.getWindow().getDecorView(), "停车场") != null);
 		return map;
+	}
+
+	private static MoreMenuDialog shown() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof MoreMenuDialog) {
+				return (MoreMenuDialog) d;
+			}
+		}
+		return null;
 	}
 
 	private static List<String> places(AMap map) {
@@ -56,7 +66,7 @@ public class MoreServicesTest extends AppTestSupport {
 	@Test
 	public void aChosenServiceTypesPlacesNearbyGoOnTheRouteMap() {
 		TourismLineMapActivity map = openMoreServices();
-		MoreMenuDialog more = (MoreMenuDialog) ShadowDialog.getLatestDialog();
+		MoreMenuDialog more = shown();
 		View grid = more.getWindow().getDecorView();
 		assertTrue(findText(grid, "景点") != null && findText(grid, "汽车维修") != null);
 		clickText(grid, "加油站");
@@ -68,7 +78,7 @@ public class MoreServicesTest extends AppTestSupport {
 	@Test
 	public void withoutAPositionTheChoiceWaitsAndCancelCloses() {
 		openMoreServices();
-		MoreMenuDialog more = (MoreMenuDialog) ShadowDialog.getLatestDialog();
+		MoreMenuDialog more = shown();
 		AMapLocation here = LocationUtils.myLocation;
 		LocationUtils.myLocation = null;
 		try {

@@ -107,8 +107,6 @@ public class UpgradeTest extends AppTestSupport {
 		startApp();
 		offer().findViewById(R.id.dialog_cancel).performClick();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), SharedPreferencesUtil.getUpdateTime(app()));
-		closeScreens();
-		ShadowDialog.reset();
 		startApp();
 		idle(1000);
 		assertNull(shown(PromptDialog.class));
