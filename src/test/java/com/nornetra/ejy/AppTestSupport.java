@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -239,11 +240,17 @@ public abstract class AppTestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Starts the app from its launcher as a returning user (no guide) and returns its main screen. */
+	/**
+	 * Starts the app from its launcher as a returning user (no guide) and returns its main screen, once
+	 * the first tab's banners have come (so no answer for it is left in flight when the test ends).
+	 */
 	protected static MainActivity startApp() {
 		SharedPreferencesUtil.setFristOpenApp(app(), false);
 		launch(SplashActivity.class);
-		return follow(MainActivity.class);
+		MainActivity main = follow(MainActivity.class);
+		ViewPager banners = (ViewPager) main.findViewById(R.id.viewpager_banner);
+		waitFor("the first tab's banners", () -> banners.getAdapter() != null);
+		return main;
 	}
 
 	/** Hands the result a finished screen set to the screen that started it, as Android would. */

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.nornetra.ejy.AppTestSupport;
+import com.nornetra.ejy.R;
 import com.nornetra.ejy.base.RoutePlanningActivity;
 import com.nornetra.ejy.guide.SplashActivity;
 import com.nornetra.ejy.line.TourItineraryActivity;
@@ -29,7 +31,10 @@ public class EntryByLinkTest extends AppTestSupport {
 	private static MainActivity openLink(String link) {
 		SharedPreferencesUtil.setFristOpenApp(app(), false);
 		launch(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-		return follow(MainActivity.class);
+		MainActivity main = follow(MainActivity.class);
+		ViewPager banners = (ViewPager) main.findViewById(R.id.viewpager_banner);
+		waitFor("the first tab's banners", () -> banners.getAdapter() != null);
+		return main;
 	}
 
 	/** A group of user 2 that others join by its code. */
