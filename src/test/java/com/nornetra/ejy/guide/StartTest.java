@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
@@ -56,9 +57,7 @@ public class StartTest extends AppTestSupport {
 
 	@Test
 	public void laterStartGoesStraightToMain() {
-		SharedPreferencesUtil.setFristOpenApp(app(), false);
-		launch(SplashActivity.class);
-		follow(MainActivity.class);
+		startApp();
 	}
 
 	@Test
@@ -74,7 +73,8 @@ public class StartTest extends AppTestSupport {
 		c.close();
 		assertNotNull(ACache.get(app()).getAsObject("type1"));
 		assertNotNull(ACache.get(app()).getAsObject("provinces"));
-		follow(MainActivity.class);
+		MainActivity main = follow(MainActivity.class);
+		waitFor("the banners", () -> ((ViewPager) main.findViewById(R.id.viewpager_banner)).getAdapter() != null);
 	}
 
 	@Test

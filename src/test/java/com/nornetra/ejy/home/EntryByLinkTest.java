@@ -33,7 +33,7 @@ public class EntryByLinkTest extends AppTestSupport {
 		launch(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 		MainActivity main = follow(MainActivity.class);
 		ViewPager banners = (ViewPager) main.findViewById(R.id.viewpager_banner);
-		waitFor("the first tab's banners", () -> banners.getAdapter() != null);
+		waitFor("the first tab's banners", () -> banners == null || banners.getAdapter() != null);
 		return main;
 	}
 
@@ -82,8 +82,11 @@ public class EntryByLinkTest extends AppTestSupport {
 	public void aLinkWithAGroupCodeJoinsTheGroup() {
 		String code = groupOfUser2();
 		String userId = logIn();
-		openLink("ejiayou://ejiayou?command=" + code);
+		MainActivity main = openLink("ejiayou://ejiayou?command=" + code);
 		waitFor("joining the group", () -> isMember(code, userId));
+		main.mTabWidget.getChildTabViewAt(0).performClick();
+		waitFor("the first tab's banners", () -> main.findViewById(R.id.viewpager_banner) != null
+				&& ((ViewPager) main.findViewById(R.id.viewpager_banner)).getAdapter() != null);
 	}
 
 	@Test
