@@ -10,9 +10,14 @@ import com.nornetra.ejy.home.location.model.Entity;
 
 import java.util.List;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.nornetra.ejy.widget.SwipeMenuListView;
+import com.nornetra.ejy.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,9 +65,9 @@ public class GroupShareTest extends GroupTestSupport {
 
 		map.findViewById(R.id.btnGroup).performClick();
 		SwipeMenuListView list = (SwipeMenuListView) popup().findViewById(R.id.listview);
-		waitFor("my groups", () -> withText(list, "群口令：" + other.optString("command")) != null
-				&& withText(list, "群口令：" + main.command) != null);
-		View row = (View) withText(list, "群口令：" + server("getGroupInfo", "groupId=" + mine)
+		waitFor("my groups", () -> findText(list, "群口令：" + other.optString("command")) != null
+				&& findText(list, "群口令：" + main.command) != null);
+		View row = (View) findText(list, "群口令：" + server("getGroupInfo", "groupId=" + mine)
 				.getJSONObject("groupInfo").getString("command")).getParent().getParent();
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		waitFor("the switch back", () -> mine.equals(main.groupId) && main.mMeetingNo != null);
@@ -70,12 +75,30 @@ public class GroupShareTest extends GroupTestSupport {
 		assertEquals("行程安排", text(map, R.id.btnTrip));
 
 		map.findViewById(R.id.btnGroup).performClick();
-		waitFor("my groups", () -> withText(list, "群口令：" + other.optString("command")) != null);
-		int position = list.getPositionForView(withText(list, "群口令：" + other.getString("command")));
+		waitFor("my groups", () -> findText(list, "群口令：" + other.optString("command")) != null);
+		int position = list.getPositionForView(findText(list, "群口令：" + other.getString("command")));
 		list.smoothOpenMenu(position);
-		withText(list.getChildAt(position - list.getFirstVisiblePosition()), "退出").performClick();
+		findText(list.getChildAt(position - list.getFirstVisiblePosition()), "退出").performClick();
 		waitFor("leaving", () -> "退出群组成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server("getGroupInfo", "groupId=" + other.getString("groupId")).getJSONArray("list").length());
 		assertEquals(mine, main.groupId);
+	}
+
+	@Test
+	public void theGroupCodeIsSharedBySmsOrWeChat() {
+		openNewGroup();
+		map.findViewById(R.id.btnShare).performClick();
+		popup().findViewById(R.id.bt_duanxin).performClick();
+		Intent sms = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body").contains("口令“" + main.command + "”"));
+
+		map.findViewById(R.id.btnShare).performClick();
+		popup().findViewById(R.id.bt_weixin).performClick();
+		follow(WXEntryActivity.class);
+		waitFor("WeChat's answer", () -> "分享取消".equals(ShadowToast.getTextOfLatestToast()));
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.contains("command=" + main.command));
 	}
 }

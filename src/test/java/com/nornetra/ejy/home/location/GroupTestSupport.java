@@ -51,7 +51,7 @@ public abstract class GroupTestSupport extends AppTestSupport {
 	/** Logs in, starts the app's main screen and lifts the finger off its centre button. */
 	protected void openGroupMap() {
 		SharedPreferencesUtil.setFristOpenApp(app(), false);
-		signIn();
+		logIn();
 		main = launch(MainActivity.class);
 		touch(main.btnMenu, MotionEvent.ACTION_DOWN);
 		touch(main.btnMenu, MotionEvent.ACTION_UP);
@@ -67,29 +67,6 @@ public abstract class GroupTestSupport extends AppTestSupport {
 			}
 			return true;
 		});
-	}
-
-	// TODO until the login route lands: replace by logIn()
-	static void signIn() {
-		SharedPreferencesUtil.setUserId(app(), "1");
-		SharedPreferencesUtil.setNickName(app(), "阿明");
-		SharedPreferencesUtil.setUserImg(app(), "http://images.example:8099/head/1.png");
-	}
-
-	/** The visible view showing exactly this text. */
-	protected static View withText(View root, String text) {
-		if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Opens the group map and creates a new group from its group menu. */
