@@ -159,6 +159,8 @@ public class AMapNavi {
 				"无名道路", i == pts.size() - 1 ? "目的地" : "途经点");
 		AMapNaviLocation location = new AMapNaviLocation(here);
 		boolean passed = nextWayPoint < pts.size() - 1 && nextWayPoint < i;
+		for (AMapNaviView v : new ArrayList<>(AMapNaviView.attached))
+			v.follow(new LatLng(here.getLatitude(), here.getLongitude()));
 		for (AMapNaviListener l : copy()) {
 			l.onLocationChange(location);
 			l.onNaviInfoUpdate(info);

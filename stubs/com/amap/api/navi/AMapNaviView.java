@@ -1,4 +1,5 @@
-// Stand-in for AMap's AMapNaviView: a plain view around a stand-in MapView; reports when loaded and lock changes.
+// Stand-in for AMap's AMapNaviView: a plain view around a stand-in MapView; reports when loaded and lock changes;
+// while locked, its map follows the car of the navigation (AMapNavi).
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -10,14 +11,20 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.view.DirectionView;
 import com.amap.api.navi.view.NextTurnTipView;
 import com.amap.api.navi.view.OverviewButtonView;
 import com.amap.api.navi.view.TrafficButtonView;
 import com.amap.api.navi.view.ZoomButtonView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class AMapNaviView extends FrameLayout {
+	static final List<AMapNaviView> attached = new ArrayList<>();
 	private final MapView mapView;
 	private AMapNaviViewOptions options = new AMapNaviViewOptions();
 	private AMapNaviViewListener listener;
@@ -94,9 +101,22 @@ public class AMapNaviView extends FrameLayout {
 	public void setLazyZoomButtonView(ZoomButtonView view) {
 	}
 
+	/** Called by AMapNavi as the car moves. */
+	void follow(LatLng car) {
+		if (locked)
+			getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(car, 17));
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		attached.remove(this);
+		super.onDetachedFromWindow();
+	}
+
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		attached.add(this);
 		if (loaded)
 			return;
 		loaded = true;
