@@ -138,17 +138,22 @@ public abstract class GroupTestSupport extends AppTestSupport {
 
 	/** Another user's request to the location sharing server, as that user's phone sends it; returns resData. */
 	protected static JSONObject server(String path, String form) {
+		JSONObject answer = answer(path, form);
+		if (!"0".equals(answer.optString("resCode"))) {
+			throw new AssertionError(path + " refused: " + answer);
+		}
+		return answer.optJSONObject("resData");
+	}
+
+	/** The server's whole answer to a request of another user's phone. */
+	protected static JSONObject answer(String path, String form) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/CarFormat_Server/locationSharing/" + path)
 					.openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-			if (!"0".equals(answer.optString("resCode"))) {
-				throw new AssertionError(path + " refused: " + answer);
-			}
-			return answer.optJSONObject("resData");
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		} catch (JSONException e) {

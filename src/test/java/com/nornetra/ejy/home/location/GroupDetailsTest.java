@@ -1,0 +1,62 @@
+package com.nornetra.ejy.home.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.nornetra.ejy.R;
+import com.nornetra.ejy.dialog.UpdateDialog;
+import com.nornetra.ejy.share.ShareQRcodeActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job: the group's details (members, rename, QR code, dissolve). */
+public class GroupDetailsTest extends GroupTestSupport {
+
+	@Test
+	public void detailsShowMembersRenameShowTheQrCodeAndDissolve() throws Exception {
+		openNewGroup();
+		memberJoinsAt("22.5433", "114.0581");
+		map.findViewById(R.id.btn_more).performClick();
+		LocationDetailsActivity details = follow(LocationDetailsActivity.class);
+		View screen = details.getWindow().getDecorView();
+		waitFor("the members", () -> text(screen, R.id.tvNumber).equals("2人"));
+		View leader = (View) findText(screen, "阿明").getParent();
+		assertEquals(View.VISIBLE, leader.findViewById(R.id.leader).getVisibility());
+		assertNotNull(findText(screen, "小雅"));
+		assertEquals(main.command, text(screen, R.id.tvCommand));
+
+		details.findViewById(R.id.tvGroupName).performClick();
+		UpdateDialog rename = (UpdateDialog) ShadowDialog.getLatestDialog();
+		rename.tvMessage.setText("周末自驾");
+		rename.findViewById(R.id.dialog_ok).performClick();
+		waitFor("the new name", () -> text(screen, R.id.tvGroupName).equals("周末自驾"));
+		assertEquals("周末自驾", server("getGroupInfo", "groupId=" + main.groupId).getJSONObject("groupInfo").getString("groupName"));
+
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // no QR code is cached yet
+		details.findViewById(R.id.btnQRCode).performClick();
+		ShareQRcodeActivity qr = follow(ShareQRcodeActivity.class);
+		ImageView code = (ImageView) qr.findViewById(R.id.img_ejy_qr_code);
+		waitFor("the QR code", () -> code.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth() == 800);
+		back(qr, details);
+
+		ListView list = (ListView) details.findViewById(R.id.listview);
+		list.setSelection(list.getCount() - 1);
+		idle(100);
+		String groupId = main.groupId;
+		details.findViewById(R.id.btnDelete).performClick();
+		assertTrue(details.isFinishing());
+		back(details, main);
+		waitFor("the group to be dissolved", () -> "解散群组成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1022", answer("getGroupInfo", "groupId=" + groupId).getString("errCode"));
+	}
+}
