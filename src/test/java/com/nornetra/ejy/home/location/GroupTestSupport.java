@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Marker;
 import com.nornetra.ejy.AppTestSupport;
@@ -116,7 +117,8 @@ public abstract class GroupTestSupport extends AppTestSupport {
 	}
 
 	protected static AMap mapOf(View root) {
-		return ((TextureMapView) root.findViewById(R.id.mapView)).getMap();
+		View v = root.findViewById(R.id.mapView);
+		return v instanceof MapView ? ((MapView) v).getMap() : ((TextureMapView) v).getMap();
 	}
 
 	/** The map's markers that carry an object of this class. */
