@@ -120,6 +120,13 @@ final class PrizeRoutes {
 		return p;
 	}
 
+	/** The name of the line whose release holds the hunt d ("" when there is none). */
+	private static String formatName(Store st, JsonObject d) {
+		JsonObject rel = d == null ? null : st.find("releases", "releaseId", J.s(d, "releaseId"));
+		JsonObject f = rel == null ? null : st.find("formats", "formatId", J.s(rel, "formatId"));
+		return f == null ? "" : J.s(f, "formatName");
+	}
+
 	/** A won record as GiftInfo / PrizeForDuring read it; an unclaimed record past its deadline reads get_type "2". */
 	private static JsonObject gift(Store st, JsonObject rec, JsonObject d) {
 		JsonObject prize = st.find("prizes", "prize_id", J.s(rec, "prize_id"));
@@ -132,6 +139,6 @@ final class PrizeRoutes {
 				"creatorId", J.s(d, "creatorId"), "prize_name", J.s(prize, "prize_name"), "prize_img", J.s(prize, "prize_img"),
 				"prize_bigimg", J.s(prize, "prize_bigImg"), "prize_bigImg", J.s(prize, "prize_bigImg"), "prize_info", J.s(prize, "prize_info"),
 				"get_code", J.s(rec, "get_code"), "get_type", type, "get_date", J.s(rec, "get_date"), "createDate", J.s(rec, "createDate"),
-				"formatName", "", "command", "");
+				"formatName", formatName(st, d), "command", "");
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for AMap's AMapLocationClient (a device): reports the position in amap/location.properties at its interval.
+// Stand-in for AMap's AMapLocationClient (a device): reports the position in amap/location.properties at its interval,
+// or, while the system property amap.location ("lat,lng") is set, that one (the device carried elsewhere).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -56,8 +57,9 @@ public class AMapLocationClient {
 			return new AMapLocation("lbs", null, 12, "no position set: /amap/location.properties not found");
 		}
 		AMapLocation l = new AMapLocation("lbs", p.getProperty("city"), 0, "success");
-		l.setLatitude(Double.parseDouble(p.getProperty("latitude")));
-		l.setLongitude(Double.parseDouble(p.getProperty("longitude")));
+		String[] moved = System.getProperty("amap.location", "").split(",");
+		l.setLatitude(Double.parseDouble(moved.length == 2 ? moved[0] : p.getProperty("latitude")));
+		l.setLongitude(Double.parseDouble(moved.length == 2 ? moved[1] : p.getProperty("longitude")));
 		l.setAccuracy(Float.parseFloat(p.getProperty("accuracy", "30")));
 		l.setTime(System.currentTimeMillis());
 		return l;

@@ -138,7 +138,7 @@ public abstract class GroupTestSupport extends AppTestSupport {
 		return bar.getChildCount() == 0 ? 0 : ((ViewGroup) bar.getChildAt(0)).getChildCount();
 	}
 
-	/** Another user's request to the location sharing server, as that user's phone sends it; returns resData. */
+	/** Another user's request to the server (a path of locationSharing/ unless it names its own), as that user's phone sends it; returns resData. */
 	protected static JSONObject server(String path, String form) {
 		JSONObject answer = answer(path, form);
 		if (!"0".equals(answer.optString("resCode"))) {
@@ -150,7 +150,8 @@ public abstract class GroupTestSupport extends AppTestSupport {
 	/** The server's whole answer to a request of another user's phone. */
 	protected static JSONObject answer(String path, String form) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/CarFormat_Server/locationSharing/" + path)
+			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/CarFormat_Server/"
+					+ (path.contains("/") ? path : "locationSharing/" + path))
 					.openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
