@@ -92,7 +92,7 @@ public class HomeMapTest extends ScenicTestSupport {
 	private static void pullUpAtTheEnd(ListView list) {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		idle(200);
-		drag(list, 50, 100, 20);
+		drag(list, 50, 100, 50, 20);
 	}
 
 

@@ -126,14 +126,14 @@ public abstract class ScenicTestSupport extends AppTestSupport {
 		tap(a.getWindow().getDecorView(), text);
 	}
 
-	/** A one-finger drag on the view from (x, y1) to (x, y2), in steps. */
-	protected static void drag(View v, float x, float y1, float y2) {
+	/** A one-finger drag on the view from (x1, y1) to (x2, y2), in steps. */
+	protected static void drag(View v, float x1, float y1, float x2, float y2) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
 		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y1 + (y2 - y1) * i / 10, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y2, 0));
 		ShadowLooper.idleMainLooper();
 	}
 
