@@ -90,7 +90,7 @@ public class SelectCityTest extends ScenicTestSupport {
 	@Test
 	public void theLocatedCityIsPickedFromTheHeader() {
 		SelectCityActivity picker = openPicker(openHome());
-		tap(((ListView) picker.findViewById(R.id.listview)).getChildAt(0), "深圳");
+		clickText(((ListView) picker.findViewById(R.id.listview)).getChildAt(0), "深圳");
 		waitFor("the pick", picker::isFinishing);
 		assertEquals(1018, shadowOf(picker).getResultCode());
 		assertEquals("深圳", shadowOf(picker).getResultIntent().getStringExtra("city"));

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import com.nornetra.ejy.R;
+import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.base.WebActivity;
 import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.line.TourItineraryActivity;
@@ -38,6 +39,7 @@ public class HomeBannerTest extends ScenicTestSupport {
 
 	@Test
 	public void eachHomeBannerOpensWhatItsTypeNames() {
+		SharedPreferencesUtil.setUserId(app(), "");
 		MainActivity main = openHome();
 		Fragment home = tab(main, 0);
 		// five banners loop from page 200: a spot, a news item, a web page, a route, a product

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.nornetra.ejy.R;
+import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.base.WebActivity;
 import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.home.model.POIAllItemData;
@@ -27,7 +28,7 @@ public class HomeCategoryTest extends ScenicTestSupport {
 		RecyclerView tabs = (RecyclerView) main.findViewById(strip);
 		tabs.scrollToPosition(position);
 		idle(100);
-		tap(tabs, text);
+		clickText(tabs, text);
 		return nextStarted();
 	}
 
@@ -35,13 +36,14 @@ public class HomeCategoryTest extends ScenicTestSupport {
 		click(main, R.id.btnAll);
 		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertTrue(texts(popup).contains("全部分类"));
-		tap(popup, text);
+		clickText(popup, text);
 		return nextStarted();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Test
 	public void theStripsAndTheAllCategoriesPopupOpenTheirTargets() {
+		SharedPreferencesUtil.setUserId(app(), "");
 		MainActivity main = openHome();
 		Intent web = tapInStrip(main, R.id.slidingTabs, 3, "自驾攻略");
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -49,8 +48,7 @@ public class HomeMapTest extends ScenicTestSupport {
 	private static void tapMarker(TextureMapView view, String title) {
 		for (Marker m : view.getMap().getMapScreenMarkers()) {
 			if (title.equals(m.getTitle())) {
-				Point p = view.getMap().getProjection().toScreenLocation(m.getPosition());
-				touch(view, p.x, p.y - 5);
+				tapMarker(view, view.getMap(), m);
 				return;
 			}
 		}
@@ -73,17 +71,17 @@ public class HomeMapTest extends ScenicTestSupport {
 		assertEquals(1, list.getAdapter().getCount());
 		idle(100);
 		assertTrue(texts(list).contains("东门老街"));
-		tap(list, "导航");
+		clickText(list, "导航");
 		Intent navi = nextStarted();
 		assertEquals(RoutePlanningActivity.class.getName(), navi.getComponent().getClassName());
 		assertEquals(22.547, navi.getDoubleExtra("latitude", 0), 1e-6);
-		tap(list, "周边");
+		clickText(list, "周边");
 		assertEquals("深圳", nextStarted().getStringExtra("city"));
-		tap(list, "东门老街");
+		clickText(list, "东门老街");
 		assertEquals("24", nextStarted().getStringExtra("sceneryId"));
 
-		tap(list, "电话");
-		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拨打");
+		clickText(list, "电话");
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拨打");
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:40000-00000", call.getDataString());
@@ -116,13 +114,13 @@ public class HomeMapTest extends ScenicTestSupport {
 	public void aSubTabNarrowsTheListTheDistanceSortKeepsTheNearOnesAndAnotherCategoryReplacesIt() {
 		MainActivity main = openHome();
 		ListView list = (ListView) main.findViewById(R.id.listview);
-		tap(main.findViewById(R.id.littleTabs), "公园");
+		clickText(main.findViewById(R.id.littleTabs), "公园");
 		waitFor("the parks", () -> names(list).equals(List.of("莲花山公园", "深圳湾公园", "仙湖植物园", "荔枝公园")));
 
 		((RadioButton) main.findViewById(R.id.rbDistance)).setChecked(true);
 		waitFor("the parks within 5 km", () -> names(list).equals(List.of("莲花山公园", "荔枝公园")));
 
-		tap(main.findViewById(R.id.slidingTabs), "美食");
+		clickText(main.findViewById(R.id.slidingTabs), "美食");
 		waitFor("the restaurants", () -> names(list).equals(List.of("潮汕牛肉火锅(华强北店)")));
 		assertTrue(((RadioButton) main.findViewById(R.id.rbSort)).isChecked());
 		assertEquals(android.view.View.GONE, main.findViewById(R.id.littleTabs).getVisibility());

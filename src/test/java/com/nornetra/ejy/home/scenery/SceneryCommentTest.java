@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nornetra.ejy.R;
+import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.login.LoginActivity;
 import com.nornetra.ejy.poi.PoiAddCommentActivity;
 
@@ -67,6 +68,7 @@ public class SceneryCommentTest extends ScenicTestSupport {
 
 	@Test
 	public void reviewsComeTenAtATimeAndASpotWithoutAnyInvitesOne() {
+		SharedPreferencesUtil.setUserId(app(), "");
 		Store st = store();
 		synchronized (st) {
 			for (int i = st.where("poiComments", "poiId", "13").size(); i < 12; i++) {
@@ -99,6 +101,8 @@ public class SceneryCommentTest extends ScenicTestSupport {
 		assertEquals("评论内容太长！", edit.getError().toString());
 		assertFalse(write.findViewById(R.id.submit).isClickable());
 		RatingBar stars = (RatingBar) write.findViewById(R.id.rb_add_starLevel);
+		stars.setRating(3);
+		assertEquals("3分", ((TextView) write.findViewById(R.id.tv_add_level)).getText().toString());
 		stars.setRating(0);
 		assertEquals(1f, stars.getRating(), 0);
 	}

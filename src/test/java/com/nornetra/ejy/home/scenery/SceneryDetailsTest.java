@@ -44,7 +44,7 @@ public class SceneryDetailsTest extends ScenicTestSupport {
 		click(d, R.id.btnTel);
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertTrue(texts(dialog).contains(prompt));
-		tap(dialog, "拨打");
+		clickText(dialog, "拨打");
 		return shadowOf(app()).getNextStartedActivity();
 	}
 

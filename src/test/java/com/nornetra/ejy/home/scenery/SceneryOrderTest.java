@@ -94,13 +94,13 @@ public class SceneryOrderTest extends ScenicTestSupport {
 
 		click(order, R.id.btnDate);
 		View calendar = shadowOf(app()).getLatestPopupWindow().getContentView();
-		tap(calendar, "上月");
-		tap(calendar, "15");
+		clickText(calendar, "上月");
+		clickText(calendar, "15");
 		assertEquals("请选择未来的日期！", toast());
 		for (int i = 0; i < 8; i++) {
-			tap(calendar, "下月");
+			clickText(calendar, "下月");
 		}
-		tap(calendar, "15");
+		clickText(calendar, "15");
 		assertEquals("选择日期不能超过半年", toast());
 		assertEquals("明天\n" + day(1, "MM-dd"), ((TextView) order.findViewById(R.id.btnTomorrow)).getText().toString());
 

@@ -1,8 +1,5 @@
 package com.nornetra.ejy.home.scenery;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -10,16 +7,12 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
-import com.nornetra.ejy.guide.SplashActivity;
 import com.nornetra.ejy.home.MainActivity;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.widget.FragmentTabHost;
 
 import java.util.ArrayList;
@@ -31,14 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.BackendServer;
 import stubserver.Store;
 
-/** Helpers for the scenic-spot, POI, search and image jobs: the home map, taps by text, gestures, results. */
+/** Helpers for the scenic-spot, POI, search and image jobs: the home map, texts shown, gestures, results. */
 public abstract class ScenicTestSupport extends AppTestSupport {
 
 	/** Starts the app (not the first run) and waits until the home map lists the first category. */
 	protected static MainActivity openHome() {
-		SharedPreferencesUtil.setFristOpenApp(app(), false);
-		launch(SplashActivity.class);
-		MainActivity main = follow(MainActivity.class);
+		MainActivity main = startApp();
 		ListView list = (ListView) main.findViewById(R.id.listview);
 		waitFor("the home map's list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return main;
@@ -81,49 +72,8 @@ public abstract class ScenicTestSupport extends AppTestSupport {
 		}
 	}
 
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Taps the shown text under root as a finger would: its clickable view, or its row in a list or grid. */
-	protected static void tap(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("nothing shows \"" + text + "\"", v);
-		for (View c = v; c != null; ) {
-			ViewParent p = c.getParent();
-			if (c.hasOnClickListeners()) {
-				c.performClick();
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-			if (p instanceof AdapterView) {
-				AdapterView<?> a = (AdapterView<?>) p;
-				int pos = a.getPositionForView(c);
-				a.performItemClick(c, pos, a.getItemIdAtPosition(pos));
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-			c = p instanceof View ? (View) p : null;
-		}
-		fail("\"" + text + "\" cannot be tapped");
-	}
-
 	protected static void tap(Activity a, String text) {
-		tap(a.getWindow().getDecorView(), text);
+		clickText(a.getWindow().getDecorView(), text);
 	}
 
 	/** A one-finger drag on the view from (x1, y1) to (x2, y2), in steps. */
@@ -145,10 +95,9 @@ public abstract class ScenicTestSupport extends AppTestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Hands the finished screen's result back to the screen that started it, as Android does. */
+	/** Waits for the screen to finish and hands its result to the screen that started it. */
 	protected static void returnTo(Activity caller, Activity finished) {
 		waitFor("the screen to finish", finished::isFinishing);
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		ShadowLooper.idleMainLooper();
+		returnResult(caller, finished);
 	}
 }

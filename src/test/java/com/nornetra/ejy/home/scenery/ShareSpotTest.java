@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.PopupWindow;
 
 import com.nornetra.ejy.R;
+import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.login.LoginActivity;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -17,6 +18,7 @@ public class ShareSpotTest extends ScenicTestSupport {
 
 	@Test
 	public void sharingASpotAsksForALoginThenSharesItsPage() {
+		SharedPreferencesUtil.setUserId(app(), "");
 		SceneryDetailsActivity details = SceneryDetailsTest.openDetails("1");
 		click(details, R.id.btnShare);
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -24,7 +26,7 @@ public class ShareSpotTest extends ScenicTestSupport {
 		logIn();
 		click(details, R.id.btnShare);
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-		tap(popup.getContentView(), "朋友圈");
+		clickText(popup.getContentView(), "朋友圈");
 		waitFor("the share", () -> "分享成功".equals(toast()));
 		assertFalse(popup.isShowing());
 		ShareAction shared = ShareAction.getLast();
