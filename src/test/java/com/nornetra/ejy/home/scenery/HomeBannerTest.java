@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.base.WebActivity;
+import com.nornetra.ejy.dynamic.InformationDetailsActivity;
 import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.line.TourItineraryActivity;
 import com.nornetra.ejy.login.LoginActivity;
@@ -55,5 +56,12 @@ public class HomeBannerTest extends ScenicTestSupport {
 	public void theToursTabBannerOpensItsRoute() {
 		Fragment tours = tab(openHome(), 3);
 		assertOpens(TourItineraryActivity.class, "formatid", "1", tapBanner(tours, 0));
+	}
+
+	@Test
+	public void aNewsBannerOpensTheNewsOnceLoggedIn() {
+		logIn();
+		Fragment home = tab(openHome(), 0);
+		assertOpens(InformationDetailsActivity.class, "contentId", "1", tapBanner(home, 201));
 	}
 }

@@ -14,6 +14,7 @@ import com.nornetra.ejy.base.WebActivity;
 import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.home.model.POIAllItemData;
 import com.nornetra.ejy.home.service.MapNearbyActivity;
+import com.nornetra.ejy.home.service.TechniciansActivity;
 import com.nornetra.ejy.line.TourismLineActivity;
 import com.nornetra.ejy.login.LoginActivity;
 import com.nornetra.ejy.shop.ShopActivity;
@@ -63,5 +64,11 @@ public class HomeCategoryTest extends ScenicTestSupport {
 		assertEquals(WebActivity.class.getName(), tapInPopup(main, "旅游资讯").getComponent().getClassName());
 		assertEquals(LoginActivity.class.getName(), tapInPopup(main, "技师问答").getComponent().getClassName());
 		assertEquals(ShopActivity.class.getName(), tapInPopup(main, "商城").getComponent().getClassName());
+	}
+
+	@Test
+	public void theTechniciansEntryOpensTheForumOnceLoggedIn() {
+		logIn();
+		assertEquals(TechniciansActivity.class.getName(), tapInPopup(openHome(), "技师问答").getComponent().getClassName());
 	}
 }
