@@ -124,9 +124,9 @@ public class EditImageTest extends ScenicTestSupport {
 	public void aRecommendedImageCroppedAndUploadedBecomesTheCover() throws Exception {
 		EditImageAcitivy editor = openEditor();
 		RecommendImgActivity recommended = launch(RecommendImgActivity.class, choose(editor, "推荐图片"));
-		GridView grid = (GridView) recommended.findViewById(R.id.gv_pic_fragment);
-		waitFor("the recommended images", () -> grid != null && grid.getChildCount() > 0);
-		grid.getChildAt(0).findViewById(R.id.img_recom).performClick();
+		waitFor("the recommended images", () -> recommended.findViewById(R.id.gv_pic_fragment) != null
+				&& ((GridView) recommended.findViewById(R.id.gv_pic_fragment)).getChildCount() > 0);
+		((GridView) recommended.findViewById(R.id.gv_pic_fragment)).getChildAt(0).findViewById(R.id.img_recom).performClick();
 		returnTo(editor, recommended);
 		assertEquals(Activity.RESULT_OK, shadowOf(recommended).getResultCode());
 		assertServed(cropUploadAndGoBack(editor));
