@@ -1,13 +1,9 @@
 package com.nornetra.ejy.home.scenery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,7 +15,6 @@ import com.nornetra.ejy.R;
 import com.nornetra.ejy.base.RoutePlanningActivity;
 import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.home.model.POIInfo;
-import com.nornetra.ejy.poi.SelectCityActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +87,6 @@ public class HomeMapTest extends ScenicTestSupport {
 		idle(200);
 		drag(list, 50, 100, 50, 20);
 	}
-
 
 	@Test
 	public void pullingUpAtTheEndLoadsTheNextPageWhoseMarkersFollowTheList() {
