@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 
 import com.nornetra.ejy.base.BaseApplication;
 import com.nornetra.ejy.home.scenery.ScenicTestSupport;
@@ -17,10 +18,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class CropImageTest extends ScenicTestSupport {
 
 	private static Bitmap cropAndSave(Intent intent, boolean rotate) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CropImageUIActy crop = launch(CropImageUIActy.class, intent);
 		if (rotate) {
 			tap(crop, "旋转");
