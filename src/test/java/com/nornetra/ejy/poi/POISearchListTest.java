@@ -3,8 +3,10 @@ package com.nornetra.ejy.poi;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.home.scenery.ScenicTestSupport;
@@ -43,6 +45,13 @@ public class POISearchListTest extends ScenicTestSupport {
 		return out;
 	}
 
+	/** Waits until the pulled header or footer has slid back and the list can be pulled again. */
+	private static void settle(View pull) {
+		TextView head = (TextView) ((ViewGroup) pull).getChildAt(1), foot = (TextView) ((ViewGroup) pull).getChildAt(2);
+		waitFor("the pull to settle", () -> !head.isShown() && !foot.isShown() && "下拉刷新".equals(head.getText().toString())
+				&& "上拉加载更多".equals(foot.getText().toString()));
+	}
+
 	@Test
 	public void aCategoryListsItsPlacesPullsToRefreshOrForMoreAndSwitchesCity() {
 		POISearchListActivity places = openCategory("景点");
@@ -52,14 +61,14 @@ public class POISearchListTest extends ScenicTestSupport {
 		drag(pull, 100, 50, 100, 400);
 		waitFor("the refresh", () -> findText(pull, "刷新成功") != null);
 		assertEquals(10, names(places).size());
-		idle(1500);
+		settle(pull);
 
 		ListView list = (ListView) places.findViewById(R.id.listview);
 		list.setSelection(9);
 		idle(200);
 		drag(pull, 100, 400, 100, 50);
 		waitFor("the next page", () -> names(places).size() == 11);
-		idle(1500);
+		settle(pull);
 		list.setSelection(10);
 		idle(200);
 		drag(pull, 100, 400, 100, 50);

@@ -28,7 +28,6 @@ public class SceneryCommentTest extends ScenicTestSupport {
 	private static SceneryCommentActivity openComments(String poiId) {
 		SceneryCommentActivity c = launch(SceneryCommentActivity.class,
 				new Intent(app(), SceneryCommentActivity.class).putExtra("poiId", poiId));
-		idle(500);
 		return c;
 	}
 
@@ -77,14 +76,14 @@ public class SceneryCommentTest extends ScenicTestSupport {
 			}
 		}
 		SceneryCommentActivity comments = openComments("13");
-		assertEquals(10, rows(comments));
+		waitFor("the first page", () -> rows(comments) == 10);
 		tap(comments, "查看更多评价");
 		waitFor("the second page", () -> rows(comments) == 12);
 		assertFalse(texts(comments.getWindow().getDecorView()).contains("查看更多评价"));
 
-		openComments("12");
-		assertEquals("还没有人评价，赶快来评一个吧！", toast());
-		click(openComments("12"), R.id.btn_right);
+		SceneryCommentActivity none = openComments("12");
+		waitFor("the invitation", () -> "还没有人评价，赶快来评一个吧！".equals(toast()));
+		click(none, R.id.btn_right);
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 

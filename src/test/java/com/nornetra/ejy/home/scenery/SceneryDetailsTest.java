@@ -62,8 +62,7 @@ public class SceneryDetailsTest extends ScenicTestSupport {
 		View pager = ((ViewGroup) ((ViewGroup) root.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		assertTrue(pager instanceof ViewPager);
 		drag(pager, 250, 200, 30, 200);
-		idle(500);
-		assertTrue(texts(root).contains("2/3"));
+		waitFor("the second photo", () -> texts(root).contains("2/3"));
 
 		assertEquals("tel:0755-26608000", call(d, "是否拨打客服电话  0755-26608000").getDataString());
 		Intent navi = tapFor(d, R.id.btnNavi);
