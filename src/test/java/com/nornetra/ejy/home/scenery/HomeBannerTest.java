@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import com.nornetra.ejy.R;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.base.WebActivity;
 import com.nornetra.ejy.dynamic.InformationDetailsActivity;
 import com.nornetra.ejy.home.MainActivity;
@@ -40,7 +39,6 @@ public class HomeBannerTest extends ScenicTestSupport {
 
 	@Test
 	public void eachHomeBannerOpensWhatItsTypeNames() {
-		SharedPreferencesUtil.setUserId(app(), "");
 		MainActivity main = openHome();
 		Fragment home = tab(main, 0);
 		// five banners loop from page 200: a spot, a news item, a web page, a route, a product

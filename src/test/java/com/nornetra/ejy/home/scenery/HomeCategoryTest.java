@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.nornetra.ejy.R;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.base.WebActivity;
 import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.home.model.POIAllItemData;
@@ -44,7 +43,6 @@ public class HomeCategoryTest extends ScenicTestSupport {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void theStripsAndTheAllCategoriesPopupOpenTheirTargets() {
-		SharedPreferencesUtil.setUserId(app(), "");
 		MainActivity main = openHome();
 		Intent web = tapInStrip(main, R.id.slidingTabs, 3, "自驾攻略");
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nornetra.ejy.R;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.login.LoginActivity;
 import com.nornetra.ejy.poi.PoiAddCommentActivity;
 
@@ -67,7 +66,6 @@ public class SceneryCommentTest extends ScenicTestSupport {
 
 	@Test
 	public void reviewsComeTenAtATimeAndASpotWithoutAnyInvitesOne() {
-		SharedPreferencesUtil.setUserId(app(), "");
 		Store st = store();
 		synchronized (st) {
 			for (int i = st.where("poiComments", "poiId", "13").size(); i < 12; i++) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.PopupWindow;
 
 import com.nornetra.ejy.R;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.login.LoginActivity;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -18,7 +17,6 @@ public class ShareSpotTest extends ScenicTestSupport {
 
 	@Test
 	public void sharingASpotAsksForALoginThenSharesItsPage() {
-		SharedPreferencesUtil.setUserId(app(), "");
 		SceneryDetailsActivity details = SceneryDetailsTest.openDetails("1");
 		click(details, R.id.btnShare);
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
