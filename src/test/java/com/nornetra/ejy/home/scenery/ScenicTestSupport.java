@@ -4,6 +4,7 @@ package com.nornetra.ejy.home.scenery;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +28,12 @@ import stubserver.Store;
 /** Helpers for the scenic-spot, POI, search and image jobs: the home map, texts shown, gestures, results. */
 public abstract class ScenicTestSupport extends AppTestSupport {
 
-	/** Starts the app (not the first run) and waits until the home map lists the first category. */
+	/** Starts the app (not the first run) and waits until the home map shows its banners and lists the first category. */
 	protected static MainActivity openHome() {
 		MainActivity main = startApp();
 		ListView list = (ListView) main.findViewById(R.id.listview);
-		waitFor("the home map's list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		ViewPager banners = (ViewPager) main.findViewById(R.id.viewpager_banner);
+		waitFor("the home map", () -> banners.getAdapter() != null && list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return main;
 	}
 
