@@ -22,7 +22,9 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.nornetra.ejy.guide.SplashActivity;
 import com.nornetra.ejy.home.MainActivity;
+import com.android.volley.RequestQueue;
 import com.nornetra.ejy.login.LoginActivity;
+import com.nornetra.ejy.utils.MyVolleyUtils;
 import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -67,7 +69,8 @@ public abstract class AppTestSupport {
 
 	/**
 	 * Closes the screens a test opened, newest first, as Android would when the task ends, and signs
-	 * out: the app keeps the user id in a static field, which a new process would not have.
+	 * out and drops the network requests still under way: the app keeps the user id and its request
+	 * queue in static fields, which a new process would not have.
 	 */
 	@After
 	public void closeScreens() {
@@ -79,6 +82,10 @@ public abstract class AppTestSupport {
 		}
 		launched.clear();
 		SharedPreferencesUtil.setUserId(app(), "");
+		RequestQueue queue = ReflectionHelpers.getStaticField(MyVolleyUtils.class, "queue");
+		if (queue != null) {
+			queue.cancelAll(request -> true);
+		}
 	}
 
 	protected static Application app() {
