@@ -1,8 +1,12 @@
 package com.nornetra.ejy.line;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -17,12 +21,15 @@ import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.widget.FragmentTabHost;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
@@ -105,6 +112,37 @@ abstract class LineTestSupport extends AppTestSupport {
 		int i = rowWith(list, text);
 		list.performItemClick(made.get(made.size() - list.getAdapter().getCount() + i), i, list.getAdapter().getItemId(i));
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Runs the main looper frame by frame (16 ms of its clock each), as a screen draws, until the condition holds:
+	 * a pull-to-refresh header's scroller posts itself again at once and would keep a plain idle busy.
+	 */
+	static void waitFrames(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			for (int i = 0; i < 100 && !main.isIdle(); i++) {
+				main.runOneTask();
+			}
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** A finger moving over a view from y0 to y1 and lifting (the looper is not run). */
+	static void drag(View v, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, y1, 0));
 	}
 
 	static String toast() {
