@@ -149,6 +149,20 @@ abstract class LineTestSupport extends AppTestSupport {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Gives the user a new coupon, as the backend does outside the app (for an event, an invitation...). */
+	static void addCoupon(String userId, String name, String money) {
+		stubserver.Store st = BackendServer.start().store;
+		synchronized (st) {
+			JsonObject c = new JsonObject();
+			for (String[] kv : new String[][] {{"coupon_id", st.nextId()}, {"userId", userId}, {"coupon_name", name}, {"money", money},
+					{"using_limit", "0"}, {"describe_one", "无门槛"}, {"validity_began", java.time.LocalDate.now().toString()},
+					{"validity_end", java.time.LocalDate.now().plusDays(30).toString()}, {"state", "0"}, {"shown", "0"}}) {
+				c.addProperty(kv[0], kv[1]);
+			}
+			st.insert("coupons", c);
+		}
+	}
+
 	/** Adds a club's route with one departure in n days to the backend stand-in (clubs publish routes outside the app). */
 	static String addRoute(String name, String from, int n) {
 		stubserver.Store st = BackendServer.start().store;
