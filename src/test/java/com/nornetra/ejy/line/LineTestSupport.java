@@ -145,6 +145,29 @@ abstract class LineTestSupport extends AppTestSupport {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, y1, 0));
 	}
 
+	/** Taps the shown view under root whose text is text, waiting for it to show. */
+	static void tap(View root, String text) {
+		waitFor("\"" + text + "\" to show", () -> withText(root, text) != null);
+		withText(root, text).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View t = withText(((ViewGroup) v).getChildAt(i), text);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -43,7 +43,7 @@ public class TourismLineFragmentTest extends LineTestSupport {
 		assertEquals("深圳", ((TextView) v.findViewById(R.id.tvCity)).getText().toString());
 		assertEquals(2, ((ViewPager) v.findViewById(R.id.viewpager_banner)).getAdapter().getCount());
 		RecyclerView menus = (RecyclerView) v.findViewById(R.id.slidingTabs);
-		waitFor("the menu tabs", () -> menus.getAdapter().getItemCount() == 3);
+		waitFor("the menu tabs", () -> menus.getAdapter().getItemCount() == 4);
 
 		pickCity(f, "广州");
 		waitFor("the routes of 广州", () -> rowWith(list, "广州-阳朔3日游") > 0);
