@@ -13,22 +13,16 @@ import com.nornetra.ejy.order.MyTicketActivity;
 import com.nornetra.ejy.widget.FragmentTabHost;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class CouponPopupTest extends LineTestSupport {
-
-	private static Dialog shownDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && d.findViewById(R.id.showTicket) != null ? d : null;
-	}
 
 	@Test
 	public void aNewCouponPopsUpAfterTheStartAndLeadsToMyCoupons() {
 		String me = logIn();
 		addCoupon(me, "端午出游券", "40.00");
 		openLineTab();
-		waitFor("the coupon pop-up", () -> shownDialog() != null);
-		Dialog d = shownDialog();
+		waitFor("the coupon pop-up", () -> dialogWith(R.id.showTicket) != null);
+		Dialog d = dialogWith(R.id.showTicket);
 		assertEquals("40.00元", ((TextView) d.findViewById(R.id.money)).getText().toString());
 		assertEquals("优惠券", ((TextView) d.findViewById(R.id.name)).getText().toString());
 		d.findViewById(R.id.showTicket).performClick();
@@ -42,7 +36,7 @@ public class CouponPopupTest extends LineTestSupport {
 	public void afterLoggingInTheCouponsPopUpOnceAsTheirCount() {
 		TourismLineFragment f = openLineTab();
 		idle(1000);
-		assertNull(shownDialog());
+		assertNull(dialogWith(R.id.showTicket));
 		String me = logIn();
 		addCoupon(me, "中秋券", "20.00");
 		addCoupon(me, "国庆券", "30.00");
@@ -50,13 +44,13 @@ public class CouponPopupTest extends LineTestSupport {
 		tabs.setCurrentTab(4);
 		idle(200);
 		tabs.setCurrentTab(3);
-		waitFor("the coupon pop-up", () -> shownDialog() != null);
-		assertEquals("2张", ((TextView) shownDialog().findViewById(R.id.money)).getText().toString());
-		shownDialog().findViewById(R.id.img_del).performClick();
+		waitFor("the coupon pop-up", () -> dialogWith(R.id.showTicket) != null);
+		assertEquals("2张", ((TextView) dialogWith(R.id.showTicket).findViewById(R.id.money)).getText().toString());
+		dialogWith(R.id.showTicket).findViewById(R.id.img_del).performClick();
 
 		closeScreens();
 		openLineTab();
 		idle(1000);
-		assertNull(shownDialog());
+		assertNull(dialogWith(R.id.showTicket));
 	}
 }

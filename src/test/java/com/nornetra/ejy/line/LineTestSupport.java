@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +28,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +39,12 @@ import stubserver.BackendServer;
 
 /** What the tests of the tour-line screens share: the app's start, results handed back, texts on screen. */
 abstract class LineTestSupport extends AppTestSupport {
+
+	/** Each test starts logged out (the app keeps the user id in a static field, which outlives a test). */
+	@Before
+	public void loggedOut() {
+		SharedPreferencesUtil.setUserId(app(), "");
+	}
 
 	/** Starts the app from its launcher as a returning user and opens the fourth tab, the routes. */
 	static TourismLineFragment openLineTab() {
@@ -168,6 +177,16 @@ abstract class LineTestSupport extends AppTestSupport {
 		return null;
 	}
 
+	/** The showing dialog that holds a view with this id, or null. */
+	static Dialog dialogWith(int id) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(id) != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -183,6 +202,27 @@ abstract class LineTestSupport extends AppTestSupport {
 				c.addProperty(kv[0], kv[1]);
 			}
 			st.insert("coupons", c);
+		}
+	}
+
+	/** Adds a user's formation with one departure in n days, its leader a member (how the app's create ends, see CreateLineTest). */
+	static String[] addFormation(String name, String leaderId, int limit, int n) {
+		stubserver.Store st = BackendServer.start().store;
+		synchronized (st) {
+			String id = addRoute(name, "深圳", n);
+			JsonObject f = st.find("formats", "formatId", id);
+			f.addProperty("formatType", "0");
+			f.addProperty("creatorType", "0");
+			f.addProperty("upperLimit", String.valueOf(limit));
+			JsonObject r = st.find("releases", "formatId", id);
+			r.addProperty("adultPrice", "0.00");
+			JsonObject m = new JsonObject();
+			for (String[] kv : new String[][] {{"rl_id", st.nextId()}, {"releaseId", r.get("releaseId").getAsString()}, {"userId", leaderId},
+					{"flag", "0"}, {"token", st.nextId()}, {"joinDate", stubserver.Store.now()}}) {
+				m.addProperty(kv[0], kv[1]);
+			}
+			st.insert("members", m);
+			return new String[] {id, r.get("releaseId").getAsString()};
 		}
 	}
 

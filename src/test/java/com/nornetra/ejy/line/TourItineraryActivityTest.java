@@ -24,7 +24,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 import stubserver.Store;
@@ -94,7 +93,7 @@ public class TourItineraryActivityTest extends LineTestSupport {
 		waitFor("the like to be stored", () -> "1".equals(format(id).get("interested_num").getAsString()));
 
 		click(a, R.id.img_msg);
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialogWith(R.id.et_comment);
 		((EditText) d.findViewById(R.id.et_comment)).setText("需要自带午饭吗？");
 		d.findViewById(R.id.btn_submit).performClick();
 		waitFor("the message on the board", () -> texts(a.findViewById(R.id.linear_msg)).contains("需要自带午饭吗？"));
@@ -133,7 +132,7 @@ public class TourItineraryActivityTest extends LineTestSupport {
 		logIn();
 		TourItineraryActivity a = openDetail("2");
 		click(a, R.id.img_msg);
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialogWith(R.id.et_comment);
 		d.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请输入留言内容", toast());
 		assertTrue(d.isShowing());
