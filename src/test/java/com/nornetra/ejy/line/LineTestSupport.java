@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nornetra.ejy.AppTestSupport;
-import com.nornetra.ejy.guide.SplashActivity;
 import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.widget.FragmentTabHost;
@@ -48,9 +47,7 @@ abstract class LineTestSupport extends AppTestSupport {
 
 	/** Starts the app from its launcher as a returning user and opens the fourth tab, the routes. */
 	static TourismLineFragment openLineTab() {
-		SharedPreferencesUtil.setFristOpenApp(app(), false);
-		launch(SplashActivity.class);
-		MainActivity main = follow(MainActivity.class);
+		MainActivity main = startApp();
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTab(3);
 		idle(200);
@@ -145,29 +142,6 @@ abstract class LineTestSupport extends AppTestSupport {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, y1, 0));
-	}
-
-	/** Taps the shown view under root whose text is text, waiting for it to show. */
-	static void tap(View root, String text) {
-		waitFor("\"" + text + "\" to show", () -> withText(root, text) != null);
-		withText(root, text).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static View withText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View t = withText(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
 	}
 
 	/** The showing dialog that holds a view with this id, or null. */

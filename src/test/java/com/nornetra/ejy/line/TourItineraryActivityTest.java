@@ -73,7 +73,7 @@ public class TourItineraryActivityTest extends LineTestSupport {
 		for (int i = 0; i < 3 && !texts(choice.findViewById(R.id.calendar)).contains(second.getDayOfMonth() + "\n¥2180.00"); i++) {
 			click(choice, R.id.calendarRight);
 		}
-		tap(choice.findViewById(R.id.calendar), second.getDayOfMonth() + "\n¥2180.00");
+		clickText(choice.findViewById(R.id.calendar), second.getDayOfMonth() + "\n¥2180.00");
 		assertEquals("剩余名额：" + (20 - members("2")), text(choice, R.id.leftnum));
 		click(choice, R.id.btn_right);
 		returnResult(a, choice);
@@ -100,7 +100,7 @@ public class TourItineraryActivityTest extends LineTestSupport {
 		assertEquals("留言成功！", toast());
 
 		click(a, R.id.btn_right);
-		tap(shadowOf(app()).getLatestPopupWindow().getContentView(), "微信好友");
+		clickText(shadowOf(app()).getLatestPopupWindow().getContentView(), "微信好友");
 		waitFor("the share", () -> "分享成功".equals(toast()));
 		ShareAction s = ShareAction.getLast();
 		assertEquals(SHARE_MEDIA.WEIXIN, s.getPlatform());

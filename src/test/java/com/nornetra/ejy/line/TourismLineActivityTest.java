@@ -39,7 +39,7 @@ public class TourismLineActivityTest extends LineTestSupport {
 	@Test
 	public void theTeamMenuListsFormationsAndOffersToCreateOne() {
 		TourismLineFragment f = openLineTab();
-		tap(f.getView().findViewById(R.id.slidingTabs), "结伴出游");
+		clickText(f.getView().findViewById(R.id.slidingTabs), "结伴出游");
 		TourismLineActivity a = follow(TourismLineActivity.class);
 		waitFor("the formations", () -> rowWith(list(a), "周末深圳湾骑行露营") >= 0);
 		TextView create = (TextView) a.findViewById(R.id.btn_right);
