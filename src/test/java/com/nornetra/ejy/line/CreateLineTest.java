@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nornetra.ejy.R;
+import com.nornetra.ejy.data.FormatInfo;
+import com.nornetra.ejy.data.TravelGuide;
 import com.nornetra.ejy.gallery.CropImageUIActy;
+import com.nornetra.ejy.model.Tag;
 import com.nornetra.ejy.usercenter.AddScheduleActivity;
 import com.nornetra.ejy.usercenter.CreateFormatPlanActivity;
 import com.nornetra.ejy.usercenter.CreateGuidesActivity;
@@ -28,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -64,8 +68,9 @@ public class CreateLineTest extends LineTestSupport {
 	static void pickDay(Activity a, LocalDate day) {
 		View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
 		KCalendar cal = (KCalendar) pop.findViewById(R.id.popupwindow_calendar);
-		while (cal.getCalendarYear() * 12 + cal.getCalendarMonth() < day.getYear() * 12 + day.getMonthValue()) {
-			pop.findViewById(R.id.popupwindow_calendar_next_month).performClick();
+		int months;
+		while ((months = day.getYear() * 12 + day.getMonthValue() - cal.getCalendarYear() * 12 - cal.getCalendarMonth()) != 0) {
+			pop.findViewById(months > 0 ? R.id.popupwindow_calendar_next_month : R.id.popupwindow_calendar_last_month).performClick();
 		}
 		for (int r = 1; r < cal.getChildCount(); r++) {
 			ViewGroup week = (ViewGroup) cal.getChildAt(r);
@@ -148,5 +153,85 @@ public class CreateLineTest extends LineTestSupport {
 		assertTrue(f.get("imgSmall").getAsString().contains("/format_img/"));
 		assertEquals(1, f.getAsJsonArray("strategy").size());
 		assertTrue(f.getAsJsonArray("plan").toString().contains("【早餐】福田商务酒店"));
+	}
+
+	private static void submitSays(CreateLineActivity a, String message) {
+		click(a, R.id.btn_submit);
+		assertEquals(message, toast());
+	}
+
+	@Test
+	public void theFormIsCheckedItemByItem() throws IOException {
+		CreateLineActivity a = openCreate();
+		submitSays(a, "请选择封面图片！");
+		coverFromAlbum(a);
+		submitSays(a, "请输入编队名称！");
+		((EditText) a.findViewById(R.id.edt_formation_name)).setText("检查小队");
+		((EditText) a.findViewById(R.id.edt_formation_number)).setText("");
+		submitSays(a, "请输入开团人数！");
+		((EditText) a.findViewById(R.id.edt_formation_number)).setText("1");
+		submitSays(a, "开团人数不能少于两人！");
+		((EditText) a.findViewById(R.id.edt_formation_number)).setText("3");
+		submitSays(a, "请选择成团时间！");
+		click(a, R.id.tv_start_time);
+		pickDay(a, LocalDate.now().minusDays(1));
+		assertEquals("请选择未来的日期！", toast());
+		pickDay(a, LocalDate.now());
+		submitSays(a, "请选择出发地！");
+		pickCity(a, R.id.tv_formation_departure, "深圳");
+		submitSays(a, "请选择目的地！");
+		pickCity(a, R.id.tv_formation_destination, "北京");
+		submitSays(a, "请选择分类！");
+		click(a, R.id.tv_formation_label);
+		FormationLabelsActivity labels = follow(FormationLabelsActivity.class);
+		clickText(labels.findViewById(R.id.tagview2), "周边游");
+		click(labels, R.id.btn_right);
+		returnResult(a, labels);
+		((EditText) a.findViewById(R.id.edt_leader_phone)).setText("12800000000");
+		submitSays(a, "手机号码错误！");
+		((EditText) a.findViewById(R.id.edt_leader_phone)).setText("13900000000");
+		((EditText) a.findViewById(R.id.edt_formation_remarks)).setText(new String(new char[201]).replace('\0', '海'));
+		submitSays(a, "导言字数请控制在200字以内！");
+		((EditText) a.findViewById(R.id.edt_formation_remarks)).setText("");
+		((EditText) a.findViewById(R.id.edt_formation_attention)).setText(new String(new char[801]).replace('\0', '山'));
+		submitSays(a, "注意事项字数请控制在800字以内！");
+		((EditText) a.findViewById(R.id.edt_formation_attention)).setText("带好雨具");
+		click(a, R.id.btn_submit);
+		follow(CreateGuidesActivity.class);
+	}
+
+	@Test
+	public void atMostThreeLabelsAndAChosenOneIsTakenOffByATap() {
+		ArrayList<Tag> all = new ArrayList<>();
+		String[] names = {"自驾游", "周边游", "亲子游", "户外徒步"};
+		for (int i = 0; i < names.length; i++) {
+			all.add(new Tag(i + 1, names[i]));
+		}
+		Intent i = new Intent(app(), FormationLabelsActivity.class);
+		i.putExtra("formatTypes", new ArrayList<Tag>());
+		i.putExtra("allFormatTypes", all);
+		FormationLabelsActivity labels = launch(FormationLabelsActivity.class, i);
+		View pool = labels.findViewById(R.id.tagview2);
+		for (String n : names) {
+			clickText(pool, n);
+		}
+		assertEquals("最多添加3个分类！", toast());
+		clickText(labels.findViewById(R.id.tagview1), "周边游 ×");
+		click(labels, R.id.btn_right);
+		ArrayList<?> chosen = (ArrayList<?>) shadowOf(labels).getResultIntent().getSerializableExtra("formatTypes");
+		assertEquals(2, chosen.size());
+		assertEquals("亲子游", ((Tag) chosen.get(1)).getTitle());
+	}
+
+	@Test
+	public void aDayPlanNeedsAtLeastOnePlace() {
+		Intent i = new Intent(app(), CreateFormatPlanActivity.class);
+		i.putExtra("basicInfo", new FormatInfo("", "空行程", "", "", "", "", "阿明", "1", "0", "深圳", "北京", "5", "", LocalDate.now().toString(),
+				"c.png", "1", "13800000001", ""));
+		i.putExtra("travelGuides", new ArrayList<TravelGuide>());
+		CreateFormatPlanActivity plan = launch(CreateFormatPlanActivity.class, i);
+		click(plan, R.id.btn_right);
+		assertEquals("请至少编写一条行程！", toast());
+		assertEquals(null, stored("空行程"));
 	}
 }
