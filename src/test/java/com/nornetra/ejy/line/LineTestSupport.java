@@ -193,6 +193,19 @@ abstract class LineTestSupport extends AppTestSupport {
 		}
 	}
 
+	/** Another user joins the release (as they would on their own phone). */
+	static void addMember(String releaseId, String userId, String invitedBy) {
+		stubserver.Store st = BackendServer.start().store;
+		synchronized (st) {
+			JsonObject m = new JsonObject();
+			for (String[] kv : new String[][] {{"rl_id", st.nextId()}, {"releaseId", releaseId}, {"userId", userId}, {"flag", "1"},
+					{"invitedBy", invitedBy}, {"joinDate", stubserver.Store.now()}}) {
+				m.addProperty(kv[0], kv[1]);
+			}
+			st.insert("members", m);
+		}
+	}
+
 	/** Adds a club's route with one departure in n days to the backend stand-in (clubs publish routes outside the app). */
 	static String addRoute(String name, String from, int n) {
 		stubserver.Store st = BackendServer.start().store;
