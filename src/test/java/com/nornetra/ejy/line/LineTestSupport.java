@@ -136,19 +136,45 @@ abstract class LineTestSupport extends AppTestSupport {
 
 	/** A finger moving over a view from y0 to y1 and lifting (the looper is not run). */
 	static void drag(View v, float y0, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, y1, 0));
+		swipe(v, 100, y0, 100, y1);
 	}
 
-	/** The showing dialog that holds a view with this id, or null. */
+	static void swipe(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** The row on screen that shows this text, or null. */
+	static View shownRow(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Swipes a row on screen to the left, opening its menu, and taps the menu's button. */
+	static void rowMenu(ListView list, String row, String button) {
+		waitFor("the row " + row, () -> shownRow(list, row) != null);
+		View r = shownRow(list, row);
+		float y = r.getTop() + r.getHeight() / 2f;
+		swipe(list, list.getWidth() - 20, y, 20, y);
+		idle(400);
+		assertTrue("the menu to open", ((ViewGroup) r).getChildAt(0).getTranslationX() < 0);
+		clickText(r, button);
+	}
+
+	/** The newest showing dialog that holds a view with this id, or null. */
 	static Dialog dialogWith(int id) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(id) != null) {
-				return d;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+				return shown.get(i);
 			}
 		}
 		return null;
@@ -190,6 +216,26 @@ abstract class LineTestSupport extends AppTestSupport {
 			}
 			st.insert("members", m);
 			return new String[] {id, r.get("releaseId").getAsString()};
+		}
+	}
+
+	/** Gives the line a day plan: rows of {planType, placeName, daysNo, arriveTime}, at 深圳湾公园's position. */
+	static void setPlan(String formatId, String[]... rows) {
+		stubserver.Store st = BackendServer.start().store;
+		synchronized (st) {
+			com.google.gson.JsonArray plan = new com.google.gson.JsonArray();
+			int sort = 1;
+			for (String[] r : rows) {
+				JsonObject p = new JsonObject();
+				for (String[] kv : new String[][] {{"planType", r[0]}, {"placeName", r[1]}, {"placeId", ""}, {"placeType", ""},
+						{"gXaxis", "113.956"}, {"gYaxis", "22.512"}, {"placeSort", String.valueOf(sort++)}, {"daysNo", r[2]},
+						{"arriveTime", r[3]}, {"address", ""}, {"planDesc", ""}}) {
+					p.addProperty(kv[0], kv[1]);
+				}
+				p.addProperty("planId", sort);
+				plan.add(p);
+			}
+			st.find("formats", "formatId", formatId).add("plan", plan);
 		}
 	}
 
