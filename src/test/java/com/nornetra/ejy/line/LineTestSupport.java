@@ -158,6 +158,19 @@ abstract class LineTestSupport extends AppTestSupport {
 		return null;
 	}
 
+	/** Scrolls the list to the row that shows this text and returns it on screen, or null. */
+	static View scrollTo(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			list.setSelection(i);
+			idle(50);
+			View row = list.getChildAt(i - list.getFirstVisiblePosition());
+			if (row != null && texts(row).contains(text)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
 	/** Swipes a row on screen to the left, opening its menu, and taps the menu's button. */
 	static void rowMenu(ListView list, String row, String button) {
 		waitFor("the row " + row, () -> shownRow(list, row) != null);
@@ -236,6 +249,21 @@ abstract class LineTestSupport extends AppTestSupport {
 				plan.add(p);
 			}
 			st.find("formats", "formatId", formatId).add("plan", plan);
+		}
+	}
+
+	/** Gives the line a guide: text blocks. */
+	static void setGuide(String formatId, String... texts) {
+		stubserver.Store st = BackendServer.start().store;
+		synchronized (st) {
+			com.google.gson.JsonArray guide = new com.google.gson.JsonArray();
+			for (String t : texts) {
+				JsonObject b = new JsonObject();
+				b.addProperty("img", "");
+				b.addProperty("text", t);
+				guide.add(b);
+			}
+			st.find("formats", "formatId", formatId).add("strategy", guide);
 		}
 	}
 
