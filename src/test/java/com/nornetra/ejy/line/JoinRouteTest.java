@@ -71,7 +71,7 @@ public class JoinRouteTest extends LineTestSupport {
 		logIn();
 		click(TourItineraryActivityTest.openDetail(addFormation("满员小队", "100", 1, 6)[0]), R.id.takein);
 		assertEquals("编队人数已满！", toast());
-		click(TourItineraryActivityTest.openDetail(addRoute("深圳-昨日截止", "深圳", -1)), R.id.takein);
+		click(TourItineraryActivityTest.openDetail(addRoute("成都-昨日截止", "成都", -1)), R.id.takein);
 		assertEquals("报名时间已截止", toast());
 	}
 

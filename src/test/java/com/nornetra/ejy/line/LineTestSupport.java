@@ -215,7 +215,7 @@ abstract class LineTestSupport extends AppTestSupport {
 	static String[] addFormation(String name, String leaderId, int limit, int n) {
 		stubserver.Store st = BackendServer.start().store;
 		synchronized (st) {
-			String id = addRoute(name, "深圳", n);
+			String id = addRoute(name, "成都", n);
 			JsonObject f = st.find("formats", "formatId", id);
 			f.addProperty("formatType", "0");
 			f.addProperty("creatorType", "0");

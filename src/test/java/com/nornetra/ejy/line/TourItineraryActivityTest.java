@@ -85,7 +85,7 @@ public class TourItineraryActivityTest extends LineTestSupport {
 	@Test
 	public void likeItLeaveAMessageAndShareIt() {
 		String me = logIn();
-		String id = addRoute("深圳-光明农场一日游", "深圳", 9);
+		String id = addRoute("成都-都江堰一日游", "成都", 9);
 		TourItineraryActivity a = openDetail(id);
 		click(a, R.id.img_unlike);
 		assertEquals("感兴趣1人", toast());
@@ -104,7 +104,7 @@ public class TourItineraryActivityTest extends LineTestSupport {
 		waitFor("the share", () -> "分享成功".equals(toast()));
 		ShareAction s = ShareAction.getLast();
 		assertEquals(SHARE_MEDIA.WEIXIN, s.getPlatform());
-		assertEquals("深圳-光明农场一日游", s.getTitle());
+		assertEquals("成都-都江堰一日游", s.getTitle());
 		assertEquals("http://share.example/html/line.html?formatId=" + id, s.getTargetUrl());
 	}
 
@@ -140,7 +140,7 @@ public class TourItineraryActivityTest extends LineTestSupport {
 
 	@Test
 	public void theBoardShowsFiveMessagesAtATime() {
-		String id = addRoute("深圳-杨梅坑骑行", "深圳", 9);
+		String id = addRoute("成都-青城山", "成都", 9);
 		Store st = BackendServer.start().store;
 		synchronized (st) {
 			for (int i = 1; i <= 6; i++) {
@@ -164,7 +164,7 @@ public class TourItineraryActivityTest extends LineTestSupport {
 
 	@Test
 	public void signUpClosingWithinADayCountsDown() {
-		TourItineraryActivity a = openDetail(addRoute("深圳-今日出发", "深圳", 0));
+		TourItineraryActivity a = openDetail(addRoute("成都-今日出发", "成都", 0));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.linear_dead).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.deadDate).getVisibility());
 		idle(1500);
@@ -184,10 +184,10 @@ public class TourItineraryActivityTest extends LineTestSupport {
 	@Test
 	public void aPaidRouteOpenedFromMyCollectionOffersNoSignUp() {
 		logIn();
-		String id = addRoute("深圳-东部华侨城", "深圳", 9);
+		String id = addRoute("成都-熊猫基地", "成都", 9);
 		click(openDetail(id), R.id.img_unlike);
 		CollectionActivity c = launch(CollectionActivity.class);
-		clickRow((ListView) c.findViewById(R.id.listView), "深圳-东部华侨城");
+		clickRow((ListView) c.findViewById(R.id.listView), "成都-熊猫基地");
 		TourItineraryActivity a = follow(TourItineraryActivity.class);
 		waitFor("the route", () -> a.findViewById(R.id.info).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.takein).getVisibility());
