@@ -87,6 +87,7 @@ public class TourItineraryActivityTest extends LineTestSupport {
 		String me = logIn();
 		String id = addRoute("成都-都江堰一日游", "成都", 9);
 		TourItineraryActivity a = openDetail(id);
+		assertEquals(View.GONE, a.findViewById(R.id.imgMore).getVisibility());
 		click(a, R.id.img_unlike);
 		assertEquals("感兴趣1人", toast());
 		assertEquals(1018, shadowOf(a).getResultCode());
