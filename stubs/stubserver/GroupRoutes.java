@@ -31,7 +31,7 @@ final class GroupRoutes {
 		s.route(LS + "addUserToGroup", r -> {
 			JsonObject g = st.find("groups", "command", r.str("command"));
 			if (g == null || r.str("userId").isEmpty()) {
-				return Res.err(g == null ? "1022" : "1002");
+				return Res.err(g == null ? "1033" : "1002");
 			}
 			String err = join(st, g, r.str("userId"));
 			return err != null ? Res.err(err) : Res.ok(J.obj("rl_id", rlId(st, g, r.str("userId")), "groupId", J.s(g, "groupId"),

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.nornetra.ejy.R;
+import com.nornetra.ejy.base.Mine;
 import com.nornetra.ejy.home.location.GroupTestSupport;
 
 import org.junit.Test;
@@ -42,12 +44,21 @@ public class PrizesTest extends GroupTestSupport {
 		assertEquals("立即兑换", text(item.getWindow().getDecorView(), R.id.btn));
 		click(item, R.id.btn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-		waitFor("the redemption", () -> "兑换成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the redemption", () -> ShadowToast.showedToast("兑换成功！"));
 		assertTrue(item.isFinishing());
 		returnResult(gifts, item);
 
-		waitFor("the list again", () -> findText(gifts.findViewById(R.id.listview), "加油卡50元") != null);
+		waitFor("the list again", GroupTestSupport::loaded);
 		clickText(gifts.findViewById(R.id.listview), "加油卡50元");
 		assertEquals("已兑换", text(follow(ExchangeActivity.class).getWindow().getDecorView(), R.id.btn));
+	}
+
+	@Test
+	public void aNewUserHasNoGiftsYet() {
+		logIn(newUser(), "123456");
+		Mine.tap(Mine.open(startApp()), R.id.layout_goods_mine);
+		MyGiftActivity gifts = follow(MyGiftActivity.class);
+		waitFor("the empty list", () -> gifts.findViewById(R.id.empty_info).getVisibility() == View.VISIBLE);
+		assertEquals(0, ((ListView) gifts.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 /** Job: the treasure hunt of a line (areas, proximity sounds, a prize claimed near it, the guide once). */
@@ -77,5 +78,20 @@ public class TreasureHuntTest extends GroupTestSupport {
 		assertFalse(sounds.isPlaying());
 		JSONObject gift = server("prizeRecord/getMyPrizeList", "userId=1&pages=1").getJSONArray("list").getJSONObject(0);
 		assertEquals("3", gift.getString("during_prize_id"));
+	}
+
+	@Test
+	public void aPrizeTakenMeanwhileIsRefusedAndFarAwayIsSilent() {
+		SharedPreferencesUtil.setGiftGuide(app(), false);
+		System.setProperty("amap.location", "22.5448,114.0597");
+		openHunt();
+		waitFor("the beeping of the last 行车记录仪 39 m away", () -> sounds.isPlaying());
+		answer("prizeRecord/addMyPrize", "during_id=2&prize_id=2&during_prize_id=4&userId=2");
+		System.setProperty("amap.location", "22.5445,114.0595");
+		waitFor("the refusal", () -> ShadowToast.showedToast("奖品被领完了 "));
+		waitFor("the silence far from any prize", () -> !sounds.isPlaying());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof PrizeDialog);
+		assertFalse(shadowOf(app()).getNextStartedActivity() != null
+				&& GuideActivity.class.getName().equals(shadowOf(app()).getNextStartedActivity().getComponent().getClassName()));
 	}
 }

@@ -56,7 +56,7 @@ public class GroupDetailsTest extends GroupTestSupport {
 		details.findViewById(R.id.btnDelete).performClick();
 		assertTrue(details.isFinishing());
 		back(details, main);
-		waitFor("the group to be dissolved", () -> "解散群组成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the group to be dissolved", () -> ShadowToast.showedToast("解散群组成功"));
 		assertEquals("1022", answer("getGroupInfo", "groupId=" + groupId).getString("errCode"));
 	}
 }

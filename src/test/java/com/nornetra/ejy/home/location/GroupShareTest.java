@@ -79,7 +79,7 @@ public class GroupShareTest extends GroupTestSupport {
 		int position = list.getPositionForView(findText(list, "群口令：" + other.getString("command")));
 		list.smoothOpenMenu(position);
 		findText(list.getChildAt(position - list.getFirstVisiblePosition()), "退出").performClick();
-		waitFor("leaving", () -> "退出群组成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("leaving", () -> ShadowToast.showedToast("退出群组成功"));
 		assertEquals(1, server("getGroupInfo", "groupId=" + other.getString("groupId")).getJSONArray("list").length());
 		assertEquals(mine, main.groupId);
 	}
@@ -96,7 +96,7 @@ public class GroupShareTest extends GroupTestSupport {
 		map.findViewById(R.id.btnShare).performClick();
 		popup().findViewById(R.id.bt_weixin).performClick();
 		follow(WXEntryActivity.class);
-		waitFor("WeChat's answer", () -> "分享取消".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("WeChat's answer", () -> ShadowToast.showedToast("分享取消"));
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.contains("command=" + main.command));

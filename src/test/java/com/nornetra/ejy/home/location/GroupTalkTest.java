@@ -3,6 +3,7 @@ package com.nornetra.ejy.home.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -10,6 +11,11 @@ import android.content.Intent;
 import android.view.MotionEvent;
 
 import com.nornetra.ejy.R;
+import com.nornetra.ejy.dialog.CountDownDialog;
+import com.nornetra.ejy.home.MainActivity;
+import com.nornetra.ejy.login.LoginActivity;
+import com.nornetra.ejy.utils.SharedPreferencesUtil;
+import com.nornetra.uploading.LoadingDialog;
 import com.yuntongxun.ecsdk.meeting.intercom.ECInterPhoneMeetingMsg;
 import com.yuntongxun.ecsdk.meeting.intercom.ECInterPhoneMeetingMsg.ECInterPhoneMeetingMsgType;
 
@@ -59,5 +65,42 @@ public class GroupTalkTest extends GroupTestSupport {
 		app().sendBroadcast(new Intent(MeetingManager.ACTION_MEETING_MSG)
 				.putExtra("msg", ECInterPhoneMeetingMsg.create(type, main.mMeetingNo, who)));
 		idle(100);
+	}
+
+	@Test
+	public void theCentreButtonAsksToLogInFirst() {
+		SharedPreferencesUtil.setFristOpenApp(app(), false);
+		MainActivity main = launch(MainActivity.class);
+		touch(main.btnMenu, MotionEvent.ACTION_DOWN);
+		touch(main.btnMenu, MotionEvent.ACTION_UP);
+		follow(LoginActivity.class);
+		assertFalse(main.isSpeak);
+	}
+
+	@Test
+	public void withoutAGroupHoldingDoesNotTalk() {
+		logIn(newUser(), "123456");
+		main = launch(MainActivity.class);
+		touch(main.btnMenu, MotionEvent.ACTION_DOWN);
+		touch(main.btnMenu, MotionEvent.ACTION_UP);
+		waitFor("the loading to end though I have no group", () -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog)
+				|| !ShadowDialog.getLatestDialog().isShowing());
+		touch(main.btnMenu, MotionEvent.ACTION_DOWN);
+		idle(200);
+		assertFalse(main.isSpeak);
+		assertNull(main.groupId);
+	}
+
+	@Test
+	public void releasingInTimeCancelsTheCountdown() {
+		openNewGroup();
+		touch(main.btnMenu, MotionEvent.ACTION_DOWN);
+		idle(200);
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		touch(main.btnMenu, MotionEvent.ACTION_UP);
+		idle(200);
+		assertFalse(main.isSpeak);
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof CountDownDialog);
 	}
 }

@@ -60,14 +60,17 @@ public abstract class GroupTestSupport extends AppTestSupport {
 		share = (LocationShare) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tag));
 		assertNotNull(share);
 		map = share.getView();
-		waitFor("the recent group to be asked for", () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof LoadingDialog && d.isShowing()) {
-					return false;
-				}
+		waitFor("the recent group to be asked for", GroupTestSupport::loaded);
+	}
+
+	/** True when no screen shows its loading dialog. */
+	protected static boolean loaded() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof LoadingDialog && d.isShowing()) {
+				return false;
 			}
-			return true;
-		});
+		}
+		return true;
 	}
 
 	/** Opens the group map and creates a new group from its group menu. */

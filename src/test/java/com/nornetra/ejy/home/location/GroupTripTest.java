@@ -1,14 +1,17 @@
 package com.nornetra.ejy.home.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.nornetra.ejy.R;
+import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.home.location.model.GroupPlan;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 
@@ -54,7 +57,7 @@ public class GroupTripTest extends GroupTestSupport {
 		trip.findViewById(R.id.btnSave).performClick();
 
 		trip.findViewById(R.id.btnSubmit).performClick();
-		waitFor("the trip to be stored", () -> "修改行程成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the trip to be stored", () -> ShadowToast.showedToast("修改行程成功"));
 		assertTrue(trip.isFinishing());
 		Calendar next = Calendar.getInstance();
 		next.add(Calendar.MONTH, 1);
@@ -70,5 +73,42 @@ public class GroupTripTest extends GroupTestSupport {
 		View row = (View) findText(places, name).getParent().getParent();
 		row.findViewById(R.id.btn_result_add).performClick();
 		idle(100);
+	}
+
+	@Test
+	public void aMemberOnlyViewsTheTrip() throws Exception {
+		JSONObject group = server("insertGroup", "creatorId=2");
+		server("updateGroupPlan", "userId=2&groupId=" + group.getString("groupId") + "&plans="
+				+ "[{\"group_sort\":0,\"group_place\":\"深圳湾公园\",\"xaxis\":113.956,\"yaxis\":22.512,\"startDate\":\"2030-05-01 08:00\"}]");
+		logIn();
+		main = launch(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("command", group.getString("command")));
+		waitFor("the group", () -> main.mMeetingNo != null);
+		View map = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tag)).getView();
+		waitFor("the trip button", () -> text(map, R.id.btnTrip).equals("查看行程"));
+		map.findViewById(R.id.btnTrip).performClick();
+		SetTripRouteActivity trip = follow(SetTripRouteActivity.class);
+		assertEquals(View.GONE, trip.findViewById(R.id.btnSubmit).getVisibility());
+		assertEquals(View.GONE, trip.findViewById(R.id.btnSearch).getVisibility());
+		waitFor("the plan", () -> trip.findViewById(R.id.tvAddress) != null);
+		assertEquals("深圳湾公园", text(trip.getWindow().getDecorView(), R.id.tvAddress));
+		assertEquals(View.GONE, trip.findViewById(R.id.btnEdit).getVisibility());
+	}
+
+	@Test
+	public void pastDaysAndUnsavedEditsAreRefused() {
+		openNewGroup();
+		map.findViewById(R.id.btnTrip).performClick();
+		SetTripRouteActivity trip = follow(SetTripRouteActivity.class);
+		addPlace((ListView) trip.findViewById(R.id.listview), "深圳市民中心");
+		trip.findViewById(R.id.btnEdit).performClick();
+		trip.findViewById(R.id.btnDate).performClick();
+		View calendar = popup();
+		calendar.findViewById(R.id.popupwindow_calendar_last_month).performClick();
+		clickText(calendar.findViewById(R.id.popupwindow_calendar), "15");
+		assertTrue(ShadowToast.showedToast("请选择未来的日期！"));
+
+		trip.findViewById(R.id.btnSubmit).performClick();
+		assertTrue(ShadowToast.showedToast("请先保存数据"));
+		assertFalse(trip.isFinishing());
 	}
 }
