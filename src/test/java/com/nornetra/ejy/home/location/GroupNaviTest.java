@@ -2,8 +2,10 @@ package com.nornetra.ejy.home.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -13,7 +15,10 @@ import com.amap.api.navi.AMapNaviView;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.base.RoutePlanningActivity;
 import com.nornetra.ejy.home.location.model.Entity;
+import com.nornetra.ejy.home.location.model.GetPoiInfoList;
+import com.nornetra.ejy.home.location.model.GroupPlan;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job: navigating to a member from the group map, then driving with the group's intercom and markers. */
@@ -52,5 +57,39 @@ public class GroupNaviTest extends GroupTestSupport {
 		touch(speak, MotionEvent.ACTION_UP);
 		idle(200);
 		assertEquals(View.GONE, navi.findViewById(R.id.msg_bg).getVisibility());
+	}
+
+	@Test
+	public void tripPointsAndPlacesArePlannedWithTheGroupOrAlone() throws Exception {
+		openGroupMap();
+		JSONObject group = server("insertGroup", "creatorId=1");
+		server("updateGroupPlan", "userId=1&groupId=" + group.getString("groupId")
+				+ "&plans=[{\"group_sort\":0,\"group_place\":\"市民广场\",\"xaxis\":114.0583,\"yaxis\":22.5435,\"startDate\":\"2030-05-01 08:00\"}]");
+		map.findViewById(R.id.btnGroup).performClick();
+		clickText(popup().findViewById(R.id.listview), "群口令：" + group.getString("command"));
+		waitFor("the trip on the map", () -> markers(map, GroupPlan.class).size() == 1);
+		Intent plan = navigateFrom(markers(map, GroupPlan.class).get(0));
+		assertEquals(main.mMeetingNo, plan.getStringExtra("meetingNo"));
+		assertEquals(22.5435, plan.getDoubleExtra("latitude", 0), 1e-9);
+
+		map.findViewById(R.id.btnService).performClick();
+		clickText(popup(), "停车场");
+		waitFor("the car park", () -> markers(map, GetPoiInfoList.POIInfo.class).size() == 1);
+		assertEquals(main.mMeetingNo, navigateFrom(markers(map, GetPoiInfoList.POIInfo.class).get(0)).getStringExtra("meetingNo"));
+
+		map.findViewById(R.id.btn_close).performClick();
+		waitFor("leaving", () -> main.groupId == null);
+		Intent alone = navigateFrom(markers(map, GetPoiInfoList.POIInfo.class).get(0));
+		assertNull(alone.getStringExtra("meetingNo"));
+		assertEquals("12", alone.getStringExtra("poiId"));
+	}
+
+	/** Taps the marker and the navigation button of its window; returns the route planning the app asks for. */
+	private Intent navigateFrom(Marker m) {
+		tapMarker(map.findViewById(R.id.mapView), mapOf(map), m);
+		map.findViewById(R.id.btnTripNav).performClick();
+		Intent to = nextStarted();
+		assertEquals(RoutePlanningActivity.class.getName(), to.getComponent().getClassName());
+		return to;
 	}
 }
