@@ -15,10 +15,16 @@ import com.nornetra.ejy.home.location.model.GetPoiInfoList;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** Jobs: nearby services on the group map, and its controls (follow me, fit all, traffic). */
 public class GroupMapTest extends GroupTestSupport {
+
+	@After
+	public void backHome() {
+		System.clearProperty("amap.location");
+	}
 
 	@Test
 	public void aServiceShowsItsPlacesAroundMe() {
@@ -35,7 +41,7 @@ public class GroupMapTest extends GroupTestSupport {
 	}
 
 	@Test
-	public void fitAllShowsFarMembersAndLocateComesBackToMe() {
+	public void fitAllShowsFarMembersAndLocateFollowsMe() {
 		openNewGroup();
 		AMap amap = mapOf(map);
 		((CheckBox) map.findViewById(R.id.btn_traffice)).performClick();
@@ -51,6 +57,8 @@ public class GroupMapTest extends GroupTestSupport {
 		assertEquals(new LatLng(22.5431, 114.0579), amap.getCameraPosition().target);
 		assertEquals(18f, amap.getCameraPosition().zoom, 0);
 		assertTrue(markers(map, Entity.class).isEmpty());
+		System.setProperty("amap.location", "22.5440,114.0590");
+		waitFor("the map to follow me", () -> amap.getCameraPosition().target.equals(new LatLng(22.5440, 114.0590)));
 		((CheckBox) map.findViewById(R.id.btn_traffice)).performClick();
 		assertFalse(amap.isTrafficEnabled());
 	}
