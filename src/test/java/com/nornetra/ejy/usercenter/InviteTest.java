@@ -61,8 +61,7 @@ public class InviteTest extends AppTestSupport {
 		assertEquals(View.GONE, invite.findViewById(R.id.layout_bg_bound).getVisibility());
 		type(invite, R.id.edt_invite_code, "ejy102");
 		click(invite, R.id.btn_submit);
-		waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View confirm = confirmation();
 		assertEquals("13800000004", ((TextView) confirm.findViewById(R.id.tv_superior)).getText().toString());
 		confirm.findViewById(R.id.btn_ok).performClick();
 		waitFor("the binding", () -> "绑定成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -151,10 +150,16 @@ public class InviteTest extends AppTestSupport {
 		InviteCodeActivity invite = openInviteCode(phone);
 		type(invite, R.id.edt_invite_code, mine);
 		click(invite, R.id.btn_submit);
-		waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_ok) != null);
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_ok).performClick();
+		confirmation().findViewById(R.id.btn_ok).performClick();
 		waitFor("the answer", () -> "绑定的用户不能是自己！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, invite.findViewById(R.id.layout_bg_bound).getVisibility());
+	}
+
+	/** The dialog that asks whether to bind the inviter found by the code. */
+	private static View confirmation() {
+		waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.tv_superior) != null);
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
 	/** Scrolls to the bottom of the list and drags it up by 300 px. */
