@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -260,6 +262,22 @@ public abstract class AppTestSupport {
 				if (t != null) {
 					return t;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the newest dialog on show that holds a view with this text (its title, question or message). */
+	protected static Dialog shownDialog(String text) {
+		waitFor("a dialog with \"" + text + "\"", () -> dialogWith(text) != null);
+		return dialogWith(text);
+	}
+
+	private static Dialog dialogWith(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && findText(shown.get(i).getWindow().getDecorView(), text) != null) {
+				return shown.get(i);
 			}
 		}
 		return null;

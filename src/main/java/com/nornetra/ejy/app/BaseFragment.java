@@ -81,10 +81,10 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public int screenWidth() {
-		return getResources().getDisplayMetrics().widthPixels;
+		return mActivity.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	public int screenHeight() {
-		return getResources().getDisplayMetrics().heightPixels;
+		return mActivity.getResources().getDisplayMetrics().heightPixels;
 	}
 }

@@ -5,7 +5,6 @@ import static com.nornetra.ejy.login.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Dialog;
 import android.widget.CheckBox;
 
 import com.nornetra.ejy.AppTestSupport;
@@ -13,7 +12,6 @@ import com.nornetra.ejy.R;
 import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTestSupport {
@@ -32,9 +30,7 @@ public class RegisterTest extends AppTestSupport {
 		type(register, R.id.edt_user_psw, "road_16");
 		((CheckBox) register.findViewById(R.id.cb_agree)).setChecked(true);
 		click(register, R.id.btn_submit);
-		waitFor("the welcome", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.que) != null);
-		Dialog done = ShadowDialog.getLatestDialog();
-		done.findViewById(R.id.que).performClick();
+		shownDialog("注册成功").findViewById(R.id.que).performClick();
 		back(register, login);
 		assertEquals(phone, text(login, R.id.username));
 		assertEquals("road_16", text(login, R.id.userpsw));

@@ -4,7 +4,6 @@ import static com.nornetra.ejy.usercenter.ProfileTest.text;
 import static com.nornetra.ejy.usercenter.ProfileTest.type;
 import static com.nornetra.ejy.usercenter.ProfileTest.user;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
@@ -143,7 +141,7 @@ public class InviteTest extends AppTestSupport {
 
 		code.performClick();
 		waitFor("the application", () -> friends.getString(R.string.applying).equals(code.getText().toString()));
-		assertNotNull(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_ok));
+		shownDialog("邀请码申请已提交，请等待审核").findViewById(R.id.btn_ok).performClick();
 		String mine = J.s(user(phone), "invite_code");
 		assertEquals("EJY" + J.s(user(phone), "userId"), mine);
 
@@ -157,9 +155,7 @@ public class InviteTest extends AppTestSupport {
 
 	/** The dialog that asks whether to bind the inviter found by the code. */
 	private static View confirmation() {
-		waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.tv_superior) != null);
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		return shownDialog("确认绑定该邀请人？").getWindow().getDecorView();
 	}
 
 	/** Scrolls to the bottom of the list and drags it up by 300 px. */

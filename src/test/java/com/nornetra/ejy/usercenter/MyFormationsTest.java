@@ -24,7 +24,6 @@ import com.nornetra.ejy.order.OrderDetailActivity;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
@@ -132,7 +131,6 @@ public class MyFormationsTest extends AppTestSupport {
 	}
 
 	private static void confirm(String question) {
-		assertEquals(question, ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		shownDialog(question).findViewById(R.id.dialog_ok).performClick();
 	}
 }

@@ -14,7 +14,6 @@ import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class OfflineMapTest extends AppTestSupport {
 
@@ -47,8 +46,7 @@ public class OfflineMapTest extends AppTestSupport {
 		shadowOf(list).performItemClick(at);
 		waitFor("the map", () -> "[已下载]".equals(row(list, at, R.id.tv_state)));
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(at - list.getFirstVisiblePosition()), at, at);
-		assertEquals("确定删除该离线地图?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		shownDialog("确定删除该离线地图?").findViewById(R.id.dialog_ok).performClick();
 		assertEquals("[未下载]", row(list, at, R.id.tv_state));
 		assertEquals("", row(list, at, R.id.tv_progress));
 	}

@@ -102,8 +102,7 @@ public class ProfileTest extends AppTestSupport {
 		for (String[] c : cases) {
 			editIn(center, R.id.layout_nick_name, c[0]);
 			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-			ShadowDialog.getLatestDialog().dismiss();
+			shownDialog("修改昵称").dismiss();
 		}
 		editIn(center, R.id.layout_nick_name, "八个汉字的昵称好");
 		waitFor("the nickname", () -> "昵称修改成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -235,7 +234,7 @@ public class ProfileTest extends AppTestSupport {
 		ListView modelList = (ListView) models.findViewById(R.id.lv_car_model);
 		waitFor("the models", () -> modelList.getAdapter().getCount() == 2);
 		shadowOf(modelList).performItemClick(0);
-		UpdateDialog d = (UpdateDialog) ShadowDialog.getLatestDialog();
+		UpdateDialog d = (UpdateDialog) shownDialog("选择车型");
 		assertEquals("丰田_卡罗拉", d.tvMessage.getText().toString());
 		d.findViewById(R.id.dialog_ok).performClick();
 		waitFor("the model", models::isFinishing);
@@ -253,7 +252,7 @@ public class ProfileTest extends AppTestSupport {
 		click(center, R.id.layout_models);
 		SelectCarModelsActivity brands = follow(SelectCarModelsActivity.class);
 		click(brands, R.id.btn_other);
-		UpdateDialog d = (UpdateDialog) ShadowDialog.getLatestDialog();
+		UpdateDialog d = (UpdateDialog) shownDialog("选择车型");
 		d.tvMessage.setText("一二三四五六七八九十一二三四五六七八九十一");
 		d.findViewById(R.id.dialog_ok).performClick();
 		assertEquals("您输入的内容应在20字以内！", ShadowToast.getTextOfLatestToast());
@@ -388,7 +387,7 @@ public class ProfileTest extends AppTestSupport {
 	/** Taps a profile row that opens the name dialog, types the text and confirms. */
 	private static void editIn(Activity center, int row, String text) {
 		click(center, row);
-		UpdateDialog d = (UpdateDialog) ShadowDialog.getLatestDialog();
+		UpdateDialog d = (UpdateDialog) shownDialog(row == R.id.layout_nick_name ? "修改昵称" : "请填写真实姓名");
 		d.tvMessage.setText(text);
 		d.findViewById(R.id.dialog_ok).performClick();
 		ShadowLooper.idleMainLooper();
@@ -396,7 +395,7 @@ public class ProfileTest extends AppTestSupport {
 
 	/** Picks an item of the grid in the dialog last shown. */
 	private static void pick(int position) {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = shownDialog("请选择");
 		GridView grid = (GridView) d.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 		ShadowLooper.idleMainLooper();

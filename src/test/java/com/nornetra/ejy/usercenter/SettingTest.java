@@ -5,7 +5,6 @@ import static com.nornetra.ejy.usercenter.ProfileTest.type;
 import static com.nornetra.ejy.usercenter.ProfileTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,8 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -66,9 +67,7 @@ public class SettingTest extends AppTestSupport {
 		assertFalse(junk.exists());
 
 		click(setting, R.id.btn_log_out);
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("是否退出登录?", ((TextView) ask.findViewById(R.id.dialog_message)).getText().toString());
-		ask.findViewById(R.id.dialog_ok).performClick();
+		shownDialog("是否退出登录?").findViewById(R.id.dialog_ok).performClick();
 		assertTrue(setting.isFinishing());
 		assertEquals("", SharedPreferencesUtil.getUserId(app()));
 		assertEquals("A", SharedPreferencesUtil.getlevelDesc(app()));
@@ -80,13 +79,13 @@ public class SettingTest extends AppTestSupport {
 	}
 
 	@Test
-	public void checkForAnUpdate() {
+	public void checkForAnUpdateEvenWhenDeclinedAtTodaysStart() {
+		SharedPreferencesUtil.setUpdateTime(app(), new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		SettingActivity setting = open("13800000002");
-		Dialog before = ShadowDialog.getLatestDialog();
+		idle(500);
+		assertFalse(asked());
 		click(setting, R.id.layout_version_update);
-		waitFor("the answer", () -> ShadowDialog.getLatestDialog() != before);
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertEquals("发现新版本，是否选择更新？", ((TextView) prompt.findViewById(R.id.dialog_message)).getText().toString());
+		Dialog prompt = shownDialog("发现新版本，是否选择更新？");
 		prompt.findViewById(R.id.dialog_cancel).performClick();
 		assertFalse(prompt.isShowing());
 
@@ -99,7 +98,7 @@ public class SettingTest extends AppTestSupport {
 		try {
 			click(setting, R.id.layout_version_update);
 			waitFor("the answer", () -> "当前已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
-			assertSame(prompt, ShadowDialog.getLatestDialog());
+			assertFalse(asked());
 		} finally {
 			synchronized (st) {
 				st.object("version").addProperty("versionId", J.s(was, "versionId"));
@@ -147,5 +146,10 @@ public class SettingTest extends AppTestSupport {
 		waitFor("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, ShareAction.getLast().getPlatform());
 		assertEquals("http://a.app.qq.com/o/simple.jsp?pkgname=com.nornetra.ejy", ShareAction.getLast().getTargetUrl());
+	}
+
+	private static boolean asked() {
+		return ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d.isShowing() && findText(d.getWindow().getDecorView(), "发现新版本，是否选择更新？") != null);
 	}
 }
