@@ -60,8 +60,11 @@ public class ImageLoaderUtils {
 				.bitmapConfig(Bitmap.Config.RGB_565);
 	}
 
+	/** view may be null: a load listener's retry gets none once the row it loaded for is gone */
 	public void loadImage(ImageView view, String url) {
-		ImageLoader.getInstance().displayImage(url, view, imageOptions);
+		if (view != null) {
+			ImageLoader.getInstance().displayImage(url, view, imageOptions);
+		}
 	}
 
 	public void loadHeadImage(ImageView view, String url) {
