@@ -47,8 +47,8 @@ public class InviteTest extends AppTestSupport {
 		Mine.tap(Mine.open(main), R.id.layout_personal_center);
 		click(follow(PersonalCenterActivity.class), R.id.layout_invite_code);
 		InviteCodeActivity invite = follow(InviteCodeActivity.class);
-		waitFor("my inviter", () -> invite.findViewById(R.id.layout_bg_unbound).getVisibility() == View.VISIBLE
-				|| invite.findViewById(R.id.layout_bg_bound).getVisibility() == View.VISIBLE);
+		waitFor("my inviter", () -> invite.findViewById(R.id.layout_bg_unbound).getVisibility() == View.GONE
+				|| invite.findViewById(R.id.layout_bg_bound).getVisibility() == View.GONE);
 		return invite;
 	}
 
@@ -68,8 +68,9 @@ public class InviteTest extends AppTestSupport {
 		assertEquals("EJY102", text(invite, R.id.tv_invite_code));
 		assertEquals("102", J.s(user(phone), "upperId"));
 
-		invite = openInviteCode(phone);
-		assertEquals("EJY102", text(invite, R.id.tv_invite_code));
+		InviteCodeActivity again = openInviteCode(phone);
+		assertEquals("EJY102", text(again, R.id.tv_invite_code));
+		assertEquals(View.GONE, again.findViewById(R.id.layout_bg_unbound).getVisibility());
 	}
 
 	@Test
