@@ -162,7 +162,7 @@ public class InviteTest extends AppTestSupport {
 	/** Scrolls to the bottom of the list and drags it up by 300 px. */
 	private static void pullUp(ListView list) {
 		list.setSelection(list.getCount() - 1);
-		idle(100);
+		waitFor("the bottom of the list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
