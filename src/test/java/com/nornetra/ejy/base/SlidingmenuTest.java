@@ -15,16 +15,9 @@ import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.login.LoginActivity;
 import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class SlidingmenuTest extends AppTestSupport {
-
-	@Before
-	public void loggedOut() {
-		SharedPreferencesUtil.setUserId(app(), "");
-		SharedPreferencesUtil.setUserImg(app(), "");
-	}
 
 	@Test
 	public void personalCentreShowsTheUserOnceLoggedIn() {

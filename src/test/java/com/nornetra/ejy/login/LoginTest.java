@@ -15,17 +15,11 @@ import com.nornetra.ejy.home.MainActivity;
 import com.nornetra.ejy.usercenter.MyFormationsActivity;
 import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestSupport {
-
-	@Before
-	public void loggedOut() {
-		SharedPreferencesUtil.setUserId(app(), "");
-	}
 
 	@Test
 	public void logInWithPhoneAndPasswordFromTheMineTab() {

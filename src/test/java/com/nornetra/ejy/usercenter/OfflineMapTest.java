@@ -11,7 +11,6 @@ import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.base.Mine;
 import com.nornetra.ejy.home.MainActivity;
-import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 
@@ -19,7 +18,6 @@ public class OfflineMapTest extends AppTestSupport {
 
 	@Test
 	public void downloadPauseResumeAndDeleteACityMapWithoutLoggingIn() {
-		SharedPreferencesUtil.setUserId(app(), "");
 		MainActivity main = launch(MainActivity.class);
 		Mine.tap(Mine.open(main), R.id.layout_offline_map);
 		MKOfflineMapActivity maps = follow(MKOfflineMapActivity.class);
