@@ -69,7 +69,7 @@ public class InviteTest extends AppTestSupport {
 		assertEquals("102", J.s(user(phone), "upperId"));
 
 		InviteCodeActivity again = openInviteCode(phone);
-		assertEquals("EJY102", text(again, R.id.tv_invite_code));
+		waitFor("my inviter's code", () -> "EJY102".equals(text(again, R.id.tv_invite_code)));
 		assertEquals(View.GONE, again.findViewById(R.id.layout_bg_unbound).getVisibility());
 	}
 
