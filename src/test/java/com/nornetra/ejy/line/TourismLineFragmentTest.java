@@ -41,7 +41,9 @@ public class TourismLineFragmentTest extends LineTestSupport {
 		waitFor("the routes of 深圳", () -> rowWith(list, "深圳-桂林山水5日自驾") > 0);
 		assertEquals(-1, rowWith(list, "广州-阳朔3日游"));
 		assertEquals("深圳", ((TextView) v.findViewById(R.id.tvCity)).getText().toString());
-		assertEquals(2, ((ViewPager) v.findViewById(R.id.viewpager_banner)).getAdapter().getCount());
+		ViewPager banners = (ViewPager) v.findViewById(R.id.viewpager_banner);
+		waitFor("the banners", () -> banners.getAdapter() != null);
+		assertEquals(2, banners.getAdapter().getCount());
 		RecyclerView menus = (RecyclerView) v.findViewById(R.id.slidingTabs);
 		waitFor("the menu tabs", () -> menus.getAdapter().getItemCount() == 4);
 
