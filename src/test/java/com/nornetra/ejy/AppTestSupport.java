@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -248,11 +249,17 @@ public abstract class AppTestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Starts the app from its launcher as a returning user (no guide) and returns its main screen. */
+	/**
+	 * Starts the app from its launcher as a returning user (no guide) and returns its main screen, once
+	 * the first tab's banners have come (so no answer for it is left in flight when the test ends).
+	 */
 	protected static MainActivity startApp() {
 		SharedPreferencesUtil.setFristOpenApp(app(), false);
 		launch(SplashActivity.class);
-		return follow(MainActivity.class);
+		MainActivity main = follow(MainActivity.class);
+		ViewPager banners = (ViewPager) main.findViewById(R.id.viewpager_banner);
+		waitFor("the first tab's banners", () -> banners.getAdapter() != null);
+		return main;
 	}
 
 	/** Hands the result a finished screen set to the screen that started it, as Android would. */
@@ -317,6 +324,16 @@ public abstract class AppTestSupport {
 		long t = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 4, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Hands an intent to a running single-task screen, as Android does instead of starting it again. */
+	protected static void deliver(Activity running, Intent intent) {
+		for (ActivityController<?> c : launched) {
+			if (c.get() == running) {
+				c.newIntent(intent);
+			}
+		}
 		ShadowLooper.idleMainLooper();
 	}
 }
