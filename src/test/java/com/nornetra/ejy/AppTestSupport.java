@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
@@ -23,7 +24,9 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.nornetra.ejy.guide.SplashActivity;
 import com.nornetra.ejy.home.MainActivity;
+import com.android.volley.RequestQueue;
 import com.nornetra.ejy.login.LoginActivity;
+import com.nornetra.ejy.utils.MyVolleyUtils;
 import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,7 +72,8 @@ public abstract class AppTestSupport {
 
 	/**
 	 * Closes the screens a test opened, newest first, as Android would when the task ends, and signs
-	 * out: the app keeps the user id in a static field, which a new process would not have.
+	 * out and drops the network requests still under way: the app keeps the user id and its request
+	 * queue in static fields, which a new process would not have.
 	 */
 	@After
 	public void closeScreens() {
@@ -80,6 +85,10 @@ public abstract class AppTestSupport {
 		}
 		launched.clear();
 		SharedPreferencesUtil.setUserId(app(), "");
+		RequestQueue queue = ReflectionHelpers.getStaticField(MyVolleyUtils.class, "queue");
+		if (queue != null) {
+			queue.cancelAll(request -> true);
+		}
 	}
 
 	protected static Application app() {
@@ -271,6 +280,22 @@ public abstract class AppTestSupport {
 				if (t != null) {
 					return t;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the newest dialog on show that holds a view with this text (its title, question or message). */
+	protected static Dialog shownDialog(String text) {
+		waitFor("a dialog with \"" + text + "\"", () -> dialogWith(text) != null);
+		return dialogWith(text);
+	}
+
+	private static Dialog dialogWith(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && findText(shown.get(i).getWindow().getDecorView(), text) != null) {
+				return shown.get(i);
 			}
 		}
 		return null;

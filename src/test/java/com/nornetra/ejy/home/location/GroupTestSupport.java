@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Marker;
 import com.nornetra.ejy.AppTestSupport;
@@ -51,7 +52,7 @@ public abstract class GroupTestSupport extends AppTestSupport {
 	/** Logs in, starts the app's main screen and lifts the finger off its centre button. */
 	protected void openGroupMap() {
 		SharedPreferencesUtil.setFristOpenApp(app(), false);
-		signIn();
+		logIn();
 		main = launch(MainActivity.class);
 		touch(main.btnMenu, MotionEvent.ACTION_DOWN);
 		touch(main.btnMenu, MotionEvent.ACTION_UP);
@@ -59,37 +60,17 @@ public abstract class GroupTestSupport extends AppTestSupport {
 		share = (LocationShare) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tag));
 		assertNotNull(share);
 		map = share.getView();
-		waitFor("the recent group to be asked for", () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof LoadingDialog && d.isShowing()) {
-					return false;
-				}
-			}
-			return true;
-		});
+		waitFor("the recent group to be asked for", GroupTestSupport::loaded);
 	}
 
-	// TODO until the login route lands: replace by logIn()
-	static void signIn() {
-		SharedPreferencesUtil.setUserId(app(), "1");
-		SharedPreferencesUtil.setNickName(app(), "阿明");
-		SharedPreferencesUtil.setUserImg(app(), "http://images.example:8099/head/1.png");
-	}
-
-	/** The visible view showing exactly this text. */
-	protected static View withText(View root, String text) {
-		if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
+	/** True when no screen shows its loading dialog. */
+	protected static boolean loaded() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof LoadingDialog && d.isShowing()) {
+				return false;
 			}
 		}
-		return null;
+		return true;
 	}
 
 	/** Opens the group map and creates a new group from its group menu. */
@@ -139,7 +120,8 @@ public abstract class GroupTestSupport extends AppTestSupport {
 	}
 
 	protected static AMap mapOf(View root) {
-		return ((TextureMapView) root.findViewById(R.id.mapView)).getMap();
+		View v = root.findViewById(R.id.mapView);
+		return v instanceof MapView ? ((MapView) v).getMap() : ((TextureMapView) v).getMap();
 	}
 
 	/** The map's markers that carry an object of this class. */
@@ -159,19 +141,25 @@ public abstract class GroupTestSupport extends AppTestSupport {
 		return bar.getChildCount() == 0 ? 0 : ((ViewGroup) bar.getChildAt(0)).getChildCount();
 	}
 
-	/** Another user's request to the location sharing server, as that user's phone sends it; returns resData. */
+	/** Another user's request to the server (a path of locationSharing/ unless it names its own), as that user's phone sends it; returns resData. */
 	protected static JSONObject server(String path, String form) {
+		JSONObject answer = answer(path, form);
+		if (!"0".equals(answer.optString("resCode"))) {
+			throw new AssertionError(path + " refused: " + answer);
+		}
+		return answer.optJSONObject("resData");
+	}
+
+	/** The server's whole answer to a request of another user's phone. */
+	protected static JSONObject answer(String path, String form) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/CarFormat_Server/locationSharing/" + path)
+			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/CarFormat_Server/"
+					+ (path.contains("/") ? path : "locationSharing/" + path))
 					.openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-			if (!"0".equals(answer.optString("resCode"))) {
-				throw new AssertionError(path + " refused: " + answer);
-			}
-			return answer.optJSONObject("resData");
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		} catch (JSONException e) {
