@@ -117,7 +117,7 @@ final class GroupRoutes {
 			JsonObject best = null, bestM = null;
 			for (JsonObject g : st.where("groups", g -> !"1".equals(J.s(g, "interim")))) {
 				JsonObject m = member(st, J.s(g, "groupId"), userId);
-				if (m != null && (bestM == null || J.s(m, "lastTime").compareTo(J.s(bestM, "lastTime")) > 0)) {
+				if (m != null && (bestM == null || J.s(m, "lastTime").compareTo(J.s(bestM, "lastTime")) >= 0)) {
 					best = g;
 					bestM = m;
 				}

@@ -42,7 +42,7 @@ public class GroupMapTest extends GroupTestSupport {
 
 	@Test
 	public void fitAllShowsFarMembersAndLocateFollowsMe() {
-		openNewGroup();
+		openNewGroup(newUser());
 		AMap amap = mapOf(map);
 		((CheckBox) map.findViewById(R.id.btn_traffice)).performClick();
 		assertTrue(amap.isTrafficEnabled());

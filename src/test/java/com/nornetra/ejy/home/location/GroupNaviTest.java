@@ -61,9 +61,9 @@ public class GroupNaviTest extends GroupTestSupport {
 
 	@Test
 	public void tripPointsAndPlacesArePlannedWithTheGroupOrAlone() throws Exception {
-		openGroupMap();
-		JSONObject group = server("insertGroup", "creatorId=1");
-		server("updateGroupPlan", "userId=1&groupId=" + group.getString("groupId")
+		String me = openGroupMap(newUser());
+		JSONObject group = server("insertGroup", "creatorId=" + me);
+		server("updateGroupPlan", "userId=" + me + "&groupId=" + group.getString("groupId")
 				+ "&plans=[{\"group_sort\":0,\"group_place\":\"市民广场\",\"xaxis\":114.0583,\"yaxis\":22.5435,\"startDate\":\"2030-05-01 08:00\"}]");
 		map.findViewById(R.id.btnGroup).performClick();
 		clickText(popup().findViewById(R.id.listview), "群口令：" + group.getString("command"));

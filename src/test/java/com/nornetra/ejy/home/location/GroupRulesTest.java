@@ -70,7 +70,7 @@ public class GroupRulesTest extends GroupTestSupport {
 
 	@Test
 	public void closingTheGroupClearsTheMapAndStopsSharing() throws Exception {
-		openNewGroup();
+		openNewGroup(newUser());
 		String groupId = main.groupId;
 		memberJoinsAt("22.5433", "114.0581");
 		waitFor("小雅's marker", () -> markers(map, Entity.class).size() == 1);
@@ -79,8 +79,8 @@ public class GroupRulesTest extends GroupTestSupport {
 		assertEquals("", text(map, R.id.tvTig));
 		assertTrue(markers(map, Entity.class).isEmpty());
 		waitFor("my position to be taken back", () -> {
-			String left = answer("getEntityList", "type=a&groupId=" + groupId).toString();
-			return left.contains("小雅") && !left.contains("阿明");
+			JSONObject left = server("getEntityList", "type=a&groupId=" + groupId);
+			return left.optInt("size") == 1 && left.toString().contains("小雅");
 		});
 	}
 

@@ -49,10 +49,18 @@ public abstract class GroupTestSupport extends AppTestSupport {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 	}
 
-	/** Logs in, starts the app's main screen and lifts the finger off its centre button. */
+	/** Logs in as the seeded user, starts the app's main screen and lifts the finger off its centre button. */
 	protected void openGroupMap() {
+		openGroupMap("13800000001");
+	}
+
+	/**
+	 * The same as the user with this phone (a new user enters no group that an earlier test left, whose answers
+	 * would move the map); returns the user id.
+	 */
+	protected String openGroupMap(String phone) {
 		SharedPreferencesUtil.setFristOpenApp(app(), false);
-		logIn();
+		String me = logIn(phone, "123456");
 		main = launch(MainActivity.class);
 		touch(main.btnMenu, MotionEvent.ACTION_DOWN);
 		touch(main.btnMenu, MotionEvent.ACTION_UP);
@@ -61,6 +69,7 @@ public abstract class GroupTestSupport extends AppTestSupport {
 		assertNotNull(share);
 		map = share.getView();
 		waitFor("the recent group to be asked for", GroupTestSupport::loaded);
+		return me;
 	}
 
 	/** True when no screen shows its loading dialog. */
@@ -75,7 +84,12 @@ public abstract class GroupTestSupport extends AppTestSupport {
 
 	/** Opens the group map and creates a new group from its group menu. */
 	protected void openNewGroup() {
-		openGroupMap();
+		openNewGroup("13800000001");
+	}
+
+	/** The same as the user with this phone. */
+	protected void openNewGroup(String phone) {
+		openGroupMap(phone);
 		map.findViewById(R.id.btnGroup).performClick();
 		idle(300);
 		String before = main.groupId;
