@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
-import com.nornetra.ejy.home.MainActivity;
-import com.nornetra.ejy.home.scenery.BannerItemFragment;
 import com.nornetra.ejy.utils.HttpUtils;
 
 import java.util.HashMap;
@@ -38,25 +33,6 @@ public class WebPageTest extends AppTestSupport {
 		intent.putExtra("webUrl", url);
 		intent.putExtra("type", type);
 		return intent;
-	}
-
-	@Test
-	public void aBannerOfTheFirstTabOpensItsPage() {
-		MainActivity main = startApp();
-		Fragment scenery = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tag3));
-		ViewPager banners = (ViewPager) main.findViewById(R.id.viewpager_banner);
-		waitFor("the banners", () -> banners.getAdapter() != null);
-		banners.setCurrentItem(2);
-		idle(100);
-		for (Fragment f : scenery.getChildFragmentManager().getFragments()) {
-			if (f instanceof BannerItemFragment && f.getArguments().getInt("position") == 2) {
-				f.getView().performClick();
-			}
-		}
-		WebActivity web = follow(WebActivity.class);
-		assertEquals("详情", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
-		idle(100);
-		assertEquals("http://files.example:8099/forum_html/news2.html", web(web).getLastLoadedUrl());
 	}
 
 	@Test

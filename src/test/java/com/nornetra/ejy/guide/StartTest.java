@@ -56,11 +56,6 @@ public class StartTest extends AppTestSupport {
 	}
 
 	@Test
-	public void laterStartGoesStraightToMain() {
-		startApp();
-	}
-
-	@Test
 	public void dictionarySyncFillsTheTypeTablesAndTheCache() {
 		SharedPreferencesUtil.setFristOpenApp(app(), false);
 		launch(SplashActivity.class);

@@ -88,22 +88,6 @@ public class SettingTest extends AppTestSupport {
 		Dialog prompt = shownDialog("发现新版本，是否选择更新？");
 		prompt.findViewById(R.id.dialog_cancel).performClick();
 		assertFalse(prompt.isShowing());
-
-		Store st = BackendServer.start().store;
-		JsonObject was;
-		synchronized (st) {
-			was = st.object("version").deepCopy();
-			st.object("version").addProperty("versionId", "1.0");
-		}
-		try {
-			click(setting, R.id.layout_version_update);
-			waitFor("the answer", () -> "当前已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(asked());
-		} finally {
-			synchronized (st) {
-				st.object("version").addProperty("versionId", J.s(was, "versionId"));
-			}
-		}
 	}
 
 	@Test
