@@ -22,7 +22,7 @@ import java.util.Random;
 /**
  * Backend stand-in (see BackendServer), users: SMS codes (no SMS goes out: GET /stub/lastSmsCode?phone= gives the last one),
  * register, logins, profile and its updates, avatar, phone and card binding, invite codes and the upper user, appointments,
- * feedback, collections, car brands. Also loads data-issue10.json (users, lines, orders, shop) into the Store.
+ * feedback, collections, car brands. Also loads data-users-lines-orders-shop.json (users, lines, orders, shop) into the Store.
  */
 final class UserRoutes {
 	private static final String CF = CommonRoutes.CF;
@@ -302,13 +302,13 @@ final class UserRoutes {
 		return System.currentTimeMillis() - Long.parseLong(J.s(c, "time")) > 600000 ? "1012" : null;
 	}
 
-	/** Adds data-issue10.json: its tables are appended to those of data.json, "+20d"/"-1d" become dates from today. */
+	/** Adds data-users-lines-orders-shop.json: its tables are appended to those of data.json, "+20d"/"-1d" become dates from today. */
 	private static void load(Store st) {
 		try {
-			InputStream in = Store.class.getResourceAsStream("/stubserver/data-issue10.json");
+			InputStream in = Store.class.getResourceAsStream("/stubserver/data-users-lines-orders-shop.json");
 			if (in == null) {
 				File main = new File(System.getProperty("stubserver.data", "stubs/stubserver/data.json"));
-				in = Files.newInputStream(new File(main.getAbsoluteFile().getParentFile(), "data-issue10.json").toPath());
+				in = Files.newInputStream(new File(main.getAbsoluteFile().getParentFile(), "data-users-lines-orders-shop.json").toPath());
 			}
 			try (InputStreamReader rd = new InputStreamReader(in, StandardCharsets.UTF_8)) {
 				for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(rd).getAsJsonObject().entrySet()) {
@@ -321,7 +321,7 @@ final class UserRoutes {
 				}
 			}
 		} catch (Exception e) {
-			throw new IllegalStateException("stubserver: cannot read data-issue10.json", e);
+			throw new IllegalStateException("stubserver: cannot read data-users-lines-orders-shop.json", e);
 		}
 		LineRoutes.syncLines(st);
 	}
