@@ -17,8 +17,8 @@ import java.util.List;
  * Backend stand-in (see BackendServer), lines: "formats" (a line: creatorType/formatType "1" a club's paid route, "0" a
  * user's formation; labelKey = label keys; plan and strategy rows), "releases" (its departures), "members" (rl_id, releaseId,
  * userId, flag "0" leader / "1" member, token and tokenLimit for inviting, invitedBy, orderNo), "interests", "messages".
- * Lists, detail, likes, messages, join, create, plan/guide/info updates, members, invitations, passphrase joins, my lines,
- * leave and disband. Keeps the shared "lines" table (search rows) in step.
+ * Lists, detail, its tips and plan pages, likes, messages, join, create, plan/guide/info updates, members, invitations,
+ * passphrase joins, my lines, leave and disband. Keeps the shared "lines" table (search rows) in step.
  */
 final class LineRoutes {
 	private static final String CF = CommonRoutes.CF, CL = CF + "clubFormatInfo/", MY = CF + "myFormat/";
@@ -67,6 +67,19 @@ final class LineRoutes {
 			o.addProperty("palnUrl", PAGES + "plan.html?releaseId=");
 			o.addProperty("tipsurl", PAGES + "tips.html?formatId=" + id);
 			return Res.ok(o);
+		});
+		s.route(CF + "html/tips.html", r -> {
+			JsonObject f = format(st, r.str("formatId"));
+			return f == null ? Res.notFound() : page(Arrays.asList("注意事项：" + J.s(f, "attention"), "备注：" + J.s(f, "remarks")));
+		});
+		s.route(CF + "html/plan.html", r -> {
+			JsonObject rel = st.find("releases", "releaseId", r.str("releaseId")), f = rel == null ? null : format(st, J.s(rel, "formatId"));
+			List<String> l = new ArrayList<>();
+			for (JsonElement e : f == null || !f.has("plan") ? new JsonArray() : f.getAsJsonArray("plan")) {
+				JsonObject p = e.getAsJsonObject();
+				l.add("第" + J.s(p, "daysNo") + "天 " + J.s(p, "arriveTime") + " " + J.s(p, "placeName"));
+			}
+			return f == null ? Res.notFound() : page(l);
 		});
 		s.route(CF + "messageBoard/getMessageBoardList", r -> {
 			List<JsonObject> l = new ArrayList<>();
@@ -330,6 +343,15 @@ final class LineRoutes {
 			f.add("strategy", guide);
 			return Res.ok();
 		});
+	}
+
+	/** The line's tips and plan pages (PAGES): plain HTML, a paragraph a line of text. */
+	private static Res page(List<String> lines) {
+		StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+		for (String x : lines) {
+			b.append("<p>").append(x.replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+		}
+		return Res.html(b.append("</body></html>").toString());
 	}
 
 	static JsonObject format(Store st, String id) {

@@ -201,11 +201,13 @@ public abstract class AppTestSupport {
 	}
 
 	private static String backend(String path) {
-		try {
-			URL url = new URL("http://api.example" + (path.startsWith("/") ? path : "/CarFormat_Server/" + path));
-			try (InputStream in = url.openStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
+		return fetch("http://api.example" + (path.startsWith("/") ? path : "/CarFormat_Server/" + path));
+	}
+
+	/** What a browser gets at url (a page the app hands to a web view, which loads nothing here); fails on an error answer. */
+	protected static String fetch(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -63,7 +63,9 @@ public class TourItineraryActivityTest extends LineTestSupport {
 		assertEquals(LocalDate.now().plusDays(15).toString(), text(a, R.id.deadDate));
 		assertTrue(texts(a.findViewById(R.id.linear_deadtime)).startsWith("报名截止："));
 		assertEquals("立即报名", text(a, R.id.txtbtn));
-		assertTrue(shadowOf((WebView) a.findViewById(R.id.tipsurl)).getLastLoadedUrl().endsWith("tips.html?formatId=1"));
+		String tips = shadowOf((WebView) a.findViewById(R.id.tipsurl)).getLastLoadedUrl();
+		assertTrue(tips.endsWith("tips.html?formatId=1"));
+		assertTrue(fetch(tips).contains("请携带驾驶证、身份证，出发前检查车况。"));
 		waitFor("the message board", () -> texts(a.findViewById(R.id.linear_msg)).contains("可以带宠物吗？|"));
 		assertTrue(texts(a.findViewById(R.id.linear_msg)).contains("小型宠物可以，需自备笼具。"));
 
@@ -79,7 +81,9 @@ public class TourItineraryActivityTest extends LineTestSupport {
 		returnResult(a, choice);
 		assertEquals("2180.00/成人", text(a, R.id.adultPrice));
 		assertEquals(second + "至" + LocalDate.now().plusDays(44), text(a, R.id.date));
-		assertTrue(shadowOf((WebView) a.findViewById(R.id.planurl)).getLastLoadedUrl().endsWith("plan.html?releaseId=2"));
+		String plan = shadowOf((WebView) a.findViewById(R.id.planurl)).getLastLoadedUrl();
+		assertTrue(plan.endsWith("plan.html?releaseId=2"));
+		assertTrue(fetch(plan).contains("第1天 08:00 世界之窗"));
 	}
 
 	@Test
