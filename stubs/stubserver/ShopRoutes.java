@@ -110,10 +110,10 @@ final class ShopRoutes {
 			st.remove("carts", x -> x == c);
 			return Res.ok();
 		});
-		shop(s, "getAddressList", r -> Res.ok(st.where("addresses", "userId", r.str("userId"))));
+		shop(s, "getAddressList", r -> Res.ok(st.where("addresses", "userId", r.str("userId")).stream().map(ShopRoutes::whole).toList()));
 		shop(s, "getDefaultAddress", r -> {
 			List<JsonObject> l = st.where("addresses", a -> J.s(a, "userId").equals(r.str("userId")) && "1".equals(J.s(a, "flag")));
-			return l.isEmpty() ? Res.err("1004") : Res.ok(l.get(0));
+			return l.isEmpty() ? Res.err("1004") : Res.ok(whole(l.get(0)));
 		});
 		shop(s, "getAddressInfo", r -> {
 			JsonObject a = address(st, r);
@@ -227,6 +227,13 @@ final class ShopRoutes {
 	private static JsonObject address(Store st, Req r) {
 		List<JsonObject> l = st.where("addresses", a -> J.s(a, "userId").equals(r.str("userId")) && J.s(a, "deliveryAddressId").equals(r.str("deliveryAddressId")));
 		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** An address as the list and the default give it: detailAddress is kept as sent (the street), given after its region. */
+	private static JsonObject whole(JsonObject a) {
+		JsonObject o = a.deepCopy();
+		o.addProperty("detailAddress", J.s(a, "province") + J.s(a, "city") + J.s(a, "county") + J.s(a, "street") + J.s(a, "detailAddress"));
+		return o;
 	}
 
 	private static String check(Req r) {

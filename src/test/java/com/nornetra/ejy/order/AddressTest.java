@@ -35,7 +35,7 @@ public class AddressTest extends AppTestSupport {
 	@Test
 	public void chooseAnAddressForTheOrderAndMakeItTheDefault() {
 		String user = logIn();
-		String home = defaultAddress(user), office = addAddress(user, "李工", "北京市朝阳区建国路2号");
+		String home = defaultAddress(user), office = addAddress(user, "李工", "建国路2号");
 		HashMap<Integer, Trolley> items = new HashMap<>();
 		items.put(0, new Trolley("3", "车载应急启动电源", "", "199.00", "239.00", "1", "301", "", "0"));
 		ShopAddOrderActivity order = launch(ShopAddOrderActivity.class, new Intent(app(), ShopAddOrderActivity.class)
@@ -53,7 +53,7 @@ public class AddressTest extends AppTestSupport {
 		click(choose, R.id.btn_manage);
 		returnResult(order, choose);
 		assertEquals("李工", text(order, R.id.tv_name));
-		assertEquals("北京市朝阳区建国路2号", text(order, R.id.tv_address));
+		assertEquals("北京市北京市朝阳区建国路2号", text(order, R.id.tv_address));
 	}
 
 	@Test
@@ -83,6 +83,7 @@ public class AddressTest extends AppTestSupport {
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		returnResult(choose, add);
 		waitFor("the new address", () -> list.getCount() == 2);
+		assertEquals(region.replace("-", "") + "天河路3号", text(shown(list, 1), R.id.buy_address));
 		Store st = BackendServer.start().store;
 		synchronized (st) {
 			JsonObject a = st.where("addresses", x -> "王五".equals(x.get("name").getAsString())).get(0);
@@ -94,7 +95,7 @@ public class AddressTest extends AppTestSupport {
 	@Test
 	public void editAnAddressWithTheRegionWheelsThenDeleteIt() {
 		String user = logIn();
-		String home = defaultAddress(user), office = addAddress(user, "李工", "北京市朝阳区建国路2号");
+		String home = defaultAddress(user), office = addAddress(user, "李工", "建国路2号");
 		SureAddressActivity choose = launch(SureAddressActivity.class);
 		ListView list = (ListView) choose.findViewById(R.id.listview);
 		waitFor("the addresses", () -> list.getCount() == 2);

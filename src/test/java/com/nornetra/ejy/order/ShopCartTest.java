@@ -170,7 +170,7 @@ public class ShopCartTest extends AppTestSupport {
 			String id = st.nextId();
 			JsonObject a = new JsonObject();
 			String[] kv = {"deliveryAddressId", id, "userId", user, "name", "阿明", "phone", "13800000001", "province", "广东省",
-					"city", "深圳市", "county", "福田区", "street", "", "zipCode", "518000", "detailAddress", "广东省深圳市福田区中心路1号", "flag", "1"};
+					"city", "深圳市", "county", "福田区", "street", "", "zipCode", "518000", "detailAddress", "中心路1号", "flag", "1"};
 			for (int i = 0; i < kv.length; i += 2) {
 				a.addProperty(kv[i], kv[i + 1]);
 			}
