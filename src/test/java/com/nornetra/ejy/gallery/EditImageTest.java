@@ -22,6 +22,7 @@ import android.widget.ImageView;
 
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.home.scenery.ScenicTestSupport;
+import com.nornetra.ejy.line.ManageMemberTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,11 +78,12 @@ public class EditImageTest extends ScenicTestSupport {
 		}
 	}
 
-	/** The cover editor as the group's management screen opens it (the group's cover lives on the file host). */
+	/** The cover editor as the leader opens it from the group's management screen (a seeded group, 北京-承德避暑自驾). */
 	static EditImageAcitivy openEditor() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		return launch(EditImageAcitivy.class, new Intent(app(), EditImageAcitivy.class)
-				.putExtra("imgUrl", "http://files.example:8099/format_img/cover.png"));
+		logIn();
+		click(ManageMemberTest.openManage("4", "5"), R.id.edtImage);
+		return follow(EditImageAcitivy.class);
 	}
 
 	private static Intent choose(EditImageAcitivy editor, String source) {

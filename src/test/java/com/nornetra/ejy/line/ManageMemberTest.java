@@ -18,7 +18,7 @@ import org.junit.Test;
 public class ManageMemberTest extends LineTestSupport {
 
 	/** As the live map's "more" button opens it. */
-	static ManageMemberActivity openManage(String formatId, String releaseId) {
+	public static ManageMemberActivity openManage(String formatId, String releaseId) {
 		Intent i = new Intent(app(), ManageMemberActivity.class);
 		i.putExtra("formatid", formatId);
 		i.putExtra("releaseId", releaseId);
