@@ -161,7 +161,7 @@ final class PoiRoutes {
 			a.add(J.obj("formatid", J.s(p, "poiId"), "formatname", J.s(p, "poiName"), "modelid", J.s(p, "typeValue"),
 					"imgsmall", thumb(p), "ispay", J.i(p, "isPay"), "isDetail", J.s(p, "isDetail"), "rate", J.d(p, "rate"),
 					"lbs", Math.round(metres(p, lng, lat)) / 1000.0, "gXaxis", J.d(p, "gXaxis"), "gYaxis", J.d(p, "gYaxis"),
-					"poi_attributes", J.s(p, "poi_attributes"), "poi_stopbuytime", J.s(p, "poi_stopbuytime"), "telno", J.s(p, "telNo"),
+					"poi_attributes", J.s(p, "poi_attributes"), "poi_stopbuytime", closing(p), "telno", J.s(p, "telNo"),
 					"startplace", J.s(p, "poiAddress")));
 		}
 		return a;
@@ -221,16 +221,21 @@ final class PoiRoutes {
 			items.add(J.obj("id", J.s(it, "id"), "price", J.d(it, "price"), "vipPrice", J.d(it, "vipPrice"),
 					"explain", J.s(it, "explain"), "itemDesc", J.s(it, "itemDesc")));
 		}
-		String hours = J.s(p, "poi_stopbuytime");
 		return J.obj("poiId", J.s(p, "poiId"), "poiName", J.s(p, "poiName"), "poiAddress", J.s(p, "poiAddress"),
 				"poiIntroduce", J.s(p, "intro"), "gXaxis", J.d(p, "gXaxis"), "gYaxis", J.d(p, "gYaxis"), "type", J.s(p, "typeValue"),
 				"url", "http://share.example/poi.html?poiId=" + J.s(p, "poiId"), "tnPoiid", "", "thumbnail", thumb(p),
 				"salesVolume", J.s(p, "salesVolume"), "tips", J.s(p, "tips"), "phoneName", "",
 				"commentCount", String.valueOf(st.where("poiComments", "poiId", J.s(p, "poiId")).size()),
-				"poi_stopBuyTime", hours.contains("-") ? hours.substring(hours.indexOf('-') + 1) : hours,
+				"poi_stopBuyTime", closing(p),
 				"isPay", J.i(p, "isPay"), "isIdCard", idCard ? 1 : 0, "pay_flag", J.i(p, "isPay"), "phoneNo", "",
 				"telNo", J.s(p, "telNo"), "ascription", J.s(p, "ascription"), "attributes", J.s(p, "poi_attributes"),
 				"poi_discount", J.s(p, "poi_discount").isEmpty() ? 100 : J.i(p, "poi_discount"), "imgList", imgs, "itemList", items);
+	}
+
+	/** When ticket sales stop: the end of the stored opening hours ("8:00-22:00" gives "22:00"). */
+	private static String closing(JsonObject p) {
+		String hours = J.s(p, "poi_stopbuytime");
+		return hours.substring(hours.indexOf('-') + 1);
 	}
 
 	/** The POITicket shape with a price calendar for the next 30 days. */

@@ -77,6 +77,7 @@ public class ServiceTabTest extends AppTestSupport {
 		ListView list = (ListView) main.findViewById(R.id.listview);
 		String name = ((POIInfo) m.getObject()).formatname;
 		waitFor("the POI's card", () -> findText(list, name) != null && list.getAdapter().getCount() == 1);
+		assertNotNull(findText(list, "24:00停止售票")); // 中石化加油站(福中路), paid, open 0:00-24:00
 		click(main, R.id.btnNavi);
 		assertEquals(RoutePlanningActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
