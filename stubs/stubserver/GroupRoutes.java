@@ -252,7 +252,7 @@ final class GroupRoutes {
 
 	private static JsonObject interim(JsonObject g) {
 		return J.obj("groupId", J.s(g, "groupId"), "rl_id", J.s(g, "rl_id"), "group", J.s(g, "command"),
-				"url", "http://share.example/navi.html?group=" + J.s(g, "command") + "&poi=" + J.s(g, "poiId"));
+				"url", "http://share.example/navi.html?group=" + J.s(g, "command") + "&poi=" + J.s(g, "poiId") + "&nickname=");
 	}
 
 	private static List<JsonObject> members(Store st, String groupId) {

@@ -100,7 +100,7 @@ public class NaviTest extends AppTestSupport {
 		share.getContentView().findViewById(R.id.bt_duanxin).performClick();
 		Intent sms = nextStarted();
 		String group = J.s(groupsAt("4", userId).get(0), "command");
-		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("http://share.example/navi.html?group=" + group + "&poi=4"));
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("http://share.example/navi.html?group=" + group + "&poi=4&nickname=%E9%98%BF%E6%98%8E")); // 阿明
 		waitFor("the group talk", () -> talking(navi));
 		closeScreens();
 
