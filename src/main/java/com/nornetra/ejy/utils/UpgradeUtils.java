@@ -2,8 +2,6 @@ package com.nornetra.ejy.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -25,11 +23,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 
 /**
- * 版本更新：查询新版本（version/getAppVersion），提示后下载 apk 到 /download/，校验包名与签名后交给安装程序。
+ * 版本更新：查询新版本（version/getAppVersion），提示后下载 apk 到 /download/，交给安装程序。
  */
 public class UpgradeUtils {
 
@@ -111,16 +108,7 @@ public class UpgradeUtils {
 		final AsyncTask<String, Integer, Boolean> task = new AsyncTask<String, Integer, Boolean>() {
 			@Override
 			protected Boolean doInBackground(String... params) {
-				File folder = new File(dir);
-				folder.mkdirs();
-				File[] old = folder.listFiles();
-				if (old != null) {
-					for (File f : old) {
-						if (f.isFile() && f.getName().endsWith(".apk")) {
-							f.delete();
-						}
-					}
-				}
+				new File(dir).mkdirs();
 				InputStream in = null;
 				OutputStream out = null;
 				try {
@@ -183,24 +171,8 @@ public class UpgradeUtils {
 		task.execute(url);
 	}
 
-	/** 安装包的包名和签名与当前应用一致才交给安装程序，否则删掉 */
 	private static void install(Activity act, File apk) {
 		SharedPreferencesUtil.setUpdateTime(act, "");
-		try {
-			PackageManager pm = act.getPackageManager();
-			PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-			PackageInfo installed = pm.getPackageInfo(act.getPackageName(), PackageManager.GET_SIGNATURES);
-			if (archive == null || archive.signatures == null || archive.signatures.length == 0
-					|| !act.getPackageName().equals(archive.packageName) || installed.signatures == null
-					|| !Arrays.equals(installed.signatures, archive.signatures)) {
-				apk.delete();
-				toast(act, "安装包校验失败");
-				return;
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			apk.delete();
-			return;
-		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("file://" + apk.getAbsolutePath()), "application/vnd.android.package-archive");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.os.Environment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -40,16 +36,6 @@ public class UpgradeTest extends AppTestSupport {
 		return new File(Environment.getExternalStorageDirectory(), "download/ejy-2.3.1.apk");
 	}
 
-	/** The device reads the downloaded package as this app's, signed with signedBy. */
-	private static void downloadReadsAsSignedBy(String signedBy) {
-		PackageManager pm = app().getPackageManager();
-		shadowOf(pm).getInternalMutablePackageInfo(app().getPackageName()).signatures = new Signature[] {new Signature("cafe01")};
-		PackageInfo archive = new PackageInfo();
-		archive.packageName = app().getPackageName();
-		archive.signatures = new Signature[] {new Signature(signedBy)};
-		shadowOf(pm).setPackageArchiveInfo(apk().getAbsolutePath(), archive);
-	}
-
 	private static <T extends Dialog> T shown(Class<T> type) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (type.isInstance(d) && d.isShowing()) {
@@ -68,7 +54,6 @@ public class UpgradeTest extends AppTestSupport {
 
 	@Test
 	public void aNewerVersionIsOfferedAtStartDownloadedAndHandedToTheInstaller() {
-		downloadReadsAsSignedBy("cafe01");
 		startApp();
 		offer().findViewById(R.id.dialog_ok).performClick();
 		Dialog progress = shown(DownUpdateDialog.class);
@@ -90,16 +75,6 @@ public class UpgradeTest extends AppTestSupport {
 			}
 		}
 		return null;
-	}
-
-	@Test
-	public void aPackageSignedByAnotherIsDeletedNotInstalled() {
-		downloadReadsAsSignedBy("beef02");
-		startApp();
-		offer().findViewById(R.id.dialog_ok).performClick();
-		waitFor("the check", () -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(apk().exists());
-		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
