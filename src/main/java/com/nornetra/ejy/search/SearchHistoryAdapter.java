@@ -13,14 +13,22 @@ import com.nornetra.ejy.R;
 import java.util.ArrayList;
 
 /**
- * 搜索历史
+ * 搜索历史；热门搜索（SearchHotAdapter）只换条目布局
  */
 public class SearchHistoryAdapter extends BaseAdapter {
 	private Context context;
+	private int layout;
+	private int textId;
 	private ArrayList<String> mList;
 
 	public SearchHistoryAdapter(Context context) {
+		this(context, R.layout.search_history_adapter_item, R.id.tv_search_history);
+	}
+
+	SearchHistoryAdapter(Context context, int layout, int textId) {
 		this.context = context;
+		this.layout = layout;
+		this.textId = textId;
 	}
 
 	public void setList(ArrayList<String> list) {
@@ -56,9 +64,9 @@ public class SearchHistoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.search_history_adapter_item, null);
+			convertView = LayoutInflater.from(context).inflate(layout, null);
 		}
-		((TextView) convertView.findViewById(R.id.tv_search_history)).setText(getItem(position));
+		((TextView) convertView.findViewById(textId)).setText(getItem(position));
 		return convertView;
 	}
 }

@@ -1,64 +1,15 @@
 package com.nornetra.ejy.search;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.nornetra.ejy.R;
-
-import java.util.ArrayList;
 
 /**
  * 热门搜索
  */
-public class SearchHotAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<String> mList;
+public class SearchHotAdapter extends SearchHistoryAdapter {
 
 	public SearchHotAdapter(Context context) {
-		this.context = context;
-	}
-
-	public void setList(ArrayList<String> list) {
-		if (list != null) {
-			mList = (ArrayList<String>) list.clone();
-			notifyDataSetChanged();
-		}
-	}
-
-	public void clearList() {
-		if (mList != null) {
-			mList.clear();
-		}
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public String getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@SuppressLint("InflateParams")
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.search_hot_adapter_item, null);
-		}
-		((TextView) convertView.findViewById(R.id.tv_search_hot)).setText(getItem(position));
-		return convertView;
+		super(context, R.layout.search_hot_adapter_item, R.id.tv_search_hot);
 	}
 }
