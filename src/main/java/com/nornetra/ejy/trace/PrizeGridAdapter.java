@@ -16,19 +16,19 @@ import com.nornetra.ejy.utils.ImageLoaderUtils;
 import java.util.ArrayList;
 
 /**
- * 奖品网格（奖品不多于8个时使用）
+ * 奖品网格（奖品不多于8个时使用）；中奖记录列表（RecordWinAdapter）沿用它的列表，只换条目
  */
-public class PrizeGridAdapter extends BaseAdapter {
-	private Context mContext;
-	private ArrayList<GetPrizeList.Prize> mList;
+public class PrizeGridAdapter<T> extends BaseAdapter {
+	Context mContext;
+	private ArrayList<T> mList;
 
 	public PrizeGridAdapter(Context context) {
 		this.mContext = context;
 	}
 
-	public void setList(ArrayList<GetPrizeList.Prize> list) {
+	public void setList(ArrayList<T> list) {
 		if (list != null) {
-			mList = (ArrayList<GetPrizeList.Prize>) list.clone();
+			mList = (ArrayList<T>) list.clone();
 			notifyDataSetChanged();
 		}
 	}
@@ -46,7 +46,7 @@ public class PrizeGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public GetPrizeList.Prize getItem(int position) {
+	public T getItem(int position) {
 		return mList.get(position);
 	}
 
@@ -61,7 +61,7 @@ public class PrizeGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.grid_item_prize, null);
 		}
-		GetPrizeList.Prize item = getItem(position);
+		GetPrizeList.Prize item = (GetPrizeList.Prize) getItem(position);
 		((TextView) convertView.findViewById(R.id.tv_prize)).setText(item.prize_name);
 		ImageLoaderUtils.getInstance().loadShopImage((ImageView) convertView.findViewById(R.id.img_prize), item.prize_img);
 		return convertView;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,46 +12,13 @@ import com.nornetra.ejy.R;
 import com.nornetra.ejy.model.GetPrizeListForDuring;
 import com.nornetra.ejy.utils.ImageLoaderUtils;
 
-import java.util.ArrayList;
-
 /**
  * 中奖记录列表
  */
-public class RecordWinAdapter extends BaseAdapter {
-	private Context mContext;
-	private ArrayList<GetPrizeListForDuring.PrizeForDuring> mList;
+public class RecordWinAdapter extends PrizeGridAdapter<GetPrizeListForDuring.PrizeForDuring> {
 
 	public RecordWinAdapter(Context context) {
-		this.mContext = context;
-	}
-
-	public void setList(ArrayList<GetPrizeListForDuring.PrizeForDuring> list) {
-		if (list != null) {
-			mList = (ArrayList<GetPrizeListForDuring.PrizeForDuring>) list.clone();
-			notifyDataSetChanged();
-		}
-	}
-
-	public void clearList() {
-		if (mList != null) {
-			mList.clear();
-		}
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public GetPrizeListForDuring.PrizeForDuring getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@SuppressLint("InflateParams")
