@@ -16,19 +16,19 @@ import com.nornetra.ejy.utils.ImageLoaderUtils;
 import java.util.ArrayList;
 
 /**
- * 资讯评论列表
+ * 资讯评论列表；景点评论列表（POICommentAdapter）沿用它的列表，只换条目
  */
-public class NewsCommentAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<Comment> mList;
+public class NewsCommentAdapter<T> extends BaseAdapter {
+	protected Context context;
+	private ArrayList<T> mList;
 
 	public NewsCommentAdapter(Context context) {
 		this.context = context;
 	}
 
-	public void setList(ArrayList<Comment> list) {
+	public void setList(ArrayList<T> list) {
 		if (list != null) {
-			mList = (ArrayList<Comment>) list.clone();
+			mList = (ArrayList<T>) list.clone();
 			notifyDataSetChanged();
 		}
 	}
@@ -46,7 +46,7 @@ public class NewsCommentAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Comment getItem(int position) {
+	public T getItem(int position) {
 		return mList.get(position);
 	}
 
@@ -63,17 +63,23 @@ public class NewsCommentAdapter extends BaseAdapter {
 			new ViewHolder(convertView);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
-		Comment item = getItem(position);
-		String phone = item.phone == null ? "" : item.phone;
-		// 手机号中间四位隐藏显示
-		if (phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
-			phone = phone.substring(0, 3) + "****" + phone.substring(7);
-		}
-		holder.tvPhone.setText(phone);
+		Comment item = (Comment) getItem(position);
+		holder.tvPhone.setText(hidePhone(item.phone));
 		holder.tvTime.setText(item.createdate);
 		holder.tvText.setText(item.text);
 		ImageLoaderUtils.getInstance().loadHeadImage(holder.imgHead, item.head);
 		return convertView;
+	}
+
+	/**
+	 * 手机号中间四位隐藏显示
+	 */
+	protected static String hidePhone(String phone) {
+		phone = phone == null ? "" : phone;
+		if (phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+			phone = phone.substring(0, 3) + "****" + phone.substring(7);
+		}
+		return phone;
 	}
 
 	class ViewHolder {

@@ -5,53 +5,20 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.nornetra.ejy.R;
+import com.nornetra.ejy.dynamic.NewsCommentAdapter;
 import com.nornetra.ejy.model.PoiComment;
-
-import java.util.ArrayList;
 
 /**
  * 景点评论列表
  */
-public class POICommentAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<PoiComment> mList;
+public class POICommentAdapter extends NewsCommentAdapter<PoiComment> {
 
 	public POICommentAdapter(Context context) {
-		this.context = context;
-	}
-
-	public void setList(ArrayList<PoiComment> list) {
-		if (list != null) {
-			mList = (ArrayList<PoiComment>) list.clone();
-			notifyDataSetChanged();
-		}
-	}
-
-	public void clearList() {
-		if (mList != null) {
-			mList.clear();
-		}
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public PoiComment getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@SuppressLint("InflateParams")
@@ -63,12 +30,7 @@ public class POICommentAdapter extends BaseAdapter {
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		PoiComment item = getItem(position);
-		String name = item.createName == null ? "" : item.createName;
-		// 手机号中间四位隐藏显示
-		if (name.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
-			name = name.substring(0, 3) + "****" + name.substring(7);
-		}
-		holder.tvName.setText(name);
+		holder.tvName.setText(hidePhone(item.createName));
 		holder.tvDate.setText(item.createDate);
 		holder.tvContent.setText(item.content);
 		float star = 0;
