@@ -1,6 +1,7 @@
 package com.nornetra.ejy.utils;
 
-import java.security.MessageDigest;
+import com.nornetra.ejy.order.MD5;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -23,12 +24,7 @@ public class HttpUtils {
 		}
 		sb.append(key);
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
+			return MD5.getMessageDigest(sb.toString().getBytes("UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
