@@ -37,14 +37,14 @@ import java.util.Collections;
  */
 public class PaymentActivity extends BaseActivity implements View.OnClickListener {
 
-	private String orderNO;
-	private RadioGroup rgPayWay;
+	String orderNO;
+	RadioGroup rgPayWay;
 
 	private BroadcastReceiver wxReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getIntExtra("errCode", BaseResp.ErrCode.ERR_USER_CANCEL) == BaseResp.ErrCode.ERR_OK) {
-				PaymentActivity.this.setResult(RESULT_OK);
+				PaymentActivity.this.setResult(resultPaid());
 				PaymentActivity.this.finish();
 			}
 		}
@@ -95,6 +95,13 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		}
+	}
+
+	/**
+	 * 付款成功时返回的结果码
+	 */
+	int resultPaid() {
+		return RESULT_OK;
 	}
 
 	/**
