@@ -42,6 +42,7 @@ public class TreasureHuntTest extends GroupTestSupport {
 	@After
 	public void backHome() {
 		System.clearProperty("amap.location");
+		ShadowView.setUseRealViewAnimations(false);
 	}
 
 	/** My lines → the line whose release has a hunt; Android binds the game's sound service. */
@@ -78,6 +79,10 @@ public class TreasureHuntTest extends GroupTestSupport {
 		assertFalse(sounds.isPlaying());
 		JSONObject gift = server("prizeRecord/getMyPrizeList", "userId=1&pages=1").getJSONArray("list").getJSONObject(0);
 		assertEquals("3", gift.getString("during_prize_id"));
+		// the dialog's own thread starts its last slides three seconds after showing: they start before the
+		// animations are Robolectric's again, and the prize is put away
+		waitFor("the last slides", () -> won.findViewById(R.id.imageView13).getAnimation() != null);
+		won.findViewById(R.id.btn_ok).performClick();
 	}
 
 	@Test
