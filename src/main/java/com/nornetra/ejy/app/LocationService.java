@@ -135,15 +135,19 @@ public class LocationService extends Service {
             });
 
         } catch (IllegalArgumentException e) {
+            isQuick = false;
             e.printStackTrace();
 
         } catch (SecurityException e) {
+            isQuick = false;
             e.printStackTrace();
 
         } catch (IllegalStateException e) {
+            isQuick = false;
             e.printStackTrace();
 
         } catch (IOException e) {
+            isQuick = false;
             e.printStackTrace();
         }
 
