@@ -195,7 +195,9 @@ public class MarkerOptionsManager {
                 LatLng latLng = prize.getOptions().getPosition();
                 // This calls mAMap directly, so unlike addMarker it needs the map to be non-null.
                 Marker marker = mAMap.addMarker(prize.getOptions());
-                markerPrizes.put(latLng, marker);
+                Marker previous = markerPrizes.put(latLng, marker);
+                if (previous != null)
+                    previous.remove();
             }
             System.gc();
         }
