@@ -77,6 +77,9 @@ public class PermissionsActivity extends Activity {
 	}
 
 	private static boolean hasAllPermissionsGranted(int[] grantResults) {
+		if (grantResults.length == 0) {
+			return false;
+		}
 		for (int result : grantResults) {
 			if (result == PackageManager.PERMISSION_DENIED) {
 				return false;
