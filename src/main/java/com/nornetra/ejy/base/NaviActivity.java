@@ -152,6 +152,7 @@ public class NaviActivity extends BaseNaviActivity implements AMap.OnMarkerClick
 	private Map<String, Marker> markerMap = new HashMap<>();
 	private Set<String> oldIds, newIds = new HashSet<>();
 	private Map<String, Userbean> memberMap = new HashMap<>();
+	private Set<String> loadingIds = new HashSet<>();
 
 	private ServiceAdapter serviceAdapter;
 	private ImageView btnNearby;
@@ -406,6 +407,12 @@ public class NaviActivity extends BaseNaviActivity implements AMap.OnMarkerClick
 						isQuick = true;
 						MeetingManager.getInstance().controlPhone(mMeetingNo);
 						MediaPlayer mediaPlayer = MediaPlayer.create(NaviActivity.this, R.raw.speak_open_close);
+						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						mediaPlayer.start();
 					}
 					break;
@@ -506,6 +513,7 @@ public class NaviActivity extends BaseNaviActivity implements AMap.OnMarkerClick
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(receiver);
 		if (mMeetingNo != null) {
 			MeetingManager.getInstance().logout(new MeetingManager.LogoutListener() {
@@ -1740,7 +1748,7 @@ public class NaviActivity extends BaseNaviActivity implements AMap.OnMarkerClick
 				markerMap.get(entity.entity_name).startAnimation();
 			} else {
 				// 图片请求加载
-				if (!userId.equals(entity.entity_name)) {
+				if (!userId.equals(entity.entity_name) && loadingIds.add(entity.entity_name)) {
 					// 初始化头像布局
 					final View trackLayout = getLayoutInflater().inflate(R.layout.layout_entity, null);
 					ImageLoaderUtils.getInstance().loadImageListener(
@@ -1753,6 +1761,7 @@ public class NaviActivity extends BaseNaviActivity implements AMap.OnMarkerClick
 								@Override
 								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 									// 加载失败
+									loadingIds.remove(entity.entity_name);
 									Marker marker = mManager.addMarker(latLng, entity.name, "", false, false,
 											BitmapDescriptorFactory.fromView(trackLayout));
 									marker.setObject(entity);
@@ -1769,6 +1778,7 @@ public class NaviActivity extends BaseNaviActivity implements AMap.OnMarkerClick
 								@Override
 								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 									// 加载成功
+									loadingIds.remove(entity.entity_name);
 									Marker marker = mManager.addMarker(latLng, entity.name, "", false, false,
 											BitmapDescriptorFactory.fromView(trackLayout));
 									marker.setObject(entity);
@@ -1784,6 +1794,7 @@ public class NaviActivity extends BaseNaviActivity implements AMap.OnMarkerClick
 
 								@Override
 								public void onLoadingCancelled(String imageUri, View view) {
+									loadingIds.remove(entity.entity_name);
 								}
 							});
 				}
