@@ -57,6 +57,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
+		}
+		handler.removeMessages(17);
 		if (mWebView!=null) {
 			mWebView.destroy();
 		}
@@ -146,6 +151,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
 					
+					if (timer != null) {
+						timer.cancel();
+						timer.purge();
+					}
 					timer = new Timer();
 					TimerTask tt = new TimerTask() {
 						@Override
@@ -198,6 +207,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showShortToast("网络服务异常");
 								}
 							}
 							
