@@ -163,6 +163,7 @@ public class MoreMenuDialog extends AlertDialog {
 				moreList.add(new POIType("1", "", typeName, typeValue, isMap, isDetail, "http://files.example:8099/poiType_img/" + typeImg));
 			}
 		}
+		cursor.close();
 		mDB.close();
 		moreAdapter.notifyDataSetChanged();
 	}
