@@ -360,12 +360,14 @@ public class PrizeDialog extends Dialog {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (mediaPlayer == null) {
+			mediaPlayer = MediaPlayer.create(mContext, R.raw.tips);
+		}
 	}
 	
 	@Override
 	protected void onStop() {
-		// The player is released and nulled, so a later show() skips playback instead of using a
-		// released player.
+		// The player is released and nulled here; onStart creates it again for a later show().
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
