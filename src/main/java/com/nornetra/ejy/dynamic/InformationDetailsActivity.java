@@ -136,7 +136,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
 		mWebView.requestFocus();
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, false, false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -154,6 +154,9 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				TimerTask tt = new TimerTask() {
 					@Override
@@ -161,7 +164,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
 						handler.sendMessage(handler.obtainMessage(MSG_WEB_TIMER));
 					}
 				};
-				timer.schedule(tt, timeout, 1);
+				timer.schedule(tt, timeout);
 			};
 
 			@Override
@@ -516,6 +519,9 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		this.unregisterReceiver(mySignReceiver);
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mWebView != null) {
 			mWebView.destroy();
 		}
