@@ -170,6 +170,7 @@ public class SelectCarDetailsActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(0));
 						}
 						// Runs after success, failure codes and unparsable JSON alike.
 						dismLoading();
@@ -204,6 +205,7 @@ public class SelectCarDetailsActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(0));
 				}
 				dismLoading();
 			}
