@@ -97,9 +97,11 @@ public class SearchMessageActivity extends BaseActivity implements View.OnClickL
 								mlist.clear();
 							}
 							JSONArray jsonArr = jsonObj.optJSONArray("resData");
-							Type type = new TypeToken<ArrayList<ExpertSearchItem>>(){}.getType();
-							ArrayList<ExpertSearchItem> list = (ArrayList<ExpertSearchItem>) GsonUtils.parseJSONArray(jsonArr.toString(), type);
-							mlist.addAll(list);
+							if(jsonArr != null){
+								Type type = new TypeToken<ArrayList<ExpertSearchItem>>(){}.getType();
+								ArrayList<ExpertSearchItem> list = (ArrayList<ExpertSearchItem>) GsonUtils.parseJSONArray(jsonArr.toString(), type);
+								mlist.addAll(list);
+							}
 							
 							// Checked after merging, so a later page toasts only if the whole list
 							// is empty.
