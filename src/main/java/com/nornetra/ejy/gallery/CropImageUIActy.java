@@ -35,6 +35,8 @@ public class CropImageUIActy extends BaseActivity {
 	private Bitmap bitmap = null;
 	/** 存储源图片的文件 */
 	private File imgFile;
+	/** 网络加载的源图片 */
+	private Bitmap srcBitmap = null;
 	/** 缓存 */
 	private FileCache fileCache;
 
@@ -72,6 +74,7 @@ public class CropImageUIActy extends BaseActivity {
 
 		if (bitmap == null && imgUrl != null && !"".equals(imgUrl)) {
 			bitmap = ImageLoader.getInstance().loadImageSync(imgUrl);
+			srcBitmap = bitmap;
 		}
 
 		// With no bitmap there is nothing to crop, so the screen closes without setting a result.
@@ -126,9 +129,12 @@ public class CropImageUIActy extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Each rotation starts again from the file, not from the last rotated bitmap, so
-				// the angle is cumulative: 90, then 180, 270, 360 and so on.
+				// Each rotation starts again from the source image, not from the last rotated
+				// bitmap, so the angle is cumulative: 90, then 180, 270, 360 and so on.
 				bitmap = ImageUtil.loadImage(imgFile);
+				if (bitmap == null) {
+					bitmap = srcBitmap;
+				}
 				Matrix matrix = new Matrix();
 				matrix.setRotate(degrees);
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
