@@ -248,6 +248,13 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 							locationShare.setMsg("抢麦中...");
 						}
 						final MediaPlayer mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.speak_open_close);
+						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						mediaPlayer.start();
 
 					}
@@ -475,7 +482,7 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 		protected void onPreExecute() {
 
 			try {
-				deletefile(sdpath);
+				new File(sdpath + apk_name).delete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -487,13 +494,14 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 
 			InputStream in = null;
 			OutputStream out = null;
+			HttpURLConnection conn = null;
 			File dir = new File(sdpath);
 			try {
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
 				URL url = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(6 * 1000);
 				conn.connect();
 				in = conn.getInputStream();
@@ -510,12 +518,24 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "下载失败";
 			} finally {
 				try {
-					out.close();
-					in.close();
+					if (out != null) {
+						out.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 			return null;
@@ -533,6 +553,11 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 
 			super.onPostExecute(result);
 			dialog.dismiss();
+			if (result != null) {
+				new File(sdpath + apk_name).delete();
+				showShortToast(result);
+				return;
+			}
 			// 设置下载完成
 			SharedPreferencesUtil.setFristOpenApp(MainActivity.this, true);
 			openFile(apk_name);
@@ -639,6 +664,7 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 	@Override
 	protected void onDestroy() {
 
+		handler.removeCallbacksAndMessages(null);
 		if (isSpeak) {
 			MeetingManager.getInstance().releasePhone(mMeetingNo);
 		}
