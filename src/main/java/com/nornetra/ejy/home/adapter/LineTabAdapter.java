@@ -93,10 +93,10 @@ public class LineTabAdapter extends RecyclerView.Adapter<LineViewHolder> {
                         String[] datas = data.split("\\&");
                         for (String parm : datas) {
                             if (parm != null && parm.contains("=")) {
-                                // split drops trailing empty parts, so "b=" gives one part and
+                                // split stops at the first "=", so "b=" gives an empty value and
                                 // maps to "". For "a=1&b=&c" the map becomes {a=1, b=}, and "c" is
                                 // skipped for lacking "=".
-                                String[] split = parm.split("\\=");
+                                String[] split = parm.split("\\=", 2);
                                 if (split.length < 2) {
                                     map.put(split[0], "");
                                 } else {
