@@ -118,8 +118,8 @@ public class POIDetailsAdapter extends BaseAdapter {
 	}
 
 	private void telPhone(String telno) {
-		// Only an empty number falls back to the fixed customer-service number with flag "3".
-		if (!"".equals(telno)) {
+		// A null or empty number falls back to the fixed customer-service number with flag "3".
+		if (!TextUtils.isEmpty(telno)) {
 			tellphone(telno, "1");
 		} else {
 			tellphone("40000-00000", "3");
