@@ -91,7 +91,7 @@ public class POIListAdapter extends BaseAdapter {
         holder.tvComment.setText(item.modelid + "条评论");
 
         if (!TextUtils.isEmpty(item.poi_attributes)) {
-            holder.tvLabels.setText(item.poi_attributes.replace("\\,", " "));
+            holder.tvLabels.setText(item.poi_attributes.replace(",", " "));
         }else{
         	// Cleared so a recycled row does not show the previous item's labels.
         	holder.tvLabels.setText(null);
