@@ -44,6 +44,7 @@ public class LocationActivity extends BaseFragmentActivity {
 	private ProgressBar mProgress;
 	private FrameLayout loadingbg;
 	private int progress;
+	private boolean destroyed;
 
 	/**
 	 * Closes this screen on the share-logout broadcast. The receiver is registered in onCreate and
@@ -110,7 +111,7 @@ public class LocationActivity extends BaseFragmentActivity {
 					// of list.
 					int count = duringList.resData.count;
 					mList = duringList.resData.list;
-					if (count > 0) {
+					if (count > 0 && !destroyed) {
 						location = new LocationGame();
 						replaceFragment(location);
 
@@ -153,11 +154,12 @@ public class LocationActivity extends BaseFragmentActivity {
 	
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 	
 	private void replaceFragment(BaseLocation fragment){
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitAllowingStateLoss();
 	}
 }
