@@ -80,6 +80,8 @@ public class LocationGame extends BaseLocation implements View.OnClickListener, 
 
     private boolean isPause = true;
 
+    private volatile boolean isDestroyed = false;
+
     private Intent service;
 
     private ArrayList<MarkerOptions> markerOptionsAll = new ArrayList<>();
@@ -97,13 +99,13 @@ public class LocationGame extends BaseLocation implements View.OnClickListener, 
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            while (true) {
+                            while (!isDestroyed) {
                                 float distance, nearest = 101;
                                 for (PrizeBean prize : duringInfo.duringPrizeList) {
                                     if (!prize.isGet &&
                                             prize.flag != 1 &&
                                             Integer.parseInt(prize.prize_num) > 0) {
-                                        if (LocationUtils.myLocation != null && !isPause) {
+                                        if (LocationUtils.myLocation != null && !isPause && mBinder != null) {
                                             distance = AMapUtils.calculateLineDistance(
                                                     new LatLng(prize.gYaxis, prize.gXaxis),
                                                     new LatLng(LocationUtils.myLocation.getLatitude(), LocationUtils.myLocation.getLongitude())
@@ -132,7 +134,7 @@ public class LocationGame extends BaseLocation implements View.OnClickListener, 
                     }).start();
                     break;
                 case 6666:
-                    if (!isPause) {
+                    if (!isPause && mBinder != null) {
                         float nearest = (float) msg.obj;
                         if (nearest <= 20) {
                             addCircle(20);
@@ -343,6 +345,8 @@ public class LocationGame extends BaseLocation implements View.OnClickListener, 
 
     @Override
     public void onDestroy() {
+        isDestroyed = true;
+        handler.removeCallbacksAndMessages(null);
         mActivity.unregisterReceiver(receiver);
         super.onDestroy();
     }
