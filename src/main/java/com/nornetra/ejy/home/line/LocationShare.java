@@ -125,6 +125,8 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
     private boolean isQuick = false;
     /** 正在讲话标志 */
     private boolean isSpeak = false;
+    /** 抢麦结果返回前已松手，需在返回后放麦 */
+    private boolean isReleasePending = false;
     /** 是否跟随用户 */
     private boolean isFollowMe = true;
 
@@ -349,8 +351,16 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
 
                             isSpeak = true;
                             isQuick = true;
+                            isReleasePending = false;
                             MeetingManager.getInstance().controlPhone(mMeetingNo);
                             final MediaPlayer mediaPlayer = MediaPlayer.create(mActivity, R.raw.speak_open_close);
+                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             mediaPlayer.start();
                             handler.sendMessage(handler.obtainMessage(9999, "抢麦中..."));
                         }
@@ -361,6 +371,8 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
                         if (!isQuick && isSpeak) {
                             isQuick = true;
                             MeetingManager.getInstance().releasePhone(mMeetingNo);
+                        } else if (isSpeak) {
+                            isReleasePending = true;
                         }
                         break;
                     default:
@@ -737,6 +749,13 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
             handler.removeMessages(1007);
         }
         isQuick = false;
+        if (isReleasePending) {
+            isReleasePending = false;
+            if (isSpeak) {
+                isQuick = true;
+                MeetingManager.getInstance().releasePhone(mMeetingNo);
+            }
+        }
     }
 
     @Override
