@@ -230,6 +230,12 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
                             isQuick = true;
                             MeetingManager.getInstance().controlPhone(mMeetingNo);
                             MediaPlayer mediaPlayer = MediaPlayer.create(LocationNaviActivity.this, R.raw.speak_open_close);
+                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             mediaPlayer.start();
                         }
                         break;
