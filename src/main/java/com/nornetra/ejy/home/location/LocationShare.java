@@ -808,7 +808,7 @@ public class LocationShare extends BaseMapFragment implements LocationSource, AM
 							}
 							// With a single plan point, the user's position is added so the bounds
 							// span two points.
-							if (size <= 1) {
+							if (size <= 1 && LocationUtils.myLocation != null) {
 								list.add(new LatLng(LocationUtils.myLocation.getLatitude(), LocationUtils.myLocation
 										.getLongitude()));
 							}
@@ -1642,7 +1642,10 @@ public class LocationShare extends BaseMapFragment implements LocationSource, AM
 											scaleAnimation.setDuration(1000);
 											marker.setAnimation(scaleAnimation);
 											marker.startAnimation();
-											markerMap.put(entity.entity_name, marker);
+											Marker oldMarker = markerMap.put(entity.entity_name, marker);
+											if (oldMarker != null) {
+												oldMarker.remove();
+											}
 											newIds.add(entity.entity_name);
 										}
 
@@ -1657,7 +1660,10 @@ public class LocationShare extends BaseMapFragment implements LocationSource, AM
 											scaleAnimation.setDuration(1000);
 											marker.setAnimation(scaleAnimation);
 											marker.startAnimation();
-											markerMap.put(entity.entity_name, marker);
+											Marker oldMarker = markerMap.put(entity.entity_name, marker);
+											if (oldMarker != null) {
+												oldMarker.remove();
+											}
 											newIds.add(entity.entity_name);
 										}
 
