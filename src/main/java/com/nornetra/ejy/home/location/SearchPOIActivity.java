@@ -82,6 +82,7 @@ public class SearchPOIActivity extends BaseActivity implements View.OnClickListe
 	private PoiSearch.Query query;
 	private String searchKey = "";
 	private String poi_labels = "";
+	private int pendingPoiSearches = 0;
 	private String cityName;
 	private PopupWindow popupWinPOI;
 	private POIAllAdapter allAdapter;
@@ -139,6 +140,7 @@ public class SearchPOIActivity extends BaseActivity implements View.OnClickListe
 						query.setPageNum(0);
 						poiSearch = new PoiSearch(SearchPOIActivity.this, query);
 						poiSearch.setOnPoiSearchListener(SearchPOIActivity.this);
+						pendingPoiSearches++;
 						poiSearch.searchPOIAsyn();
 					}
 					return true;
@@ -244,6 +246,7 @@ public class SearchPOIActivity extends BaseActivity implements View.OnClickListe
 				query.setPageNum(0);
 				poiSearch = new PoiSearch(this, query);
 				poiSearch.setOnPoiSearchListener(this);
+				pendingPoiSearches++;
 				poiSearch.searchPOIAsyn();
 			}
 			break;
@@ -290,6 +293,7 @@ public class SearchPOIActivity extends BaseActivity implements View.OnClickListe
 				query.setPageNum(0);
 				poiSearch = new PoiSearch(this, query);
 				poiSearch.setOnPoiSearchListener(this);
+				pendingPoiSearches++;
 				poiSearch.searchPOIAsyn();
 			}
 		}
@@ -302,6 +306,10 @@ public class SearchPOIActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
+		// Only the last pending callback goes on, so one server fetch follows.
+		if (--pendingPoiSearches > 0) {
+			return;
+		}
 		// Clearing first means a failed search empties the list instead of leaving old rows.
 		mData.clear();
 		if (rCode == 1000) {
@@ -326,7 +334,7 @@ public class SearchPOIActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		}
-		// This runs even when the map search failed or was stale. The server list is then
+		// This runs even when the map search failed, once all pending searches have called back. The server list is then
 		// requested with count "5" and appended after any map results already in mData.
 		handler.sendMessage(handler
 				.obtainMessage(1110, "5"));
