@@ -1045,14 +1045,14 @@ public class SetTripRouteActivity extends BaseMapFragmentActivity implements AMa
 
 					// A tap on a greyed day of the previous or next month flips the page instead
 					// of selecting. The -11/+11 case covers the year wrap, e.g. shown month 1 and
-					// tapped month 12 gives 1 - 12 = -11. startDate then keeps its previous value
-					// for the checks below.
+					// tapped month 12 gives 1 - 12 = -11. The popup then stays open on the new
+					// page.
 					if (calendar.getCalendarMonth() - month == 1 || calendar.getCalendarMonth() - month == -11) {
 						calendar.lastMonth();
-
+						return;
 					} else if (month - calendar.getCalendarMonth() == 1 || month - calendar.getCalendarMonth() == -11) {
 						calendar.nextMonth();
-
+						return;
 					} else {
 						calendar.removeAllBgColor();
 						calendar.setCalendarDayBgColor(dateFormat, R.drawable.calendar_date_focused);
