@@ -22,7 +22,7 @@ public class Entity implements Serializable{
 	/**
 	 * A private inner class, so its fields can be read only from inside Entity.
 	 */
-	private class LatestLocation{
+	private class LatestLocation implements Serializable{
 		private int loc_time = 0;
 		private double longitude = 0.0d;
 		private double latitude = 0.0d;
