@@ -120,6 +120,8 @@ public class BindingPhoneActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
         isShow = false;
+        if (SmsReceiver.autoFillListener == this)
+            SmsReceiver.autoFillListener = null;
         super.onDestroy();
     }
 
@@ -199,14 +201,15 @@ public class BindingPhoneActivity extends BaseActivity implements
 										SharedPreferencesUtil.setPhone(BindingPhoneActivity.this, phone);
 										finish();
 									} else {
-										// getString throws if errCode is missing. The catch below
-										// then skips the toast.
-										String errCode = jsonObj.getString("errCode");
+										// optString returns an empty string if errCode is missing,
+										// so the toast is still shown.
+										String errCode = jsonObj.optString("errCode");
 										showShortToast(UserUtils
 												.getRrrCodeMsg(errCode));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showShortToast("网络服务异常！");
 								}
 								// Runs after both the success and the error branch, including a
 								// parse failure, so the loading view is always dismissed.
