@@ -628,7 +628,10 @@ public class SceneryFragemnt extends BaseMapFragment implements View.OnClickList
                     menu_icon = "";
                     ArrayList<POICommonItemData> list = new ArrayList<>();
                     list.add(0, new POICommonItemData("", "全部", "", "", (short) 1, "", data.menu_icon, "", ""));
-                    list.addAll(type15_2.get(data.menu_name));
+                    ArrayList<POICommonItemData> subList = type15_2.get(data.menu_name);
+                    if (subList != null) {
+                        list.addAll(subList);
+                    }
 
                     if(littleTab.getVisibility() == View.GONE) {
                         littleTab.setVisibility(View.VISIBLE);
@@ -771,12 +774,13 @@ public class SceneryFragemnt extends BaseMapFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
 
         isShown = true;
         LocationUtils.start(3000, false, this);
 
         String city = tvCity.getText().toString().trim();
-        if (!city.equals(BaseApplication.cityName)) {
+        if (!TextUtils.isEmpty(BaseApplication.cityName) && !city.equals(BaseApplication.cityName)) {
             tvCity.setText(BaseApplication.cityName);
             handler.sendEmptyMessage(1111);
         }
@@ -794,6 +798,7 @@ public class SceneryFragemnt extends BaseMapFragment implements View.OnClickList
         if (popupWinScenery != null) {
             popupWinScenery.dismiss();
         }
+        mapView.onPause();
         super.onPause();
     }
 
@@ -803,6 +808,7 @@ public class SceneryFragemnt extends BaseMapFragment implements View.OnClickList
         isShown = false;
 
         mActivity.unregisterReceiver(mySignReceiver);
+        mapView.onDestroy();
         super.onDestroy();
     }
 
