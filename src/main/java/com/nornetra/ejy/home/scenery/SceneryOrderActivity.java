@@ -263,6 +263,7 @@ public class SceneryOrderActivity extends BaseActivity implements
 			today = new Date();
 			if (isTuNiu) {
 				PriceCalendar selected = prices.get(sdf.format(today));
+				if (selected == null) break;
 				startDate = selected.departDate;
 				price = selected.price;
 				vipPrice = selected.price;
@@ -283,6 +284,7 @@ public class SceneryOrderActivity extends BaseActivity implements
 			tomorrow.setTime(tomorrow.getTime() + (24 * 60 * 60 * 1000));
 			if (isTuNiu) {
 				PriceCalendar selected = prices.get(sdf.format(tomorrow));
+				if (selected == null) break;
 				startDate = selected.departDate;
 				price = selected.price;
 				vipPrice = selected.price;
@@ -592,7 +594,7 @@ public class SceneryOrderActivity extends BaseActivity implements
 		} else if (TextUtils.isEmpty(phone)) {
 			showShortToast("请输入手机号码");
 			dismLoading();
-		} else if (!phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+		} else if (!phone.matches("^1[3-9][0-9]\\d{8}$")) {
 			showShortToast("手机号错误");
 			dismLoading();
 		} else if (isIdCard == 1 && TextUtils.isEmpty(idNumber)) {
@@ -688,6 +690,7 @@ public class SceneryOrderActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showShortToast("网络服务异常");
 					}
 					dismLoading();
 				}
