@@ -200,6 +200,24 @@ public class MapNearbyActivity extends BaseMapActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void init() {
 		setActionBarLayout(findViewById(R.id.actionBar));
 		Intent i = getIntent();
@@ -380,6 +398,9 @@ public class MapNearbyActivity extends BaseMapActivity implements
 							@Override
 							public void onLoadingFailed(String url, View img,
 									FailReason reason) {
+								marker.setVisible(true);
+								if (marker.equals(miniMarker))
+									miniMarker = null;
 								dismLoading();
 							}
 
@@ -625,8 +646,8 @@ public class MapNearbyActivity extends BaseMapActivity implements
 				MyVolleyUtils.get(this, url, new VolleyListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handler.sendMessage(handler.obtainMessage(1110,
-								"网络服务异常"));
+						handler.sendMessage(handler.obtainMessage(
+								pages == 1 ? 1110 : 1109, "网络服务异常"));
 						// isloading is cleared here as well as in the 1110 branch.
 						isloading = false;
 					}
