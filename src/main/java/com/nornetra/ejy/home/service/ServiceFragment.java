@@ -324,7 +324,7 @@ public class ServiceFragment extends BaseMapFragment implements AMap.OnMapLoaded
                                 AppSQLite appSQLite = new AppSQLite(mActivity);
                                 SQLiteDatabase mDB = appSQLite.getWritableDatabase();
                                 mDB.delete("type18", null, null);
-                                type18.clear();
+                                Map<Integer, ArrayList<POIAllItemData>> type18 = new HashMap<>();
                                 int position = 0;
                                 for (POIAll group : service.type18) {
                                     ArrayList<POIAllItemData> list = new ArrayList<>();
@@ -354,7 +354,7 @@ public class ServiceFragment extends BaseMapFragment implements AMap.OnMapLoaded
                                     }
                                 }
                                 mDB.close();
-                                handler.sendEmptyMessage(1002);
+                                handler.sendMessage(handler.obtainMessage(1002, type18));
                             }
                         }).start();
                     }
@@ -367,7 +367,7 @@ public class ServiceFragment extends BaseMapFragment implements AMap.OnMapLoaded
                             AppSQLite appSQLite = new AppSQLite(mActivity);
                             // 打开数据库进行操作
                             SQLiteDatabase mDB = appSQLite.getWritableDatabase();
-                            type18.clear();
+                            Map<Integer, ArrayList<POIAllItemData>> type18 = new HashMap<>();
                             String menu_id, menu_name, menu_img, menu_color;
                             short menu_type;
                             String menu_url, menu_icon, parent_id, parent_name, parent_color;
@@ -407,11 +407,16 @@ public class ServiceFragment extends BaseMapFragment implements AMap.OnMapLoaded
                             }
                             cursor.close();
                             mDB.close();
-                            handler.sendEmptyMessage(1002);
+                            handler.sendMessage(handler.obtainMessage(1002, type18));
                         }
                     }).start();
                     break;
                 case 1002:
+                    type18.clear();
+                    type18.putAll((Map<Integer, ArrayList<POIAllItemData>>) msg.obj);
+                    if (allAdapter != null) {
+                        allAdapter.notifyDataSetChanged();
+                    }
                     tAdapter.setList(type17_1);
                     dismLoading();
                     tAdapter.selectItem(0);
@@ -1142,7 +1147,7 @@ public class ServiceFragment extends BaseMapFragment implements AMap.OnMapLoaded
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        handler.sendMessage(handler.obtainMessage(1110, "网络服务异常"));
+                        handler.sendMessage(handler.obtainMessage(pages == 1 ? 1110 : 1109, "网络服务异常"));
                         isloading = false;
                     }
 
