@@ -329,7 +329,7 @@ public class SpecialTopicDiscussionActivity extends BaseActivity implements OnCl
 
     /** 获取话题评论 **/
     private void getBrandComment(final int position) {
-        SpecialTopicDiscussion topic = mAdapter.getItem(position);
+        final SpecialTopicDiscussion topic = mAdapter.getItem(position);
         if (topic != null) {
             NewsForumUtils.getInstance().getBrandComment(this, topic.id, new VolleyListener() {
 
@@ -352,9 +352,12 @@ public class SpecialTopicDiscussionActivity extends BaseActivity implements OnCl
                             ArrayList<SpecialTopicDiscussion> list = (ArrayList<SpecialTopicDiscussion>) GsonUtils
                                     .parseJSONArray(jsonObj.optJSONArray("resData").toString(), type);
 
-                            // Stored under the index the topic had when the request was sent.
-                            mMap.put(position, list);
-                            mAdapter.notifyDataSetChanged();
+                            // Stored under the index the topic had when the request was sent,
+                            // unless a reload has since put another topic at that index.
+                            if (mAdapter.getItem(position) == topic) {
+                                mMap.put(position, list);
+                                mAdapter.notifyDataSetChanged();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -449,11 +452,9 @@ public class SpecialTopicDiscussionActivity extends BaseActivity implements OnCl
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     if (jsonObject.has("path")) {
-                        // Only the first returned path is kept. Later uploads publish that same
-                        // path until a successful publish resets imgName to empty.
-                        if (TextUtils.isEmpty(BaseApplication.imgName)) {
-                            BaseApplication.imgName = jsonObject.getString("path");
-                        }
+                        // Each upload's returned path is kept and published. A successful publish
+                        // resets imgName to empty.
+                        BaseApplication.imgName = jsonObject.getString("path");
                         publishBrandContent(BaseApplication.imgName, "2", voiceseconds);
 
                         // The dialog closes only when the response has a path. Otherwise it stays
@@ -639,6 +640,7 @@ public class SpecialTopicDiscussionActivity extends BaseActivity implements OnCl
             holder.tvDate.setText(item.createdate);
 
             holder.adapter.setPosition(position);
+            holder.btnPlay.setTag(item);
 
             // Type "2" rows show only the play control, and any other type shows text. This must
             // match the type codes sent by publishBrandContent.
@@ -680,19 +682,23 @@ public class SpecialTopicDiscussionActivity extends BaseActivity implements OnCl
                             @Override
                             public void stopPlay() {
                                 item.isPlaying = false;
-                                holder.tvLength.setText(item.voiceseconds + "s");
-                                holder.tvLength.setVisibility(View.INVISIBLE);
                                 animation.stop();
-                                holder.imgVoice.setImageDrawable(animation.getFrame(0));
+                                if (holder.btnPlay.getTag() == item) {
+                                    holder.tvLength.setText(item.voiceseconds + "s");
+                                    holder.tvLength.setVisibility(View.INVISIBLE);
+                                    holder.imgVoice.setImageDrawable(animation.getFrame(0));
+                                }
                             }
 
                             @Override
                             public void starPlay(int seconds) {
                                 item.isPlaying = true;
                                 item.seekPosition = String.valueOf(seconds);
-                                holder.tvLength.setText(seconds + "s");
-                                holder.tvLength.setVisibility(View.VISIBLE);
-                                holder.imgVoice.setImageDrawable(animation);
+                                if (holder.btnPlay.getTag() == item) {
+                                    holder.tvLength.setText(seconds + "s");
+                                    holder.tvLength.setVisibility(View.VISIBLE);
+                                    holder.imgVoice.setImageDrawable(animation);
+                                }
                                 animation.start();
                             }
                         });
