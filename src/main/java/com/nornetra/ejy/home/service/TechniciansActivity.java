@@ -208,6 +208,9 @@ public class TechniciansActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(34);
+					showShortToast("数据解析失败");
 				}
 			}
 			
