@@ -583,6 +583,7 @@ public class CreateLineActivity extends BaseActivity implements View.OnClickList
 				@SuppressLint("SimpleDateFormat")
 				public void onCalendarClick(int row, int col, String dateFormat) {
 					int month = Integer.parseInt(dateFormat.substring(dateFormat.indexOf("-") + 1, dateFormat.lastIndexOf("-")));
+					String prevDate = startDate;
 					// A click on a greyed cell from the neighbouring month turns the page instead
 					// of selecting it. A difference of 1 or -11 covers the year wrap: viewing
 					// January (1) and clicking a December cell (12) gives 1 - 12 = -11, so
@@ -612,6 +613,7 @@ public class CreateLineActivity extends BaseActivity implements View.OnClickList
 							Date targetDate = df.parse(startDate);
 							if (targetDate.compareTo(now) < 0) {
 								showShortToast("请选择未来的日期！");
+								startDate = prevDate;
 								return;
 							}
 						} catch (Exception e) {
