@@ -89,6 +89,10 @@ public class InvitedFormatAdapter extends BaseSwipListAdapter
         {
             ImageLoaderUtils.getInstance().loadHeadImage(holder.head, item.headPortrait);
         }
+        else
+        {
+            holder.head.setImageResource(R.drawable.icon_user_head_bg);
+        }
         holder.name.setText(item.name);
         // The state field shows the creation date.
         holder.state.setText(item.createDate);
