@@ -560,7 +560,7 @@ public class ManageMemberActivity extends BaseActivity implements
 										"",
 										sdf.format(new Date(startDate
 												.getTime()
-												+ (days - 1) * 24 * 60 * 60
+												+ (days - 1) * 24L * 60 * 60
 												* 1000)),
 										"",
 										userId,
