@@ -689,8 +689,9 @@ public class TourItineraryActivity extends BaseActivity implements View.OnClickL
                                     if (!TextUtils.isEmpty(startDate)) {
                                         int size = relArray.reList.size();
                                         for (int i = 0; i < size; i++) {
-                                            release = relArray.reList.get(i);
-                                            if (startDate.equals(release.startDate)) {
+                                            ClubRelease candidate = relArray.reList.get(i);
+                                            if (startDate.equals(candidate.startDate)) {
+                                                release = candidate;
                                                 selected = i;
                                                 break;
                                             }
@@ -1051,6 +1052,8 @@ public class TourItineraryActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(mySignReceiver);
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
     }
 
