@@ -249,6 +249,7 @@ public class TourismLineActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(0));
 				}
 				// Only the indicator started by the gesture is finished; otherwise its spinner
 				// would keep showing.
