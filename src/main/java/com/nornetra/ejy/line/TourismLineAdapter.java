@@ -78,8 +78,8 @@ public class TourismLineAdapter extends BaseAdapter{
 
 	@Override
 	public int getViewTypeCount() {
-		// Two row layouts exist only when formatType is empty.
-		return "".equals(formatType)?2:1;
+		// Two row layouts exist, chosen by creatorType.
+		return 2;
 	}
 
 	@Override
@@ -134,6 +134,8 @@ public class TourismLineAdapter extends BaseAdapter{
 
 				}
 			});
+		}else {
+			holder.image.setImageResource(R.drawable.bg_formation_cover_main);
 		}
 
 		if (item.line_symbol!=null&&!"".equals(item.line_symbol)) {
@@ -168,6 +170,8 @@ public class TourismLineAdapter extends BaseAdapter{
         
         if (item.totalDays!=null&&!"".equals(item.totalDays)) {
 			holder.daycount.setText("共:"+item.totalDays+"天");
+		}else {
+			holder.daycount.setText("");
 		}
         
         if (item.label!=null&&!"".equals(item.label)) {
