@@ -209,6 +209,7 @@ public class TourismLineFragment extends BaseFragment implements
 	private boolean isDragging = false;
 	private boolean stopAutoScroll = false;
 	private int max;
+	private int bannerGeneration = 0;
 	private boolean isShown = false;
 	/**
 	 * 接收广播
@@ -533,8 +534,18 @@ public class TourismLineFragment extends BaseFragment implements
 	}
 	class BannerAdapter extends FragmentPagerAdapter {
 
+		private final long generation;
+
 		public BannerAdapter(FragmentManager fm) {
 			super(fm);
+			generation = bannerGeneration++;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Each adapter gets its own id range (the first one keeps the plain positions), so
+			// pages built for an earlier banner list are not reattached.
+			return (generation << 32) | position;
 		}
 
 		@Override
