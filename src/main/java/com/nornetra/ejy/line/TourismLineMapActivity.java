@@ -293,7 +293,7 @@ public class TourismLineMapActivity extends BaseMapActivity implements
 			String dayNo2 = dayNo.substring(1, 2);
 			String dayNo21 = map.get(dayNo2);
 			
-			no=map.get(dayNo1);
+			no="1".equals(dayNo1) ? "" : map.get(dayNo1);
 
 			//如果第二位是零只加上"十"
 			if("零".equals(dayNo21)){
@@ -332,7 +332,7 @@ public class TourismLineMapActivity extends BaseMapActivity implements
 								// markers stay.
 								travelList.clear();
 								JSONArray resData=jsonObj.optJSONArray("resData");
-								int count = resData.length();
+								int count = resData == null ? 0 : resData.length();
 								String daysNo = "";
 								int j = 1;
 					    		// Points with an empty or "0" coordinate are skipped and use no
