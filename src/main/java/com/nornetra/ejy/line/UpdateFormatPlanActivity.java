@@ -552,6 +552,7 @@ public class UpdateFormatPlanActivity extends BaseFragmentActivity implements On
         plan.gXaxis = String.valueOf(info.lng);
         plan.gYaxis = String.valueOf(info.lat);
         plan.placeType = String.valueOf(info.type);
+        plan.placeId = String.valueOf(info._id);
         formatPlans.set(position, plan);
     }
 
@@ -559,7 +560,7 @@ public class UpdateFormatPlanActivity extends BaseFragmentActivity implements On
         editDialog = new MoreAlertDialog(this, R.style.dialog);
         View dateDialogView = getLayoutInflater().inflate(R.layout.travel_format_menu_dialog, null);
         TextView title = (TextView) dateDialogView.findViewById(R.id.tv_title);
-        title.setText("第" + dayCount + "天");
+        title.setText("第" + formatPlans.get(mPosition).daysNo + "天");
 
         Button btn_cancel = (Button) dateDialogView.findViewById(R.id.btn_cancel);
         Button btn_add_before = (Button) dateDialogView.findViewById(R.id.btn_add_before);
