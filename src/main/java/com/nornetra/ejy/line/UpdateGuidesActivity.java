@@ -220,6 +220,7 @@ public class UpdateGuidesActivity extends BaseActivity implements OnClickListene
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			showShortToast("图片保存失败！");
 		} finally {
 			try {
 				if (fos != null) {
