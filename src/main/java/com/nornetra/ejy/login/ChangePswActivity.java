@@ -131,7 +131,7 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
 				break;
 			}
 			
-			// Every callback path ends in dismLoading(). onErrorResponse shows no message.
+			// Every callback path ends in dismLoading(). onErrorResponse shows the failure toast.
 			showLoading(false);
 			// Only the passwords change; the empty strings fill the remaining fields of the call.
 			UserUtils.getInstance().updateUserInfo(this, SharedPreferencesUtil.getUserId(this), old_psw, new_psw, "", "", "", "", "", new VolleyListener() {
@@ -184,6 +184,7 @@ public class ChangePswActivity extends BaseActivity implements View.OnClickListe
 				
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					showShortToast("\u4fee\u6539\u5bc6\u7801\u5931\u8d25");
 					dismLoading();
 				}
 			}) ;
