@@ -88,6 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onPause() {
         unregisterReceiver(smsReceiver);
+        SmsReceiver.autoFillListener = null;
         MobclickAgent.onPageEnd("登录页面");
         MobclickAgent.onPause(getApplicationContext());
         super.onPause();
