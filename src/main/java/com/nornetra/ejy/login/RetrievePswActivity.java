@@ -201,6 +201,7 @@ public class RetrievePswActivity extends BaseActivity implements View.OnClickLis
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showShortToast("网络服务异常！");
 						}
 						haveGot = false;
 						dismLoading();
@@ -253,6 +254,7 @@ public class RetrievePswActivity extends BaseActivity implements View.OnClickLis
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showShortToast("网络服务异常，请稍后重试！");
 						}
 
 						haveSubmit = false;
