@@ -312,6 +312,7 @@ public class UserRegisterActivity extends BaseActivity implements SmsReceiver.Au
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showShortToast("网络服务异常！");
 								}
 								dismLoading();
 								
@@ -360,6 +361,9 @@ public class UserRegisterActivity extends BaseActivity implements SmsReceiver.Au
 	@Override
 	protected void onDestroy() {
 		isShow = false;
+		if (SmsReceiver.autoFillListener == this) {
+			SmsReceiver.autoFillListener = null;
+		}
 		super.onDestroy();
 	}
 }
