@@ -605,7 +605,7 @@ public class CommodityDetailsActivity extends BaseActivity implements OnClickLis
 	private void showPopWindowAddCar(View parent, final int type) {
 		// This flag is cleared by a failed token or product request. Nothing in this class sets it
 		// back to true, so after such a failure the popup does not open.
-		if(isNetWorkOK){
+		if(isNetWorkOK && productSkuList != null){
 			// The popup and its grids are built once, on the first open. Later opens reuse them
 			// with the selections already made, so product data loaded after that first open is
 			// not reflected here.
@@ -688,7 +688,15 @@ public class CommodityDetailsActivity extends BaseActivity implements OnClickLis
 													if (object != null) {
 														stock = object.optString("stock");
 														productSkuId = object.optString("productSkuId");
+														price = object.optString("price");
+														vipPrice = object.optString("vipPrice");
+														tvPrice.setText("京东价：￥" + price);
+														tvVipPrice.setText("VIP价：￥" + vipPrice);
 														tvStock.setText("（库存" + stock + "）");
+													} else {
+														stock = "0";
+														productSkuId = "";
+														tvStock.setText("（库存0）");
 													}
 												}
 											} else {
@@ -954,7 +962,7 @@ public class CommodityDetailsActivity extends BaseActivity implements OnClickLis
 					public void afterTextChanged(Editable s) {
 						// An emptied field is reset to "1", which fires this watcher again with
 						// that value. Non-numeric text makes parseInt throw.
-						if (s != null && s.length() > 0) {
+						if (s != null && s.length() > 0 && Integer.parseInt(s.toString().trim()) > 0) {
 							number = Integer.parseInt(s.toString().trim());
 						}else{
 							edtNumber.setText("1");
@@ -1192,11 +1200,13 @@ public class CommodityDetailsActivity extends BaseActivity implements OnClickLis
 			} else {
 				holder.tv_comm_name.setText(commentpeople);
 			}
-			// Only "1" and "2" set the level text.
+			// Only "1" and "2" show a level; any other flag clears the level text.
 			if("1".equals(item.vipflag)){
 				holder.tv_comm_level.setText("VIP会员");
 			}else if("2".equals(item.vipflag)){
 				holder.tv_comm_level.setText("普通会员");
+			}else{
+				holder.tv_comm_level.setText("");
 			}
 			holder.tv_comm_time.setText(item.commentdate);
 			holder.tv_comm_content.setText(item.context);
