@@ -214,7 +214,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				handler.sendMessage(handler.obtainMessage(153));
 			}
 
 			@Override
@@ -349,12 +349,14 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 			holder.buy_number.setText(item.getVolume() + "人付款");
 			holder.buy_Introduction.setText(item.getIsFreight());
 
-			// With a null or empty URL, nothing is loaded, and a recycled row keeps its previous
-			// image.
+			// With a null or empty URL, nothing is loaded, and the row's image is cleared.
 			holder.image.setTag(item.getSmallImg());
 
 			if (item.getSmallImg() != null && !"".equals(item.getSmallImg())) {
 				ImageLoaderUtils.getInstance().loadShopImage(holder.image, item.getSmallImg());
+			}
+			else {
+				holder.image.setImageDrawable(null);
 			}
 
 			return convertView;
