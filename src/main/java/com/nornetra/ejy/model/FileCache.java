@@ -29,8 +29,10 @@ public class FileCache {
 	}
 
 	public FileCache(Context context) {
-		// 有SD卡时为外部存储下的 /ejy/CacheDir，否则为相对路径 ejy/CacheDir/
-		imgCacheDir = getRoot();
+		// 有SD卡时为外部存储下的 /ejy/CacheDir，否则为应用缓存目录下的 ejy/CacheDir/
+		String root = getRoot();
+		imgCacheDir = new File(root).isAbsolute() ? root
+				: new File(context.getCacheDir(), root).getAbsolutePath();
 		// The result of mkdirs is ignored here; if it fails, the failure only shows up later as an
 		// IOException when saving.
 		createFilePath(imgCacheDir);
@@ -79,9 +81,12 @@ public class FileCache {
 				myCaptureFile.createNewFile();
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(myCaptureFile));
-				b.compress(Bitmap.CompressFormat.PNG, 100, bos);
-				bos.flush();
-				bos.close();
+				try {
+					b.compress(Bitmap.CompressFormat.PNG, 100, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				// 拿到存入后的路径
 				abPath = myCaptureFile.getAbsolutePath();
 			} catch (IOException e) {
