@@ -38,7 +38,7 @@ public class AddressDetailActivity extends BaseActivity implements OnClickListen
 	/**
 	 * Eleven characters starting with 1, e.g. 13812345678.
 	 */
-	private String VALID_PHONENUM = "^1[3|4|5|8][0-9]\\d{8}$";
+	private String VALID_PHONENUM = "^1\\d{10}$";
 	/**
 	 * Six digits with a nonzero first digit, so 100080 passes and 012345 fails.
 	 */
@@ -278,6 +278,8 @@ public class AddressDetailActivity extends BaseActivity implements OnClickListen
 		} else if (u_address.equals("")) {
 			showShortToast("\u4fee\u6539\u5730\u5740\u4e0d\u80fd\u4e3a\u7a7a");
 		} else if (u_diqu.equals("")) {
+			showShortToast("\u5730\u533a\u4e0d\u80fd\u4e3a\u7a7a");
+		} else if (u_province.length < 3) {
 			showShortToast("\u5730\u533a\u4e0d\u80fd\u4e3a\u7a7a");
 		} else if (u_zipcode.equals("")) {
 			showShortToast("\u90ae\u7f16\u4e0d\u80fd\u4e3a\u7a7a");

@@ -103,7 +103,7 @@ public class AddressTest extends AppTestSupport {
 		AddressDetailActivity edit = follow(AddressDetailActivity.class);
 		waitFor("the address", () -> "李工".equals(((EditText) edit.findViewById(R.id.text_name)).getText().toString()));
 		assertEquals("北京市-北京市-朝阳区", text(edit, R.id.business_name));
-		((EditText) edit.findViewById(R.id.text_phone)).setText("17000000001");
+		((EditText) edit.findViewById(R.id.text_phone)).setText("1700000000");
 		click(edit, R.id.save_address);
 		assertEquals("请输入正确的手机号码", ((EditText) edit.findViewById(R.id.text_phone)).getError().toString());
 		((EditText) edit.findViewById(R.id.text_phone)).setText("13900000002");
