@@ -232,6 +232,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast("网络服务异常");
 				}
 				dismLoading();
 			}
