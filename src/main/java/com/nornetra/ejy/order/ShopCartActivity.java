@@ -312,6 +312,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				isloading = false;
 				handler.sendMessage(handler.obtainMessage(0));
 			}
 		});
@@ -369,6 +370,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 				// If the box is already unchecked, nothing fires.
 				mCheckBoxAll.setChecked(false);
 				curPageId = 1;
+				isloading = true;
 				getTrolleyList();
 				break;
 
