@@ -74,7 +74,7 @@ public class ShopCartAdapter extends BaseAdapter {
 		// means the product has only a color, so tvType2 shows just the closing bracket.
 		if (!"".equals(item.attributeOptionsDesc)) {
 			String[] str = item.attributeOptionsDesc.split("\\,");
-			if("----".equals(str[1])){//只有颜色分类没有尺码
+			if(str.length < 2 || "----".equals(str[1])){//只有颜色分类没有尺码
 				holder.tvType1.setText("（颜色分类:" + str[0]);
 				holder.tvType2.setText("）");
 			}else{
