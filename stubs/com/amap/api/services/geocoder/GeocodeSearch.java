@@ -38,7 +38,7 @@ public class GeocodeSearch {
 				RegeocodeAddress a = new RegeocodeAddress(near.province, near.city, near.district, near.township,
 						(near.province.equals(near.city) ? "" : near.province) + near.city + near.district + near.township + near.address);
 				if (l != null)
-					l.onRegeocodeSearched(new RegeocodeResult(a), AMapException.CODE_AMAP_SUCCESS);
+					l.onRegeocodeSearched(new RegeocodeResult(query, a), AMapException.CODE_AMAP_SUCCESS);
 			}
 		});
 	}

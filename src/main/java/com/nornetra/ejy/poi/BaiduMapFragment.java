@@ -115,7 +115,7 @@ public class BaiduMapFragment extends BaseFragment implements
     @Override
     public void init() {
         mMap = SupportMapFragment.newInstance();
-        FragmentManager manager = mActivity.getSupportFragmentManager();
+        FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.map, mMap, "map_fragment");
         transaction.commit();
@@ -446,10 +446,10 @@ public class BaiduMapFragment extends BaseFragment implements
             RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
             if (result != null && regeocodeAddress != null && regeocodeAddress.getFormatAddress() != null) {
                 mAddress = regeocodeAddress.getFormatAddress();
-                // Uses the point saved when the camera settled, which is the point that was
-                // queried.
-                longitude = latLng.getLongitude();
-                latitude = latLng.getLatitude();
+                // Uses the point carried by the query this result answers.
+                LatLonPoint point = result.getRegeocodeQuery().getPoint();
+                longitude = point.getLongitude();
+                latitude = point.getLatitude();
                 messege = regeocodeAddress.getDistrict();
                 showDialog(head + mAddress);
             } else {
