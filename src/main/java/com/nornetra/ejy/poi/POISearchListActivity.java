@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -237,6 +238,8 @@ public class POISearchListActivity extends BaseActivity implements View.OnClickL
 		if("".equals(type)){
 			showLoading(false);
 		}
+		final String key = searchKey;
+		final String city = cityName;
 		BaseRequestUtils.getInstance().getList(this, searchKey,
 				"3", poiType.typeValue, pages, rows, "", "", cityName,
 				new VolleyListener() {
@@ -261,8 +264,11 @@ public class POISearchListActivity extends BaseActivity implements View.OnClickL
 							JSONObject jsonObj = new JSONObject(json);
 							final String resCode = jsonObj
 									.optString("resCode");
-							/** 请求成功 */
-							if ("0".equals(resCode)) {
+							if (!TextUtils.equals(key, searchKey)
+									|| !TextUtils.equals(city, cityName)) {
+								// 旧查询的结果，忽略
+							} else if ("0".equals(resCode)) {
+								/** 请求成功 */
 								/** 1.1、加载数据 */
 								if (pages == 1) {
 									// The adapter holds a copy, so clearing here changes the
