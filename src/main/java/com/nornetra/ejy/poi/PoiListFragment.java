@@ -58,7 +58,7 @@ public class PoiListFragment extends BaseFragment implements OnItemClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 17:
-				if(((AddScheduleActivity)getActivity()).getmPosition() == mPosition){
+				if(getActivity() != null && ((AddScheduleActivity)getActivity()).getmPosition() == mPosition){
 					showShortToast("网络异常！");
 				}
 				break;
@@ -74,7 +74,7 @@ public class PoiListFragment extends BaseFragment implements OnItemClickListener
 				pages++;
 				break;
 			case 51:
-				if(((AddScheduleActivity)getActivity()).getmPosition() == mPosition){
+				if(getActivity() != null && ((AddScheduleActivity)getActivity()).getmPosition() == mPosition){
 					showShortToast("无更多数据！");
 				}
 				break;
@@ -84,7 +84,7 @@ public class PoiListFragment extends BaseFragment implements OnItemClickListener
 			case 85:
 				//没有数据
 				mAdapter.clearList();
-				if(((AddScheduleActivity)getActivity()).getmPosition() == mPosition){
+				if(getActivity() != null && ((AddScheduleActivity)getActivity()).getmPosition() == mPosition){
 					showShortToast("无数据！");
 				}
 				break;
@@ -142,7 +142,15 @@ public class PoiListFragment extends BaseFragment implements OnItemClickListener
 	 */
 	private void getPoiInfoList(final String type){
 		// Without a location no request is sent, so no callback runs.
-		if(LocationUtils.myLocation == null)return;
+		if(LocationUtils.myLocation == null){
+			if ("1".equals(type)) {
+				pullToRefreshLayout.refreshFinish(0);
+			}
+			if ("0".equals(type)) {
+				pullToRefreshLayout.loadmoreFinish(0);
+			}
+			return;
+		}
 		POIRequestUtils.getInstance().getPoiInfoList(getActivity(), "", typeValue, searchKey, city, LocationUtils.myLocation.getLongitude(), 
 				LocationUtils.myLocation.getLatitude(), pages, count, new VolleyListener() {
 			
