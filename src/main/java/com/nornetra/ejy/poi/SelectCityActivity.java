@@ -58,6 +58,8 @@ public class SelectCityActivity extends BaseActivity implements LocationUtils.My
 	private ArrayList<City> searchCities = new ArrayList<City>();
 	private String cityName;
 	private boolean isShowHead = true;
+	private boolean locationPaused;
+	private boolean locationFixed;
 
 	/**
 	 * Runs on the main thread. Message 17 is sent by the loader thread in getCities once
@@ -307,7 +309,17 @@ public class SelectCityActivity extends BaseActivity implements LocationUtils.My
 	@Override
 	protected void onPause() {
 		LocationUtils.stop();
+		locationPaused = true;
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (locationPaused && !locationFixed) {
+			LocationUtils.start(1000L, false, this);
+		}
+		locationPaused = false;
 	}
 
 	@Override
@@ -321,6 +333,7 @@ public class SelectCityActivity extends BaseActivity implements LocationUtils.My
 			mTvCity.setText(cityName);
 			mTvCity.setVisibility(View.VISIBLE);
 			// Stops after the first fix that carries a city name.
+			locationFixed = true;
 			LocationUtils.stop();
 		}
 	}
