@@ -18,6 +18,8 @@ public class POIBannerAdapter extends FragmentPagerAdapter {
 
 	private HashMap<Integer, ArrayList<POIType>> mMap;
 
+	private long mBaseId;
+
 	public POIBannerAdapter(FragmentManager fm) {
 		super(fm);
 	}
@@ -27,6 +29,7 @@ public class POIBannerAdapter extends FragmentPagerAdapter {
 	 * with 5, page 1 with 5 and page 2 with 2. Null clears all pages.
 	 */
 	public void setList(ArrayList<POIType> moreList) {
+		mBaseId += getCount();
 		if (moreList != null) {
 			mMap = new HashMap<Integer, ArrayList<POIType>>();
 			int size = moreList.size();
@@ -48,6 +51,16 @@ public class POIBannerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		return mMap == null ? 0 : mMap.size();
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return mBaseId + position;
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
 	}
 
 	@SuppressWarnings("unchecked")
