@@ -111,20 +111,22 @@ public class SearchLineFragment extends BaseFragment {
 			switch (msg.what) {
 			// 网络异常
 			case 0:
-				showShortToast("\u7f51\u7edc\u670d\u52a1\u5f02\u5e38\uff01");
+				GlobalSearchActivity ac0 = (GlobalSearchActivity) getActivity();
+				if (ac0 != null && ac0.getPosition() == position)
+					showShortToast("\u7f51\u7edc\u670d\u52a1\u5f02\u5e38\uff01");
 				break;
 			// 提示错误信息
 			case 17:
 				String errCode = (String) msg.obj;
 				GlobalSearchActivity ac = (GlobalSearchActivity) getActivity();
 				// Only the visible tab shows the message, so hidden tabs stay silent.
-				if (ac.getPosition() == position)
+				if (ac != null && ac.getPosition() == position)
 					showShortToast(ErrCodeUtils.getRrrCodeMsg(errCode));
 				break;
 			// 搜索结果为空
 			case 102:
 				GlobalSearchActivity ac1 = (GlobalSearchActivity) getActivity();
-				if (ac1.getPosition() == position)
+				if (ac1 != null && ac1.getPosition() == position)
 					showShortToast("\u6ca1\u6709\u641c\u7d22\u7ed3\u679c\uff01");
 				mAdapter.clearList();
 				break;
