@@ -75,14 +75,14 @@ public class SearchPOIFragment extends BaseFragment {
 				String errCode = (String) msg.obj;
 				// Only the visible page shows the toast, so one error isn't reported by every
 				// page.
-				if (((GlobalSearchActivity) getActivity()).getPosition() == position) {
+				if (getActivity() != null && ((GlobalSearchActivity) getActivity()).getPosition() == position) {
 					showShortToast(ErrCodeUtils.getRrrCodeMsg(errCode));
 				}
 				break;
 			case SERVER_ERR:
 				break;
 			case NO_DATA:
-				if (((GlobalSearchActivity) getActivity()).getPosition() == position) {
+				if (getActivity() != null && ((GlobalSearchActivity) getActivity()).getPosition() == position) {
 					showShortToast("没有搜索结果！");
 				}
 				mAdapter.clearList();
@@ -157,6 +157,9 @@ public class SearchPOIFragment extends BaseFragment {
 					int position, long id) {
 				// The header view sits at list position 0, so the adapter index is one less than
 				// the clicked position.
+				if (position < mListView.getHeaderViewsCount()) {
+					return;
+				}
 				SearchPOI poiInfo = (SearchPOI) mAdapter.getItem(position-1);
 				String formatid = poiInfo.formatid;
 				Intent intent = new Intent(getActivity(),SceneryDetailsActivity.class);
@@ -235,15 +238,9 @@ public class SearchPOIFragment extends BaseFragment {
 								if (count > 0) {
 									final ArrayList<SearchPOI> list = resData.list;
 									if (!list.isEmpty()) {
-										// Grouping runs on a worker thread; the result reaches the
-										// adapter through the handler.
-										new Thread(new Runnable() {
-											
-											@Override
-											public void run() {
-												sortData(list);
-											}
-										}).start();
+										// Grouping runs here on the main thread; the result reaches
+										// the adapter through the handler.
+										sortData(list);
 									} else {
 										handler.sendMessage(handler.obtainMessage(NO_DATA));
 									}
