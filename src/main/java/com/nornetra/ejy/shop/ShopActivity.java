@@ -123,7 +123,9 @@ public class ShopActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						// 17：请求token失败
+						handler.sendMessage(handler
+								.obtainMessage(17));
 					}
 
 					@Override
@@ -131,8 +133,8 @@ public class ShopActivity extends BaseFragmentActivity implements
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							String resCode = jsonObject.optString("resCode");
-							// Only resCode "0" moves on to the shop list. Any other code, or a
-							// network error, ends the chain with no message.
+							// Only resCode "0" moves on to the shop list. Any other code ends
+							// the chain with no message.
 							if ("0".equals(resCode)) {
 								token = jsonObject.optString("resData");
 								// 0：已获取token，请求店铺列表
