@@ -190,9 +190,10 @@ public class ExchangeActivity extends BaseActivity {
 										.optString("errCode")));
 							}
 						} catch (JSONException e) {
-							// A reply that is not valid JSON is only logged. Loading is already
-							// dismissed, and the user sees no message.
+							// A reply that is not valid JSON is logged and reported to the user.
+							// Loading is already dismissed.
 							e.printStackTrace();
+							showShortToast("网络服务异常！");
 						}
 					}
 				});
