@@ -53,8 +53,9 @@ public class MsgQueue extends Thread {
 				// drain.
 				Thread.sleep(10000);
 			} catch (InterruptedException e) {
-				// An interrupt only cuts the current wait short, and the loop keeps running.
+				// An interrupt ends the polling loop.
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
