@@ -278,7 +278,7 @@ public class AddScheduleActivity extends BaseFragmentActivity implements View.On
                         // Scrolling back moves the strip only below position length - 4, which is
                         // 5 with nine tabs.
                         if (position < views.length - 4) {
-                            mHScrollView.scrollTo(position * targetOffset + dx1, 0);
+                            mHScrollView.scrollTo((position - 3) * targetOffset + dx1, 0);
                         }
                     }
                     lastOffset = arg2;
