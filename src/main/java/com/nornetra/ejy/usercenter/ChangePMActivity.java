@@ -63,6 +63,9 @@ public class ChangePMActivity extends BaseActivity implements View.OnClickListen
 		{
 			txt_head.setText("添加车牌号");
 			card_new.setText("苏");
+		}else if(cheHao.length() < 7)
+		{
+			card_new.setText("苏");
 		}else
 		{
 			// The old number is split from its end. For "苏A12345" (length 7), the tail is the
@@ -118,6 +121,7 @@ public class ChangePMActivity extends BaseActivity implements View.OnClickListen
 
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
+							showShortToast("修改车牌号失败!");
 						}
 
 						@Override
