@@ -25,6 +25,7 @@ import com.nornetra.ejy.widget.SwipeMenu;
 import com.nornetra.ejy.widget.SwipeMenuCreator;
 import com.nornetra.ejy.widget.SwipeMenuListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,6 +149,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 					handler.sendMessage(handler.obtainMessage(82));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismLoading();
+					showShortToast("删除收藏失败!");
+					handler.sendMessage(handler.obtainMessage(82));
 				}
 			}
 			
@@ -178,7 +182,17 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 					public void onResponse(String json) 
 					{
 						Gson gson = new Gson();
-						InterestedFormatBase interestedbase = gson.fromJson(json, InterestedFormatBase.class);
+						InterestedFormatBase interestedbase;
+						try {
+							interestedbase = gson.fromJson(json, InterestedFormatBase.class);
+						} catch (JsonSyntaxException e) {
+							interestedbase = null;
+						}
+						if(interestedbase == null)
+						{
+							handler.sendMessage(handler.obtainMessage(66));
+							return;
+						}
 						
 						// The response is mapped to handler codes: 18 means items were received,
 						// 51 means count > 0 but the list is empty, 34 means count is 0, and 66
