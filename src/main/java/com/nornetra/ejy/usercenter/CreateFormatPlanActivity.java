@@ -572,9 +572,11 @@ public class CreateFormatPlanActivity extends BaseFragmentActivity implements
 	 */
 	public void updateFormat(int position, OverLayInfo newPlan) {
 		// Copies the picked place into the row, with longitude going to gXaxis and latitude to
-		// gYaxis. placeId and planDesc keep their previous values.
+		// gYaxis. placeId and planDesc are taken from the picked place as well.
 		FormatPlan oldPlan = formatPlans.get(position);
 		oldPlan.placeName = newPlan.name;
+		oldPlan.placeId = String.valueOf(newPlan._id);
+		oldPlan.planDesc = newPlan.messege;
 		oldPlan.address = newPlan.address;
 		oldPlan.gXaxis = String.valueOf(newPlan.lng);
 		oldPlan.gYaxis = String.valueOf(newPlan.lat);
@@ -590,7 +592,7 @@ public class CreateFormatPlanActivity extends BaseFragmentActivity implements
 		View dateDialogView = getLayoutInflater().inflate(
 				R.layout.travel_format_menu_dialog, null);
 		TextView title = (TextView) dateDialogView.findViewById(R.id.tv_title);
-		title.setText("第" + dayCount + "天");
+		title.setText("第" + formatPlans.get(mPosition).daysNo + "天");
 		Button btn_cancel = (Button) dateDialogView
 				.findViewById(R.id.btn_cancel);
 		Button btn_add_before = (Button) dateDialogView
