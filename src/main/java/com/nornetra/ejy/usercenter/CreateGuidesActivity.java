@@ -151,6 +151,8 @@ public class CreateGuidesActivity extends BaseActivity implements OnClickListene
 			fileUpload();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showShortToast("图片保存失败！");
+			handler.sendEmptyMessage(51);
 		}
 	}
 
