@@ -96,6 +96,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showShortToast("网络服务异常");
 						}
 					}
 				});
