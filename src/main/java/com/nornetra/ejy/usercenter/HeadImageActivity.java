@@ -38,6 +38,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -193,9 +194,15 @@ public class HeadImageActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					String imgUrl = (String) v.getTag();
-					Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imgUrl);
-					savePhoto(bitmap);
-					startPhotoZoom(Uri.fromFile(file_go));
+					ImageLoader.getInstance().loadImage(imgUrl, new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+							if (bitmap != null) {
+								savePhoto(bitmap);
+								startPhotoZoom(Uri.fromFile(file_go));
+							}
+						}
+					});
 				}
 			});
 		}
@@ -342,6 +349,10 @@ public class HeadImageActivity extends BaseActivity {
 								} catch (IOException e1) {
 									e1.printStackTrace();
 								}
+								if (data == null) {
+									handler.sendMessage(handler.obtainMessage(36));
+									return;
+								}
 								picPath = new String(Base64.encode(data));
 								runOnUiThread(new Runnable() {
 									@Override
@@ -443,6 +454,7 @@ public class HeadImageActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(21));
 					}
 				}
 				@Override
