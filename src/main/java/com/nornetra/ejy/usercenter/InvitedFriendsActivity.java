@@ -70,7 +70,7 @@ public class InvitedFriendsActivity extends BaseActivity implements OnClickListe
     private String flag = "";
     private String filePath;
     /**
-     * Starts true; only handler results set it back to false.
+     * Starts true; handler results or an error result code set it back to false.
      */
     private boolean isloading = true;
     private boolean isScrollBottom=false;//是否滑动到最底部
@@ -191,8 +191,8 @@ public class InvitedFriendsActivity extends BaseActivity implements OnClickListe
                     case MotionEvent.ACTION_UP:
                         // A page load needs a touch that started while the list was already at the
                         // bottom, an upward drag of more than 180 px (yDistance is negative when
-                        // dragging up), and no request in flight. isloading is cleared only by
-                        // handler cases 0, 0x00033, 0x00011 and 0x00022.
+                        // dragging up), and no request in flight. isloading is cleared by handler
+                        // cases 0, 0x00033, 0x00011 and 0x00022, or by an error result code.
                         if (yDistance < -180 && canLoadMore && !isloading && isScrollBottom) {
                             // 在底部向上滑动超过阈值，加载下一页
                             isloading = true;
@@ -372,9 +372,11 @@ public class InvitedFriendsActivity extends BaseActivity implements OnClickListe
                         // A non-zero resCode shows the mapped error text and sends nothing to the
                         // handler.
                         showShortToast(rrrCodeMsg);
+                        isloading = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(0));
                 }
                 dismLoading();
             }
