@@ -1,6 +1,7 @@
 package com.nornetra.ejy.usercenter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,8 @@ public class InvitedFriendsAdapter extends BaseAdapter {
 		if (item.headPortrait != null && !"".equals(item.headPortrait)) {
 			ImageLoaderUtils.getInstance().loadHeadImage(holder.head,
 					item.headPortrait);
+		} else {
+			holder.head.setImageDrawable(holder.defaultHead);
 		}
 		// 名字
 		holder.name.setText(item.name);
@@ -92,11 +95,14 @@ public class InvitedFriendsAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		private RoundImageView head;
+		// 布局中的默认头像
+		private Drawable defaultHead;
 		private TextView name;
 		private TextView state;
 
 		public ViewHolder(View convertView) {
 			head = (RoundImageView) convertView.findViewById(R.id.img_head);
+			defaultHead = head.getDrawable();
 			name = (TextView) convertView.findViewById(R.id.tv_name);
 			state = (TextView) convertView.findViewById(R.id.tv_state);
 
