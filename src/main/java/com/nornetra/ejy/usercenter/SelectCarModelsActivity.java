@@ -161,7 +161,7 @@ public class SelectCarModelsActivity extends BaseActivity implements
 	 * given, so side bar letters must be upper case to match.
 	 */
 	private int searchPosition(String s) {
-		for(int i=0; i < brands.size(); i++) {
+		for(int i=0; brands != null && i < brands.size(); i++) {
 			CarBrand brand = brands.get(i);
 			if(brand.car_brand_py.toUpperCase().startsWith(s)) {
 				return i;
@@ -185,7 +185,7 @@ public class SelectCarModelsActivity extends BaseActivity implements
 			// sBrands is reused for every search, so it is emptied first to hold only the current
 			// matches.
 			sBrands.clear();
-			int size = brands.size();
+			int size = brands == null ? 0 : brands.size();
 			for(int i = 0; i < size; i++) {
 				CarBrand brand = brands.get(i);
 				if(brand.car_brand.startsWith(s) || brand.car_brand_py.toLowerCase().startsWith(s.toLowerCase())
@@ -355,9 +355,10 @@ public class SelectCarModelsActivity extends BaseActivity implements
 						
 						finish();
 					} else {
-						// A failed update clears the stored car model rather than keeping the
-						// previous one, and no message is shown.
+						// A failed update clears the stored car model and shows the errCode
+						// message.
 						SharedPreferencesUtil.setCarModel(SelectCarModelsActivity.this, "");
+						showShortToast(BaseRequestUtils.getRrrCodeMsg(jsonObj.optString("errCode")));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
