@@ -86,9 +86,11 @@ public class ACache {
 			return null;
 		}
 		ObjectInputStream in = null;
+		FileInputStream fin = null;
 		boolean remove = false;
 		try {
-			in = new ObjectInputStream(new FileInputStream(f));
+			fin = new FileInputStream(f);
+			in = new ObjectInputStream(fin);
 			if (!key.equals(in.readUTF())) {
 				return null;
 			}
@@ -104,6 +106,7 @@ public class ACache {
 			return null;
 		} finally {
 			close(in);
+			close(fin);
 			if (remove) {
 				f.delete();
 			}
