@@ -119,6 +119,7 @@ public class BaseRequestUtils {
             client.post(url, requestParams, handler);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendFailureMessage(0, null, null, e);
         }
     }
 
