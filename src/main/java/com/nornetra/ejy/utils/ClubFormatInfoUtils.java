@@ -261,7 +261,7 @@ public class ClubFormatInfoUtils {
         String hash = HttpUtils.getHash(map, CLUB_HASH);
         map.put("hash", hash);
         MyVolleyUtils.post(context, url, map, listener);
-        Log.e("PayInfoActivity-addOrder", map.toString());
+        Log.e("PayInfoActivity-addOrder", url);
     }
 
     /**
@@ -507,7 +507,7 @@ public class ClubFormatInfoUtils {
         map.put("hash", hash);
         map.put("item", item);
         MyVolleyUtils.post(context, url, map, listener);
-        Log.e("PayInfoActivity-addOrder", map.toString());
+        Log.e("PayInfoActivity-addOrder", url);
     }
 
     /**
