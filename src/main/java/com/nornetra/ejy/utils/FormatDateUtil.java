@@ -50,6 +50,9 @@ public class FormatDateUtil {
 		ParsePosition pos = new ParsePosition(0);
 		// With a ParsePosition, a mismatch returns null instead of throwing ParseException.
 		Date date = formatter.parse(dateStr, pos);
+		if (date == null) {
+			throw new ParseException(dateStr, pos.getErrorIndex());
+		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		// Example: 2015-09-15 gives DAY_OF_WEEK 3, (3+5)%7 = 1, WEEK[1] = 星期二. Sunday gives 1,
