@@ -62,6 +62,9 @@ public final class LocationUtils {
         mListener = listener;
         //初始化定位参数
         mLocationOption = new AMapLocationClientOption();
+        if (mlocationClient == null) {
+            mlocationClient = new AMapLocationClient(mContext);
+        }
         //设置定位回调监听
         mlocationClient.setLocationListener(aMapLocationListener);
         //设置定位模式,高精度模式
@@ -118,6 +121,7 @@ public final class LocationUtils {
         if (mlocationClient != null) {
             mlocationClient.stopLocation();
             mlocationClient.onDestroy();
+            mlocationClient = null;
         }
         mListener = null;
     }
