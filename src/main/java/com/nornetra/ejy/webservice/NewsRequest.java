@@ -146,7 +146,8 @@ public class NewsRequest extends BaseRequest {
     }
 
     public static void getMyNews(String userid, int pageSize, final int pages) {
-        String url = "http://api.newsapp.example/Forum_Server/" + "informationCollectBase/getInfomationCollect.do?hash=1&userid=" + userid;
+        String url = "http://api.newsapp.example/Forum_Server/" + "informationCollectBase/getInfomationCollect.do?hash=1&userid=" + userid
+                + "&curpage=" + pages + "&pagesize=" + pageSize;
 
         Log.e(TAG, "---getMyNews url:" + url);
         MyVolleyUtils.get(mContext, url, new VolleyListener() {
@@ -523,8 +524,12 @@ public class NewsRequest extends BaseRequest {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (null != newsCallBack)
+                newsCallBack.saveNewsFailed(serviceCode, 100);
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != newsCallBack)
+                newsCallBack.saveNewsFailed(serviceCode, 100);
         }
     }
 }
