@@ -82,8 +82,8 @@ public class CarHorizontalScrollView extends HorizontalScrollView {
 		for (int i = 0; i < linear.getChildCount(); i++) {
 			View v = linear.getChildAt(i);
 			v.measure(
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			width += v.getMeasuredWidth();
 			String tag = (String) v.getTag();
 			// When nothing matches, index is left at the last child; isExist keeps it from being
@@ -271,7 +271,7 @@ public class CarHorizontalScrollView extends HorizontalScrollView {
 		if (mWitdh > total) {
 			flp.gravity = Gravity.CENTER;
 		}
-		removeAllHeadImage();
+		removeAllViews();
 		addView(headView, flp);
 		if (speakId != null && !"".equals(speakId)) {
 			resetScrollWidth(speakId);
