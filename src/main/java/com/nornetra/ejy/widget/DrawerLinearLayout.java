@@ -65,7 +65,7 @@ public class DrawerLinearLayout extends LinearLayout {
   @Override
   public boolean onInterceptTouchEvent(MotionEvent ev) {
     // if we can scroll return false(do not intercept)
-    if (!isScrollTop) {
+    if (!isScrollTop && ev.getAction() != MotionEvent.ACTION_DOWN) {
       return false;
     }
     boolean intercept = false;
