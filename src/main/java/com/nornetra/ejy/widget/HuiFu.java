@@ -33,6 +33,9 @@ public class HuiFu extends DialogFragment {
 	 * Arguments come through the constructor rather than a Bundle, so they are not restored if the
 	 * system recreates the fragment.
 	 */
+	public HuiFu() {
+	}
+
 	public HuiFu(ArrayList<String> arrayList, OnHuiFu Huifu ) {
 
 		this.cusHuiFu = Huifu;
@@ -74,7 +77,9 @@ public class HuiFu extends DialogFragment {
 				if (!strhuifu.equals("")) {
 					
 					
-					HuiFu.this.cusHuiFu.back(strhuifu);
+					if (HuiFu.this.cusHuiFu != null) {
+						HuiFu.this.cusHuiFu.back(strhuifu);
+					}
 					dismiss();
 				}
 			}
@@ -85,7 +90,9 @@ public class HuiFu extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				HuiFu.this.cusHuiFu.back(null);
+				if (HuiFu.this.cusHuiFu != null) {
+					HuiFu.this.cusHuiFu.back(null);
+				}
 				dismiss();
 			}
 		});
