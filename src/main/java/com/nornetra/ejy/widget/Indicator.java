@@ -76,8 +76,8 @@ public class Indicator extends View {
                 CX = (2*RADIUS) + marginLeft;
                 break;
             case 1:
-                // Right alignment subtracts marginLeft as well as marginRight.
-                CX =screenWidth- marginLeft-marginRight-(num*3+1)*RADIUS;
+                // Right alignment subtracts marginRight.
+                CX =screenWidth-marginRight-(num*3+1)*RADIUS;
                 break;
         }
         invalidate();
@@ -95,7 +95,7 @@ public class Indicator extends View {
                 CX = (2*RADIUS) + marginLeft;
                 break;
             case 1:
-                CX =screenWidth- marginLeft-marginRight-(num*3+1)*RADIUS;
+                CX =screenWidth-marginRight-(num*3+1)*RADIUS;
                 break;
         }
         invalidate();
