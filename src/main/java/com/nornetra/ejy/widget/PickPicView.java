@@ -70,12 +70,13 @@ public class PickPicView {
         intent.putExtra("noFaceDetection", true); // no face detection
         // Null when external storage is not mounted. The intent is then sent with a null output.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, getUploadTempFile(uri));
-        // Starting the crop action throws when no installed app handles it. The error is only
-        // printed.
+        // Starting the crop action throws when no installed app handles it. The user is then
+        // told that the crop could not be started.
         try {
             activity.startActivityForResult(intent, CROP_PHOTO);
         } catch (Exception e) {
             e.printStackTrace();
+            NotifiUtils.showToast(activity, "无法裁剪图片", 1);
         }
     }
 
