@@ -26,6 +26,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	private boolean mSelectTitles;
 	private ViewPager mViewPager;
 	private ViewPager.OnPageChangeListener mViewPagerPageChangeListener;
+	private final InternalViewPagerListener mPageListener = new InternalViewPagerListener();
 
 	public SlidingTabLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -61,9 +62,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 	public void setViewPager(ViewPager viewPager) {
 		mTabStrip.removeAllViews();
+		if (mViewPager != null) {
+			mViewPager.removeOnPageChangeListener(mPageListener);
+		}
 		mViewPager = viewPager;
 		if (viewPager != null) {
-			viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+			viewPager.addOnPageChangeListener(mPageListener);
 			populateTabStrip();
 		}
 	}
