@@ -162,7 +162,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 							handler.sendMessage(handler.obtainMessage(17));
 						}
 					};
-					timer.schedule(tt, timeout, 1);
+					timer.schedule(tt, timeout);
 				}
 				
 				@Override
