@@ -155,6 +155,7 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
     private Set<String> oldIds;
     private Set<String> newIds = new HashSet<>();
     private Map<String, Userbean> memberMap = new HashMap<>();
+    private Set<String> loadingIds = new HashSet<>();
     private CountDownDialog countDownDialog;
     private boolean isQuick = false;
     private boolean isSpeak = false;
@@ -779,7 +780,7 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
                     // 开始动画
                     markerMap.get(entity.entity_name).startAnimation();
                 } else {
-                    if (!userId.equals(entity.entity_name)) {
+                    if (!userId.equals(entity.entity_name) && loadingIds.add(entity.entity_name)) {
                         final View trackLayout = getLayoutInflater().inflate(R.layout.layout_entity, null);
                         // A new member's marker is only created once the avatar load completes or
                         // fails, since both callbacks build it from the inflated layout. A
@@ -791,6 +792,7 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                loadingIds.remove(entity.entity_name);
                                 Marker marker = mManager.addMarker(latLng, entity.name, "", false, false,
                                         BitmapDescriptorFactory.fromView(trackLayout));
                                 marker.setObject(entity);
@@ -807,6 +809,7 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                loadingIds.remove(entity.entity_name);
                                 Marker marker = mManager.addMarker(latLng, entity.name, "", false, false,
                                         BitmapDescriptorFactory.fromView(trackLayout));
                                 marker.setObject(entity);
@@ -822,6 +825,7 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
+                                loadingIds.remove(entity.entity_name);
                             }
                         });
                     }
