@@ -121,6 +121,7 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
     private Set<String> oldIds;
     /** 新的集合 */
     private Set<String> newIds = new HashSet<String>();
+    private Set<String> loadingIds = new HashSet<String>();
     /** 防止点击过快 */
     private boolean isQuick = false;
     /** 正在讲话标志 */
@@ -875,7 +876,7 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
             } else {
 
                 // 排除自己
-                if (activity.userId.equals(entity.entity_name)) {
+                if (activity.userId.equals(entity.entity_name) || !loadingIds.add(entity.entity_name)) {
                     continue;
                 }
 
@@ -892,6 +893,7 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
                             public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                                 // 头像加载失败
+                                loadingIds.remove(entity.entity_name);
                                 Marker marker = mManager.addMarker(latLng, entity.name, "", false, false,
                                         BitmapDescriptorFactory.fromView(trackLayout));
                                 marker.setObject(entity);
@@ -908,6 +910,7 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
+                                loadingIds.remove(entity.entity_name);
                                 Marker marker = mManager.addMarker(latLng, entity.name, "", false, false,
                                         BitmapDescriptorFactory.fromView(trackLayout));
                                 marker.setObject(entity);
@@ -923,6 +926,7 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
 
                             @Override
                             public void onLoadingCancelled(String s, View view) {
+                                loadingIds.remove(entity.entity_name);
                             }
                         });
             }
