@@ -48,4 +48,25 @@ public class PrizeDialogTest extends AppTestSupport {
 			ShadowView.setUseRealViewAnimations(false);
 		}
 	}
+
+	@Test
+	public void aPrizeDialogShownAgainSoundsAgain() {
+		List<Object> sounds = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(sound -> {
+			sounds.add(sound);
+			return new ShadowMediaPlayer.MediaInfo(800, 0);
+		});
+		ShadowView.setUseRealViewAnimations(true);
+		try {
+			MainActivity main = startApp();
+			PrizeDialog found = new PrizeDialog(main, R.style.PrizeDialog, "加油卡50元", "http://images.example:8099/prize/card.png",
+					main.getResources().getColor(R.color.default_color));
+			found.show();
+			found.findViewById(R.id.btn_ok).performClick();
+			found.show();
+			assertEquals(2, sounds.size());
+		} finally {
+			ShadowView.setUseRealViewAnimations(false);
+		}
+	}
 }

@@ -64,4 +64,12 @@ public class CropImageTest extends ScenicTestSupport {
 		assertTrue(none.isFinishing());
 		assertEquals("图片下载失败", toast());
 	}
+
+	@Test
+	public void anImageOnlyAtAnAddressCanBeTurnedToo() {
+		Intent byUrl = new Intent(app(), CropImageUIActy.class).putExtra("imgUrl", "http://files.example:8099/format_img/cover.png");
+		Bitmap turned = cropAndSave(byUrl, true);
+		assertTrue(turned.getWidth() < 320);
+		assertEquals(180, turned.getHeight());
+	}
 }
