@@ -614,7 +614,7 @@ public class WelcomeActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             try {
-                deletefile(sdpath);
+                new File(sdpath + apk_name).delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -625,6 +625,7 @@ public class WelcomeActivity extends BaseActivity {
         protected String doInBackground(String... params) {
             InputStream in = null;
             OutputStream out = null;
+            HttpURLConnection conn = null;
             File dir = new File(sdpath);
             try {
                 // 目录不存在时创建
@@ -633,7 +634,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
                 URL url = new URL(params[0]);
                 // 打开连接
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(6000);
                 conn.connect();
                 in = conn.getInputStream();
@@ -654,12 +655,24 @@ public class WelcomeActivity extends BaseActivity {
                 } while (true);
             } catch (Exception e) {
                 e.printStackTrace();
+                return "下载失败";
             } finally {
                 try {
-                    out.close();
-                    in.close();
+                    if (out != null) {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
             return null;
@@ -675,6 +688,12 @@ public class WelcomeActivity extends BaseActivity {
             super.onPostExecute(apkfile);
             // 下载完成
             dialog.dismiss();
+            if (apkfile != null) {
+                new File(sdpath + apk_name).delete();
+                showShortToast(apkfile);
+                handler.sendEmptyMessage(68);
+                return;
+            }
             SharedPreferencesUtil.setFristOpenApp(WelcomeActivity.this, true);
             openFile(apk_name);
         }
