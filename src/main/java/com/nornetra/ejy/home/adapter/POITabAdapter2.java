@@ -138,10 +138,9 @@ public class POITabAdapter2 extends RecyclerView.Adapter<LittleViewHolder> {
                                 String[] datas = data.split("\\&");
                                 for (String parm : datas) {
                                     if (parm != null && parm.contains("=")) {
-                                        String[] split = parm.split("\\=");
-                                        // "startPlace=" splits to one element because Java drops
-                                        // trailing empty strings, so the key is stored with "".
-                                        // For "a=b=c" only "b" is kept.
+                                        String[] split = parm.split("\\=", 2);
+                                        // Split at the first "=" only, so "startPlace=" is stored
+                                        // with "" and "a=b=c" keeps "b=c".
                                         if (split.length < 2) {
                                             map.put(split[0], "");
                                         } else {
