@@ -608,9 +608,9 @@ public class MapNearbyActivity extends BaseMapActivity implements
 				for (String parm : datas) {
 					if (parm != null && parm.contains("="))
 					{
-						// A pair with an empty value, such as "tag=", splits into one element and
-						// is stored as an empty string.
-						String[] split = parm.split("\\=");
+						// Split at the first "=" only, so a value may hold "=". A pair with an
+						// empty value, such as "tag=", is stored as an empty string.
+						String[] split = parm.split("\\=", 2);
 						if (split.length < 2) {
 							params.put(split[0], "");
 						} else {
