@@ -77,7 +77,7 @@ public class POIDetailsAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.tvComment)).setText(item.modelid + "条评论");
 
         if (!TextUtils.isEmpty(item.poi_attributes)) {
-            ((TextView) view.findViewById(R.id.tvLabels)).setText(item.poi_attributes.replace("\\,", " "));
+            ((TextView) view.findViewById(R.id.tvLabels)).setText(item.poi_attributes.replace(",", " "));
         }
         ((TextView) view.findViewById(R.id.tvDistance)).setText(HttpUtils.getDistance((long)(item.lbs * 1000)));
         
