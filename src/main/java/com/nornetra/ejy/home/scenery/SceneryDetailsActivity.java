@@ -357,7 +357,7 @@ public class SceneryDetailsActivity extends BaseActivity implements View.OnClick
 									if (!TextUtils
 											.isEmpty(sceneryInfo.attributes)) {
 										tvLabel.setText(sceneryInfo.attributes
-												.replace("\\,", " "));
+												.replace(",", " "));
 									}
 									tvAddress.setText(sceneryInfo.poiAddress);
 									// 停止售票时间
