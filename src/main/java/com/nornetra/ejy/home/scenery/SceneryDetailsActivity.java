@@ -411,10 +411,10 @@ public class SceneryDetailsActivity extends BaseActivity implements View.OnClick
 	private void telPhone() {
 		// Number priority is phoneNo, then telNo, then the fixed number. Flag "1" gets the
 		// merchant prompt; flags "2" and "3" both get the customer-service prompt.
-		if (!"".equals(sceneryInfo.phoneNo)) {
+		if (!TextUtils.isEmpty(sceneryInfo.phoneNo)) {
 			tellphone(sceneryInfo.phoneNo, "1");
 		} else {
-			if (!"".equals(sceneryInfo.telNo)) {
+			if (!TextUtils.isEmpty(sceneryInfo.telNo)) {
 				tellphone(sceneryInfo.telNo, "2");
 			} else {
 				tellphone("40000-00000", "3");
