@@ -98,6 +98,8 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 	public int groupType = 1;
 	private boolean isQuick = false;
 	public boolean isSpeak = false;
+	/** 抢麦结果返回前已松手，需在返回后放麦 */
+	private boolean isReleasePending = false;
 	private boolean isExit = false;
 	private boolean isFirstLocation = true;
 
@@ -240,6 +242,7 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 					if (mIndex == 2 && !TextUtils.isEmpty(groupId) && !isQuick && !isSpeak) {
 						isSpeak = true;
 						isQuick = true;
+						isReleasePending = false;
 						Log.e("MeetingManager", "controlPhone抢麦");
 						MeetingManager.getInstance().controlPhone(mMeetingNo);
 						LocationShare locationShare = (LocationShare) getSupportFragmentManager()
@@ -277,6 +280,8 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 								isQuick = true;
 								Log.e("MeetingManager", "放麦releasePhone");
 								MeetingManager.getInstance().releasePhone(mMeetingNo);
+							} else if (isSpeak) {
+								isReleasePending = true;
 							}
 						}
 					}
@@ -917,6 +922,13 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 			handler.removeMessages(1007);
 		}
 		isQuick = false;
+		if (isReleasePending) {
+			isReleasePending = false;
+			if (isSpeak) {
+				isQuick = true;
+				MeetingManager.getInstance().releasePhone(mMeetingNo);
+			}
+		}
 	}
 
 	/**
