@@ -159,6 +159,8 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
     private CountDownDialog countDownDialog;
     private boolean isQuick = false;
     private boolean isSpeak = false;
+    /** 抢麦结果返回前已松手，需在返回后放麦 */
+    private boolean isReleasePending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -229,6 +231,7 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
                         if (!isQuick && !isSpeak) {
                             isSpeak = true;
                             isQuick = true;
+                            isReleasePending = false;
                             MeetingManager.getInstance().controlPhone(mMeetingNo);
                             MediaPlayer mediaPlayer = MediaPlayer.create(LocationNaviActivity.this, R.raw.speak_open_close);
                             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -241,10 +244,13 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        // The release is sent only while speaking and with no request in flight.
+                        // The release is sent while speaking with no request in flight. Lifted while
+                        // the mic request is in flight, it is sent once that request returns.
                         if (!isQuick && isSpeak) {
                             isQuick = true;
                             MeetingManager.getInstance().releasePhone(mMeetingNo);
+                        } else if (isSpeak) {
+                            isReleasePending = true;
                         }
                         break;
                 }
@@ -869,6 +875,13 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
             handler.removeMessages(1007);
         }
         isQuick = false;
+        if (isReleasePending) {
+            isReleasePending = false;
+            if (isSpeak) {
+                isQuick = true;
+                MeetingManager.getInstance().releasePhone(mMeetingNo);
+            }
+        }
     }
 
     /**
