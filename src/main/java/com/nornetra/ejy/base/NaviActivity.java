@@ -142,6 +142,8 @@ public class NaviActivity extends BaseNaviActivity implements AMap.OnMarkerClick
 	private int mode = 0;
 	private int groupType = 1;
 	private boolean isFirstLogin = true, isQuick = false, isSpeak = false;
+	/** 抢麦结果返回前已松手，需在返回后放麦 */
+	private boolean isReleasePending = false;
 	private CheckBox cbOpen;
 	private TextView tvMsg;
 	private LinearLayout msgBg;
@@ -405,6 +407,7 @@ public class NaviActivity extends BaseNaviActivity implements AMap.OnMarkerClick
 					if (!isQuick && !isSpeak) {
 						isSpeak = true;
 						isQuick = true;
+						isReleasePending = false;
 						MeetingManager.getInstance().controlPhone(mMeetingNo);
 						MediaPlayer mediaPlayer = MediaPlayer.create(NaviActivity.this, R.raw.speak_open_close);
 						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -420,6 +423,8 @@ public class NaviActivity extends BaseNaviActivity implements AMap.OnMarkerClick
 					if (!isQuick && isSpeak) {
 						isQuick = true;
 						MeetingManager.getInstance().releasePhone(mMeetingNo);
+					} else if (isSpeak) {
+						isReleasePending = true;
 					}
 					break;
 				}
@@ -1104,6 +1109,13 @@ public class NaviActivity extends BaseNaviActivity implements AMap.OnMarkerClick
 			handler.removeMessages(1007);
 		}
 		isQuick = false;
+		if (isReleasePending) {
+			isReleasePending = false;
+			if (isSpeak) {
+				isQuick = true;
+				MeetingManager.getInstance().releasePhone(mMeetingNo);
+			}
+		}
 	}
 
 	@Override
