@@ -587,14 +587,14 @@ public class CreateLineActivity extends BaseActivity implements View.OnClickList
 					// A click on a greyed cell from the neighbouring month turns the page instead
 					// of selecting it. A difference of 1 or -11 covers the year wrap: viewing
 					// January (1) and clicking a December cell (12) gives 1 - 12 = -11, so
-					// lastMonth() runs. Only a click inside the shown month sets startDate. The
-					// validation below runs after every click, page turns included.
+					// lastMonth() runs. Only a click inside the shown month sets startDate. After
+					// a page turn the popup stays open on the new page.
 					if(calendar.getCalendarMonth() - month == 1 || calendar.getCalendarMonth() - month == -11){
 						calendar.lastMonth();
-
+						return;
 					} else if(month - calendar.getCalendarMonth() == 1 || month - calendar.getCalendarMonth() == -11){
 						calendar.nextMonth();
-
+						return;
 					} else {
 						calendar.removeAllBgColor();
 						calendar.setCalendarDayBgColor(dateFormat , R.drawable.calendar_date_focused);
