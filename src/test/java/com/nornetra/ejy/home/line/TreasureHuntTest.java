@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.nornetra.ejy.R;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -83,6 +85,18 @@ public class TreasureHuntTest extends GroupTestSupport {
 		// animations are Robolectric's again, and the prize is put away
 		waitFor("the last slides", () -> won.findViewById(R.id.imageView13).getAnimation() != null);
 		won.findViewById(R.id.btn_ok).performClick();
+	}
+
+	@Test
+	public void leavingBeforeTheHuntLoadsIsNoCrash() {
+		SharedPreferencesUtil.setGiftGuide(app(), false);
+		logIn();
+		Mine.tap(Mine.open(startApp()), R.id.layout_history_line);
+		clickText(follow(MyFormationsActivity.class).getWindow().getDecorView(), "北京-承德避暑自驾");
+		ActivityController<LocationActivity> c = Robolectric.buildActivity(LocationActivity.class, nextStarted()).create().start().resume();
+		c.pause().saveInstanceState(new Bundle()).stop();
+		waitFor("the hunt's areas", () -> c.get().mList != null);
+		idle(200);
 	}
 
 	@Test

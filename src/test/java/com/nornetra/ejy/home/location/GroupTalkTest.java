@@ -92,6 +92,15 @@ public class GroupTalkTest extends GroupTestSupport {
 	}
 
 	@Test
+	public void aQuickTapReleasesTheMicOnceItIsTaken() {
+		openNewGroup();
+		touch(main.btnMenu, MotionEvent.ACTION_DOWN);
+		touch(main.btnMenu, MotionEvent.ACTION_UP);
+		idle(200);
+		assertFalse(main.isSpeak);
+	}
+
+	@Test
 	public void releasingInTimeCancelsTheCountdown() {
 		openNewGroup();
 		touch(main.btnMenu, MotionEvent.ACTION_DOWN);
