@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     public void login(final String userName, final String password) {
         if (userName != null && !userName.equals("")) {
-            if (userName.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+            if (userName.matches("^1[3-9][0-9]\\d{8}$")) {
                 if (password != null && !password.equals("")) {
                     if (password.length() >= 6) {
                         UserUtils.getInstance().login(LoginActivity.this, userName, password, new VolleyListener() {
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public void getSMSCode(final String phone) {
         if (phone != null && !"".equals(phone)) {
-            if (phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+            if (phone.matches("^1[3-9][0-9]\\d{8}$")) {
                 UserUtils.getInstance().getSMSCode(LoginActivity.this, phone, "", new VolleyListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -487,7 +487,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public void loginCode(final String phone, String code) {
         if (phone != null && !"".equals(phone)) {
-            if (phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+            if (phone.matches("^1[3-9][0-9]\\d{8}$")) {
                 if (code != null && !code.equals("")) {
                     UserUtils.getInstance().loginBySmsCode(LoginActivity.this, phone, code, new VolleyListener() {
                         @Override
