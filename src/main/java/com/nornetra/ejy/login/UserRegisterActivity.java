@@ -224,7 +224,7 @@ public class UserRegisterActivity extends BaseActivity implements SmsReceiver.Au
 			showShortToast("请输入验证码！");
 			return false;
 		}
-		if(!phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")){
+		if(!phone.matches("^1[3-9][0-9]\\d{8}$")){
 			showShortToast("手机号码错误！");
 			return false;
 		}
@@ -245,7 +245,7 @@ public class UserRegisterActivity extends BaseActivity implements SmsReceiver.Au
 			tvSMSCode.setClickable(true);
 			return false;
 		}
-		if(!phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")){
+		if(!phone.matches("^1[3-9][0-9]\\d{8}$")){
 			showShortToast("手机号码错误！");
 			tvSMSCode.setClickable(true);
 			return false;
