@@ -98,7 +98,7 @@ public class RetrievePswActivity extends BaseActivity implements View.OnClickLis
 				showShortToast("请输入正确信息！");
 				return;
 			}
-			if(!phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")){
+			if(!phone.matches("^1[3-9][0-9]\\d{8}$")){
 				showShortToast("手机号错误！");
 				return;
 			}
@@ -123,7 +123,7 @@ public class RetrievePswActivity extends BaseActivity implements View.OnClickLis
 				showShortToast("手机号不能为空！");
 				return;
 			}
-			if(!phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")){
+			if(!phone.matches("^1[3-9][0-9]\\d{8}$")){
 				showShortToast("手机号错误！");
 				return;
 			}
