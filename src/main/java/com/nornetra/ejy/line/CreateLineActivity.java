@@ -532,7 +532,7 @@ public class CreateLineActivity extends BaseActivity implements View.OnClickList
 			showShortToast("请选择分类！");
 		}else if(leaderPhone == null || "".equals(leaderPhone)){
 			showShortToast("请输入联系电话！");
-		}else if (!leaderPhone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+		}else if (!leaderPhone.matches("^1[3-9][0-9]\\d{8}$")) {
 			showShortToast("手机号码错误！");
 		}else if(remarks!=null&&remarks.getBytes("GBK").length>400){
 			showShortToast("导言字数请控制在200字以内！");
