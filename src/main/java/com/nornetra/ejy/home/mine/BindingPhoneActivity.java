@@ -227,7 +227,7 @@ public class BindingPhoneActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(phone)) {
 			showShortToast("请输入手机号！");
 			tvSMSCode.setClickable(true);
-		} else if (!phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+		} else if (!phone.matches("^1[3-9][0-9]\\d{8}$")) {
 			showShortToast("手机号码错误！");
 			tvSMSCode.setClickable(true);
 		} else {
@@ -249,7 +249,7 @@ public class BindingPhoneActivity extends BaseActivity implements
 			String sms_code = edtSMSCode.getText().toString().trim();
 			if (TextUtils.isEmpty(sms_code)) {
 				showShortToast("请输入验证码！");
-			} else if (!phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+			} else if (!phone.matches("^1[3-9][0-9]\\d{8}$")) {
 				showShortToast("手机号码错误！");
 			} else {
 				result = true;
