@@ -76,7 +76,7 @@ public class NewsCommentAdapter<T> extends BaseAdapter {
 	 */
 	protected static String hidePhone(String phone) {
 		phone = phone == null ? "" : phone;
-		if (phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+		if (phone.matches("^1[3-9][0-9]\\d{8}$")) {
 			phone = phone.substring(0, 3) + "****" + phone.substring(7);
 		}
 		return phone;
