@@ -1195,7 +1195,7 @@ public class CommodityDetailsActivity extends BaseActivity implements OnClickLis
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			String commentpeople = item.commentpeople;
 			// 手机号中间四位隐藏显示
-			if (commentpeople.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+			if (commentpeople.matches("^1[3-9][0-9]\\d{8}$")) {
 				holder.tv_comm_name.setText(commentpeople.substring(0,4)+"****"+commentpeople.substring(8));
 			} else {
 				holder.tv_comm_name.setText(commentpeople);
