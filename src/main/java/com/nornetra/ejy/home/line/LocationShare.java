@@ -971,7 +971,7 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
             String bre = num.substring(0, 1);
             String dre = num.substring(1, 2);
             String res = daysMap.get(dre);
-            String res2 = daysMap.get(bre);
+            String res2 = "1".equals(bre) ? "" : daysMap.get(bre);
             if ("零".equals(res)) {
                 numString = res2 + "十";
             } else {
