@@ -1389,7 +1389,7 @@ public class SceneryFragemnt extends BaseMapFragment implements View.OnClickList
             MyVolleyUtils.get(mActivity, URL, new VolleyListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    handler.sendMessage(handler.obtainMessage(1110, "网络服务异常"));
+                    handler.sendMessage(handler.obtainMessage(pages == 1 ? 1110 : 1109, "网络服务异常"));
                     isloading = false;
                 }
 
