@@ -672,6 +672,7 @@ public class ServiceFragment extends BaseMapFragment implements AMap.OnMapLoaded
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         LocationUtils.start(3000, false, this);
         String city = tvCity.getText().toString().trim();
         if (!city.equals(BaseApplication.cityName)) {
@@ -689,12 +690,14 @@ public class ServiceFragment extends BaseMapFragment implements AMap.OnMapLoaded
         if (popupWinService != null) {
             popupWinService.dismiss();
         }
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
         mActivity.unregisterReceiver(mBroadcastReceiver);
+        mapView.onDestroy();
         super.onDestroy();
     }
 
