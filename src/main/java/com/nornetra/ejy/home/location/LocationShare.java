@@ -348,6 +348,7 @@ public class LocationShare extends BaseMapFragment implements LocationSource, AM
 	@Override
 	public void onResume() {
 		super.onResume();
+		mapView.onResume();
 		// 获取唤醒锁
 		wakeLock.acquire();
 
@@ -381,12 +382,14 @@ public class LocationShare extends BaseMapFragment implements LocationSource, AM
 			popupWinShare.dismiss();
 		}
 		wakeLock.release();
+		mapView.onPause();
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
 		mActivity.unregisterReceiver(receiver);
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 
