@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonObject;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.base.RoutePlanningActivity;
 import com.nornetra.ejy.home.location.model.FormatPlan;
@@ -19,6 +20,8 @@ import com.nornetra.ejy.home.scenery.SceneryDetailsActivity;
 import com.nornetra.ejy.home.location.model.GetPoiInfoList;
 
 import org.junit.Test;
+
+import stubserver.BackendServer;
 
 public class TourismLineMapTest extends LineTestSupport {
 
@@ -85,5 +88,22 @@ public class TourismLineMapTest extends LineTestSupport {
 		click(a, R.id.btn_refresh);
 		assertEquals(zoom, map.getCameraPosition().zoom, 1e-6);
 		assertEquals(3, map.getMapScreenMarkers().size());
+	}
+
+	@Test
+	public void aStopOnTheTwelfthDayIsLabelledInThePlainTensForm() {
+		String id = addRoute("拉萨-林芝十二日环线", "拉萨", 5);
+		setPlan(id, new String[] {"0", "大鹏所城", "11", "09:00"}, new String[] {"0", "深圳湾公园", "12", "09:00"});
+		JsonObject first = BackendServer.start().store.find("formats", "formatId", id).getAsJsonArray("plan").get(0).getAsJsonObject();
+		first.addProperty("gXaxis", "114.0");
+		first.addProperty("gYaxis", "22.6");
+		Intent i = new Intent(app(), TourismLineMapActivity.class);
+		i.putExtra("formatId", id);
+		TourismLineMapActivity a = launch(TourismLineMapActivity.class, i);
+		MapView view = (MapView) a.findViewById(R.id.mapView);
+		AMap map = view.getMap();
+		waitFor("the stops", () -> map.getMapScreenMarkers().size() == 2);
+		tapMarker(view, map, marker(map, "深圳湾公园"));
+		assertEquals("第十二天", ((TextView) view.findViewById(R.id.tvDayNo)).getText().toString());
 	}
 }

@@ -134,4 +134,15 @@ public class SceneryOrderTest extends ScenicTestSupport {
 		idle(500);
 		assertEquals(before, store().table("poiOrders").size());
 	}
+
+	@Test
+	public void aMobileNumberStartingWith19PassesThePhoneCheck() {
+		SceneryOrderActivity order = book("1", 1);
+		View form = order.getWindow().getDecorView();
+		waitFor("the ticket's prices", () -> "¥100.00".equals(((TextView) order.findViewById(R.id.tvTotal)).getText().toString()));
+		type(form, R.id.editName, "阿明");
+		type(form, R.id.editPhone, "19900000001");
+		click(order, R.id.btnSubmit);
+		assertEquals("请填写身份证号码", toast());
+	}
 }
