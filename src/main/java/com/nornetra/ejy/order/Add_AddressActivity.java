@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class Add_AddressActivity extends BaseActivity implements View.OnClickListener {
 
-	private static final String VALID_PHONENUM = "^1[3|4|5|7|8][0-9]\\d{8}$";
+	private static final String VALID_PHONENUM = "^1\\d{10}$";
 	private static final String VALID_POSTENCO = "^[1-9][0-9]{5}$";
 
 	private TextView diqu;
