@@ -562,7 +562,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			if (!"".equals(item.attributeOptionsDesc)) {
 				String[] str = item.attributeOptionsDesc.split("\\,");
 				holder.tvType1.setText("(颜色分类:" + str[0]);
-				holder.tvType2.setText("尺码:" + str[1] + ")");
+				holder.tvType2.setText(str.length < 2 ? ")" : "尺码:" + str[1] + ")");
 			}else {
 				holder.tvType1.setText("");
 				holder.tvType2.setText("");
