@@ -121,6 +121,19 @@ public class MarketTest extends AppTestSupport {
 		assertEquals("8", cartCount(user, "103"));
 	}
 
+	@Test
+	public void aQuantityOfZeroIsTakenAsOne() {
+		logIn();
+		CommodityDetailsActivity detail = launch(CommodityDetailsActivity.class,
+				new Intent(app(), CommodityDetailsActivity.class).putExtra("token", "").putExtra("productId", "1"));
+		waitFor("the product", () -> "四季通用汽车座垫".equals(text(detail, R.id.tv_product_name)));
+		click(detail, R.id.btn_add_car);
+		View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
+		((EditText) pop.findViewById(R.id.edt_number)).setText("0");
+		assertEquals("1", text(pop, R.id.edt_number));
+		assertEquals("x1", text(detail, R.id.tv_product_num));
+	}
+
 	/** The service tab's "all services" popup holds the market (menu type 4). */
 	static ShopActivity openFromTheServiceTab() {
 		MainActivity main = launch(MainActivity.class);

@@ -133,6 +133,18 @@ public class AddressTest extends AppTestSupport {
 		waitFor("the list without it", () -> list.getCount() == 1);
 	}
 
+	@Test
+	public void aMobileNumberWithNineInSecondPlaceIsSaved() {
+		String office = addAddress(logIn(), "李工", "建国路2号");
+		AddressDetailActivity edit = launch(AddressDetailActivity.class,
+				new Intent(app(), AddressDetailActivity.class).putExtra("deliveryAddressId", office));
+		waitFor("the address", () -> "李工".equals(((EditText) edit.findViewById(R.id.text_name)).getText().toString()));
+		((EditText) edit.findViewById(R.id.text_phone)).setText("19900000002");
+		click(edit, R.id.save_address);
+		waitFor("the update", edit::isFinishing);
+		assertEquals("19900000002", field(office, "phone"));
+	}
+
 	static String addAddress(String user, String name, String detail) {
 		Store st = BackendServer.start().store;
 		synchronized (st) {
