@@ -553,6 +553,7 @@ public class UpdateFormatPlanActivity extends BaseFragmentActivity implements On
         plan.gYaxis = String.valueOf(info.lat);
         plan.placeType = String.valueOf(info.type);
         plan.placeId = String.valueOf(info._id);
+        plan.planDesc = info.messege;
         formatPlans.set(position, plan);
     }
 
