@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.data.FormatInfo;
+import com.nornetra.ejy.data.FormatPlan;
 import com.nornetra.ejy.data.TravelGuide;
 import com.nornetra.ejy.gallery.CropImageUIActy;
 import com.nornetra.ejy.model.Tag;
@@ -233,5 +234,43 @@ public class CreateLineTest extends LineTestSupport {
 		click(plan, R.id.btn_right);
 		assertEquals("请至少编写一条行程！", toast());
 		assertEquals(null, stored("空行程"));
+	}
+
+	private static CreateFormatPlanActivity openPlan(String name) {
+		Intent i = new Intent(app(), CreateFormatPlanActivity.class);
+		i.putExtra("basicInfo", new FormatInfo("", name, "", "", "", "", "阿明", "1", "0", "深圳", "北京", "5", "", LocalDate.now().toString(),
+				"c.png", "1", "13800000001", ""));
+		i.putExtra("travelGuides", new ArrayList<TravelGuide>());
+		return launch(CreateFormatPlanActivity.class, i);
+	}
+
+	/** Taps the place on the given page of the place picker that the plan opened. */
+	private static void pickPlace(CreateFormatPlanActivity plan, int page, String name) {
+		AddScheduleActivity place = follow(AddScheduleActivity.class);
+		ViewGroup pages = (ViewGroup) place.findViewById(R.id.news_tab_pager);
+		clickRow((ListView) pages.getChildAt(page).findViewById(R.id.listview), name);
+		returnResult(plan, place);
+	}
+
+	@Test
+	public void theDayMenuIsTitledWithTheTappedDay() {
+		CreateFormatPlanActivity plan = openPlan("两日行程");
+		ListView list = (ListView) plan.findViewById(R.id.listview_format_plan);
+		list.getChildAt(0).findViewById(R.id.img_format_add).performClick();
+		dialogWith(R.id.btn_add_after).findViewById(R.id.btn_add_after).performClick();
+		idle(100);
+		list.getChildAt(0).findViewById(R.id.img_format_add).performClick();
+		assertEquals("第1天", ((TextView) dialogWith(R.id.btn_add_after).findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
+	public void aStopAddedFromTheMenuTakesTheIdOfThePlaceItIsChangedTo() {
+		CreateFormatPlanActivity plan = openPlan("换地点");
+		ListView list = (ListView) plan.findViewById(R.id.listview_format_plan);
+		rowMenu(list, "【早餐】点我设置", "添加");
+		pickPlace(plan, 0, "福田商务酒店");
+		rowMenu(list, "福田商务酒店", "修改");
+		pickPlace(plan, 1, "世界之窗");
+		assertEquals("1", ((FormatPlan) list.getItemAtPosition(rowWith(list, "世界之窗"))).placeId);
 	}
 }
