@@ -98,6 +98,8 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 	public int groupType = 1;
 	private boolean isQuick = false;
 	public boolean isSpeak = false;
+	/** 抢麦结果返回前已松手，需在返回后放麦 */
+	private boolean isReleasePending = false;
 	private boolean isExit = false;
 	private boolean isFirstLocation = true;
 
@@ -240,6 +242,7 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 					if (mIndex == 2 && !TextUtils.isEmpty(groupId) && !isQuick && !isSpeak) {
 						isSpeak = true;
 						isQuick = true;
+						isReleasePending = false;
 						Log.e("MeetingManager", "controlPhone抢麦");
 						MeetingManager.getInstance().controlPhone(mMeetingNo);
 						LocationShare locationShare = (LocationShare) getSupportFragmentManager()
@@ -248,6 +251,13 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 							locationShare.setMsg("抢麦中...");
 						}
 						final MediaPlayer mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.speak_open_close);
+						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						mediaPlayer.start();
 
 					}
@@ -270,6 +280,8 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 								isQuick = true;
 								Log.e("MeetingManager", "放麦releasePhone");
 								MeetingManager.getInstance().releasePhone(mMeetingNo);
+							} else if (isSpeak) {
+								isReleasePending = true;
 							}
 						}
 					}
@@ -475,7 +487,7 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 		protected void onPreExecute() {
 
 			try {
-				deletefile(sdpath);
+				new File(sdpath + apk_name).delete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -487,13 +499,14 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 
 			InputStream in = null;
 			OutputStream out = null;
+			HttpURLConnection conn = null;
 			File dir = new File(sdpath);
 			try {
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
 				URL url = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(6 * 1000);
 				conn.connect();
 				in = conn.getInputStream();
@@ -510,12 +523,24 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "下载失败";
 			} finally {
 				try {
-					out.close();
-					in.close();
+					if (out != null) {
+						out.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 			return null;
@@ -533,6 +558,11 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 
 			super.onPostExecute(result);
 			dialog.dismiss();
+			if (result != null) {
+				new File(sdpath + apk_name).delete();
+				showShortToast(result);
+				return;
+			}
 			// 设置下载完成
 			SharedPreferencesUtil.setFristOpenApp(MainActivity.this, true);
 			openFile(apk_name);
@@ -639,6 +669,7 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 	@Override
 	protected void onDestroy() {
 
+		handler.removeCallbacksAndMessages(null);
 		if (isSpeak) {
 			MeetingManager.getInstance().releasePhone(mMeetingNo);
 		}
@@ -891,6 +922,13 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 			handler.removeMessages(1007);
 		}
 		isQuick = false;
+		if (isReleasePending) {
+			isReleasePending = false;
+			if (isSpeak) {
+				isQuick = true;
+				MeetingManager.getInstance().releasePhone(mMeetingNo);
+			}
+		}
 	}
 
 	/**

@@ -532,7 +532,7 @@ public class CreateLineActivity extends BaseActivity implements View.OnClickList
 			showShortToast("请选择分类！");
 		}else if(leaderPhone == null || "".equals(leaderPhone)){
 			showShortToast("请输入联系电话！");
-		}else if (!leaderPhone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+		}else if (!leaderPhone.matches("^1[3-9][0-9]\\d{8}$")) {
 			showShortToast("手机号码错误！");
 		}else if(remarks!=null&&remarks.getBytes("GBK").length>400){
 			showShortToast("导言字数请控制在200字以内！");
@@ -583,17 +583,18 @@ public class CreateLineActivity extends BaseActivity implements View.OnClickList
 				@SuppressLint("SimpleDateFormat")
 				public void onCalendarClick(int row, int col, String dateFormat) {
 					int month = Integer.parseInt(dateFormat.substring(dateFormat.indexOf("-") + 1, dateFormat.lastIndexOf("-")));
+					String prevDate = startDate;
 					// A click on a greyed cell from the neighbouring month turns the page instead
 					// of selecting it. A difference of 1 or -11 covers the year wrap: viewing
 					// January (1) and clicking a December cell (12) gives 1 - 12 = -11, so
-					// lastMonth() runs. Only a click inside the shown month sets startDate. The
-					// validation below runs after every click, page turns included.
+					// lastMonth() runs. Only a click inside the shown month sets startDate. After
+					// a page turn the popup stays open on the new page.
 					if(calendar.getCalendarMonth() - month == 1 || calendar.getCalendarMonth() - month == -11){
 						calendar.lastMonth();
-
+						return;
 					} else if(month - calendar.getCalendarMonth() == 1 || month - calendar.getCalendarMonth() == -11){
 						calendar.nextMonth();
-
+						return;
 					} else {
 						calendar.removeAllBgColor();
 						calendar.setCalendarDayBgColor(dateFormat , R.drawable.calendar_date_focused);
@@ -612,6 +613,7 @@ public class CreateLineActivity extends BaseActivity implements View.OnClickList
 							Date targetDate = df.parse(startDate);
 							if (targetDate.compareTo(now) < 0) {
 								showShortToast("请选择未来的日期！");
+								startDate = prevDate;
 								return;
 							}
 						} catch (Exception e) {

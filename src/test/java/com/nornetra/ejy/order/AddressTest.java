@@ -103,7 +103,7 @@ public class AddressTest extends AppTestSupport {
 		AddressDetailActivity edit = follow(AddressDetailActivity.class);
 		waitFor("the address", () -> "李工".equals(((EditText) edit.findViewById(R.id.text_name)).getText().toString()));
 		assertEquals("北京市-北京市-朝阳区", text(edit, R.id.business_name));
-		((EditText) edit.findViewById(R.id.text_phone)).setText("17000000001");
+		((EditText) edit.findViewById(R.id.text_phone)).setText("1700000000");
 		click(edit, R.id.save_address);
 		assertEquals("请输入正确的手机号码", ((EditText) edit.findViewById(R.id.text_phone)).getError().toString());
 		((EditText) edit.findViewById(R.id.text_phone)).setText("13900000002");
@@ -131,6 +131,18 @@ public class AddressTest extends AppTestSupport {
 		assertEquals("1", field(office, "flag")); // the one left becomes the default
 		returnResult(choose, delete);
 		waitFor("the list without it", () -> list.getCount() == 1);
+	}
+
+	@Test
+	public void aMobileNumberWithNineInSecondPlaceIsSaved() {
+		String office = addAddress(logIn(), "李工", "建国路2号");
+		AddressDetailActivity edit = launch(AddressDetailActivity.class,
+				new Intent(app(), AddressDetailActivity.class).putExtra("deliveryAddressId", office));
+		waitFor("the address", () -> "李工".equals(((EditText) edit.findViewById(R.id.text_name)).getText().toString()));
+		((EditText) edit.findViewById(R.id.text_phone)).setText("19900000002");
+		click(edit, R.id.save_address);
+		waitFor("the update", edit::isFinishing);
+		assertEquals("19900000002", field(office, "phone"));
 	}
 
 	static String addAddress(String user, String name, String detail) {

@@ -77,7 +77,7 @@ public class POIDetailsAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.tvComment)).setText(item.modelid + "条评论");
 
         if (!TextUtils.isEmpty(item.poi_attributes)) {
-            ((TextView) view.findViewById(R.id.tvLabels)).setText(item.poi_attributes.replace("\\,", " "));
+            ((TextView) view.findViewById(R.id.tvLabels)).setText(item.poi_attributes.replace(",", " "));
         }
         ((TextView) view.findViewById(R.id.tvDistance)).setText(HttpUtils.getDistance((long)(item.lbs * 1000)));
         
@@ -118,8 +118,8 @@ public class POIDetailsAdapter extends BaseAdapter {
 	}
 
 	private void telPhone(String telno) {
-		// Only an empty number falls back to the fixed customer-service number with flag "3".
-		if (!"".equals(telno)) {
+		// A null or empty number falls back to the fixed customer-service number with flag "3".
+		if (!TextUtils.isEmpty(telno)) {
 			tellphone(telno, "1");
 		} else {
 			tellphone("40000-00000", "3");

@@ -121,10 +121,13 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
     private Set<String> oldIds;
     /** 新的集合 */
     private Set<String> newIds = new HashSet<String>();
+    private Set<String> loadingIds = new HashSet<String>();
     /** 防止点击过快 */
     private boolean isQuick = false;
     /** 正在讲话标志 */
     private boolean isSpeak = false;
+    /** 抢麦结果返回前已松手，需在返回后放麦 */
+    private boolean isReleasePending = false;
     /** 是否跟随用户 */
     private boolean isFollowMe = true;
 
@@ -349,8 +352,16 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
 
                             isSpeak = true;
                             isQuick = true;
+                            isReleasePending = false;
                             MeetingManager.getInstance().controlPhone(mMeetingNo);
                             final MediaPlayer mediaPlayer = MediaPlayer.create(mActivity, R.raw.speak_open_close);
+                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             mediaPlayer.start();
                             handler.sendMessage(handler.obtainMessage(9999, "抢麦中..."));
                         }
@@ -361,6 +372,8 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
                         if (!isQuick && isSpeak) {
                             isQuick = true;
                             MeetingManager.getInstance().releasePhone(mMeetingNo);
+                        } else if (isSpeak) {
+                            isReleasePending = true;
                         }
                         break;
                     default:
@@ -737,6 +750,13 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
             handler.removeMessages(1007);
         }
         isQuick = false;
+        if (isReleasePending) {
+            isReleasePending = false;
+            if (isSpeak) {
+                isQuick = true;
+                MeetingManager.getInstance().releasePhone(mMeetingNo);
+            }
+        }
     }
 
     @Override
@@ -856,7 +876,7 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
             } else {
 
                 // 排除自己
-                if (activity.userId.equals(entity.entity_name)) {
+                if (activity.userId.equals(entity.entity_name) || !loadingIds.add(entity.entity_name)) {
                     continue;
                 }
 
@@ -873,6 +893,7 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
                             public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                                 // 头像加载失败
+                                loadingIds.remove(entity.entity_name);
                                 Marker marker = mManager.addMarker(latLng, entity.name, "", false, false,
                                         BitmapDescriptorFactory.fromView(trackLayout));
                                 marker.setObject(entity);
@@ -889,6 +910,7 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
+                                loadingIds.remove(entity.entity_name);
                                 Marker marker = mManager.addMarker(latLng, entity.name, "", false, false,
                                         BitmapDescriptorFactory.fromView(trackLayout));
                                 marker.setObject(entity);
@@ -904,6 +926,7 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
 
                             @Override
                             public void onLoadingCancelled(String s, View view) {
+                                loadingIds.remove(entity.entity_name);
                             }
                         });
             }
@@ -948,7 +971,7 @@ public class LocationShare extends BaseLocation implements View.OnClickListener,
             String bre = num.substring(0, 1);
             String dre = num.substring(1, 2);
             String res = daysMap.get(dre);
-            String res2 = daysMap.get(bre);
+            String res2 = "1".equals(bre) ? "" : daysMap.get(bre);
             if ("零".equals(res)) {
                 numString = res2 + "十";
             } else {

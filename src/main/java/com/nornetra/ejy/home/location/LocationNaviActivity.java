@@ -155,9 +155,12 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
     private Set<String> oldIds;
     private Set<String> newIds = new HashSet<>();
     private Map<String, Userbean> memberMap = new HashMap<>();
+    private Set<String> loadingIds = new HashSet<>();
     private CountDownDialog countDownDialog;
     private boolean isQuick = false;
     private boolean isSpeak = false;
+    /** 抢麦结果返回前已松手，需在返回后放麦 */
+    private boolean isReleasePending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,16 +231,26 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
                         if (!isQuick && !isSpeak) {
                             isSpeak = true;
                             isQuick = true;
+                            isReleasePending = false;
                             MeetingManager.getInstance().controlPhone(mMeetingNo);
                             MediaPlayer mediaPlayer = MediaPlayer.create(LocationNaviActivity.this, R.raw.speak_open_close);
+                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             mediaPlayer.start();
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        // The release is sent only while speaking and with no request in flight.
+                        // The release is sent while speaking with no request in flight. Lifted while
+                        // the mic request is in flight, it is sent once that request returns.
                         if (!isQuick && isSpeak) {
                             isQuick = true;
                             MeetingManager.getInstance().releasePhone(mMeetingNo);
+                        } else if (isSpeak) {
+                            isReleasePending = true;
                         }
                         break;
                 }
@@ -773,7 +786,7 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
                     // 开始动画
                     markerMap.get(entity.entity_name).startAnimation();
                 } else {
-                    if (!userId.equals(entity.entity_name)) {
+                    if (!userId.equals(entity.entity_name) && loadingIds.add(entity.entity_name)) {
                         final View trackLayout = getLayoutInflater().inflate(R.layout.layout_entity, null);
                         // A new member's marker is only created once the avatar load completes or
                         // fails, since both callbacks build it from the inflated layout. A
@@ -785,6 +798,7 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                loadingIds.remove(entity.entity_name);
                                 Marker marker = mManager.addMarker(latLng, entity.name, "", false, false,
                                         BitmapDescriptorFactory.fromView(trackLayout));
                                 marker.setObject(entity);
@@ -801,6 +815,7 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                loadingIds.remove(entity.entity_name);
                                 Marker marker = mManager.addMarker(latLng, entity.name, "", false, false,
                                         BitmapDescriptorFactory.fromView(trackLayout));
                                 marker.setObject(entity);
@@ -816,6 +831,7 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
+                                loadingIds.remove(entity.entity_name);
                             }
                         });
                     }
@@ -859,6 +875,13 @@ public class LocationNaviActivity extends BaseNaviActivity implements AMap.OnMar
             handler.removeMessages(1007);
         }
         isQuick = false;
+        if (isReleasePending) {
+            isReleasePending = false;
+            if (isSpeak) {
+                isQuick = true;
+                MeetingManager.getInstance().releasePhone(mMeetingNo);
+            }
+        }
     }
 
     /**

@@ -120,6 +120,8 @@ public class BindingPhoneActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
         isShow = false;
+        if (SmsReceiver.autoFillListener == this)
+            SmsReceiver.autoFillListener = null;
         super.onDestroy();
     }
 
@@ -199,14 +201,15 @@ public class BindingPhoneActivity extends BaseActivity implements
 										SharedPreferencesUtil.setPhone(BindingPhoneActivity.this, phone);
 										finish();
 									} else {
-										// getString throws if errCode is missing. The catch below
-										// then skips the toast.
-										String errCode = jsonObj.getString("errCode");
+										// optString returns an empty string if errCode is missing,
+										// so the toast is still shown.
+										String errCode = jsonObj.optString("errCode");
 										showShortToast(UserUtils
 												.getRrrCodeMsg(errCode));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showShortToast("网络服务异常！");
 								}
 								// Runs after both the success and the error branch, including a
 								// parse failure, so the loading view is always dismissed.
@@ -224,7 +227,7 @@ public class BindingPhoneActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(phone)) {
 			showShortToast("请输入手机号！");
 			tvSMSCode.setClickable(true);
-		} else if (!phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+		} else if (!phone.matches("^1[3-9][0-9]\\d{8}$")) {
 			showShortToast("手机号码错误！");
 			tvSMSCode.setClickable(true);
 		} else {
@@ -246,7 +249,7 @@ public class BindingPhoneActivity extends BaseActivity implements
 			String sms_code = edtSMSCode.getText().toString().trim();
 			if (TextUtils.isEmpty(sms_code)) {
 				showShortToast("请输入验证码！");
-			} else if (!phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$")) {
+			} else if (!phone.matches("^1[3-9][0-9]\\d{8}$")) {
 				showShortToast("手机号码错误！");
 			} else {
 				result = true;
