@@ -593,7 +593,7 @@ public class TourismLineFragment extends BaseFragment implements
 							JSONObject jsonObj = new JSONObject(json);
 							String resCode = jsonObj.optString("resCode");
 							if ("0".equals(resCode)) {
-								GetAppBannerList getAppBannerList = (GetAppBannerList) GsonUtils
+								GetAppBannerList getAppBannerList = GsonUtils
 										.parseJSON(json, GetAppBannerList.class);
 								ArrayList<AppBanner> list = getAppBannerList.resData;
 								// An empty banner list keeps the previous banners and cache and
@@ -687,7 +687,7 @@ public class TourismLineFragment extends BaseFragment implements
 								// after rows were actually added.
 								if (pages == 1)
 									clubFormats.clear();
-								GetClubFormatList myGroupList = (GetClubFormatList) GsonUtils
+								GetClubFormatList myGroupList = GsonUtils
 										.parseJSON(json, GetClubFormatList.class);
 								ClubFormatList formatList = myGroupList.resData;
 								
@@ -1037,7 +1037,7 @@ public class TourismLineFragment extends BaseFragment implements
 								JSONObject obj = new JSONObject(response);
 								String resCode = obj.optString("resCode");
 								if ("0".equals(resCode)) {
-									RedWalletBase red = (RedWalletBase) GsonUtils
+									RedWalletBase red = GsonUtils
 											.parseJSON(response,
 													RedWalletBase.class);
 									ArrayList<RedWallet> list = red.resData;

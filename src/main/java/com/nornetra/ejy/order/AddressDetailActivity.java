@@ -396,7 +396,7 @@ public class AddressDetailActivity extends BaseActivity implements OnClickListen
 	private PopupWindow makePopupWindow(Context cx) {
 		final PopupWindow window = new PopupWindow(cx);
 
-		View view = (View) LayoutInflater.from(this).inflate(R.layout.cities_layout, null);
+		View view = LayoutInflater.from(this).inflate(R.layout.cities_layout, null);
 		window.setContentView(view);
 
 		final WheelView country = (WheelView) view.findViewById(R.id.country);

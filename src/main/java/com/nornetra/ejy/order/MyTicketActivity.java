@@ -189,10 +189,10 @@ public class MyTicketActivity extends BaseActivity implements View.OnClickListen
 		txt3 = (TextView) findViewById(R.id.txt3);
 		txt4 = (TextView) findViewById(R.id.txt4);
 
-		line1 = (View) findViewById(R.id.line1);
-		line2 = (View) findViewById(R.id.line2);
-		line3 = (View) findViewById(R.id.line3);
-		line4 = (View) findViewById(R.id.line4);
+		line1 = findViewById(R.id.line1);
+		line2 = findViewById(R.id.line2);
+		line3 = findViewById(R.id.line3);
+		line4 = findViewById(R.id.line4);
 
 		empty_info = (LinearLayout) findViewById(R.id.empty_info);
 		// The user id is read once here. Every later tab request uses this value.

@@ -360,7 +360,7 @@ public class SearchLineFragment extends BaseFragment {
 					JSONObject jsonObj = new JSONObject(result);
 					String resCode = jsonObj.optString("resCode");
 					if ("0".equals(resCode)) {
-						GetHotLabel info = (GetHotLabel) GsonUtils.parseJSON(result, GetHotLabel.class);
+						GetHotLabel info = GsonUtils.parseJSON(result, GetHotLabel.class);
 						hotList = (ArrayList<String>) info.resData.clone();
 					} else
 						handler.sendMessage(handler.obtainMessage(17, jsonObj.optString("errCode")));
@@ -413,7 +413,7 @@ public class SearchLineFragment extends BaseFragment {
 							// Page 1 replaces earlier results rather than appending.
 							if (pages == 1)
 								listData.clear();
-							GetSearchList data = (GetSearchList) GsonUtils.parseJSON(result, GetSearchList.class);
+							GetSearchList data = GsonUtils.parseJSON(result, GetSearchList.class);
 							SearchList info = data.resData;
 							int size = Integer.parseInt(info.count);
 							if (size > 0) {

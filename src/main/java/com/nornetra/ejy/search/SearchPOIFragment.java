@@ -160,7 +160,7 @@ public class SearchPOIFragment extends BaseFragment {
 				if (position < mListView.getHeaderViewsCount()) {
 					return;
 				}
-				SearchPOI poiInfo = (SearchPOI) mAdapter.getItem(position-1);
+				SearchPOI poiInfo = mAdapter.getItem(position-1);
 				String formatid = poiInfo.formatid;
 				Intent intent = new Intent(getActivity(),SceneryDetailsActivity.class);
 				intent.putExtra("sceneryId", formatid);

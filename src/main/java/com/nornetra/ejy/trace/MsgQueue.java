@@ -31,7 +31,7 @@ public class MsgQueue extends Thread {
 			return null;
 		}
 
-		String msg = (String) queue.firstElement();
+		String msg = queue.firstElement();
 		queue.removeElementAt(0);
 		return msg;
 	}

@@ -241,7 +241,7 @@ public class SelectCarModelsActivity extends BaseActivity implements
 						GetCarBrandList brandList = GsonUtils
 								.parseJSON(json, GetCarBrandList.class);
 
-						ArrayList<CarBrand> resData = (ArrayList<CarBrand>) brandList.resData;
+						ArrayList<CarBrand> resData = brandList.resData;
 						// Shallow copy, so brands is its own list that holds the same CarBrand
 						// objects as the response.
 						brands = (ArrayList<CarBrand>) resData.clone();

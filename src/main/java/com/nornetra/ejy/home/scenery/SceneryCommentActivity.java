@@ -202,7 +202,7 @@ public class SceneryCommentActivity extends BaseActivity {
                                 if (pages == 1) {
                                     listData.clear();
                                 }
-                                GetPoiCommentList getPoiCommentList = (GetPoiCommentList) GsonUtils.parseJSON(json, GetPoiCommentList.class);
+                                GetPoiCommentList getPoiCommentList = GsonUtils.parseJSON(json, GetPoiCommentList.class);
                                 PoiCommentList commentList = getPoiCommentList.resData;
                                 int count = Integer.parseInt(commentList.count);
                                 if (count > 0) {

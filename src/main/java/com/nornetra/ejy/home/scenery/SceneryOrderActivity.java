@@ -542,7 +542,7 @@ public class SceneryOrderActivity extends BaseActivity implements
 					String resCode = jsonObj.optString("resCode");
 
 					if ("0".equals(resCode)) {
-						POITicket info = (POITicket) GsonUtils.parseJSON(
+						POITicket info = GsonUtils.parseJSON(
 								jsonObj.optJSONObject("resData").toString(),
 								POITicket.class);
 
