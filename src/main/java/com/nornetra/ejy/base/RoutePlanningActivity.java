@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -224,7 +225,7 @@ public class RoutePlanningActivity extends BaseMapActivity implements RouteSearc
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
         // Only errorCode 1000 counts as success. Any other code ends the chain with the routes
         // gathered so far.
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                 // Only the first path of each result is kept.
                 DrivePath drivePath = result.getPaths().get(0);

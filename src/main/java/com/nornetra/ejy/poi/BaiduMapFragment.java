@@ -31,6 +31,7 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -394,7 +395,7 @@ public class BaiduMapFragment extends BaseFragment implements
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
-        if (rCode == 1000) {// 返回成功
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 返回成功
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Each keystroke replaces query, so responses from older searches fail this check
                 // and are dropped.
@@ -442,7 +443,7 @@ public class BaiduMapFragment extends BaseFragment implements
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
             if (result != null && regeocodeAddress != null && regeocodeAddress.getFormatAddress() != null) {
                 mAddress = regeocodeAddress.getFormatAddress();

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -312,7 +313,7 @@ public class SearchPOIActivity extends BaseActivity implements View.OnClickListe
 		}
 		// Clearing first means a failed search empties the list instead of leaving old rows.
 		mData.clear();
-		if (rCode == 1000) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
 				// Results from an older query that a newer search replaced are dropped. mData
 				// stays cleared in that case.
