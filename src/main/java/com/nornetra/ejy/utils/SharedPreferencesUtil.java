@@ -61,8 +61,7 @@ public class SharedPreferencesUtil {
 				Context.MODE_APPEND);
 		// A default applies only when the key is absent. A value stored as an empty string comes
 		// back as is, not as the default.
-		String citycode = pref.getString("stubcount", "");
-		return citycode;
+		return pref.getString("stubcount", "");
 	}
 	public static void setStubData(Context context, String stubcount) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
@@ -96,20 +95,17 @@ public class SharedPreferencesUtil {
 	public static String getPostTitle(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(INFOR_FORUM,
 				Context.MODE_PRIVATE);
-		String title = pref.getString("post_title", "");
-		return title;
+		return pref.getString("post_title", "");
 	}
 	public static String getPostModelid(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(INFOR_FORUM,
 				Context.MODE_PRIVATE);
-		String modelid = pref.getString("post_modelid", "");
-		return modelid;
+		return pref.getString("post_modelid", "");
 	}
 	public static String getPostUserId(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(INFOR_FORUM,
 				Context.MODE_PRIVATE);
-		String userid = pref.getString("post_userid", "");
-		return userid;
+		return pref.getString("post_userid", "");
 	}
 
 
@@ -117,8 +113,7 @@ public class SharedPreferencesUtil {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
 		// The chat_id, chat_name and chat_pwd entries read as "0" when absent, not as "".
-		String citycode = pref.getString("chat_id", "0");
-		return citycode;
+		return pref.getString("chat_id", "0");
 	}
 	
 	public static void setEM_userId(Context context, String chat_ID) {
@@ -132,8 +127,7 @@ public class SharedPreferencesUtil {
 	public static String getEM_userName(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String citycode = pref.getString("chat_name", "0");
-		return citycode;
+		return pref.getString("chat_name", "0");
 	}
 	
 	public static void setEM_userName(Context context, String chat_ID) {
@@ -147,8 +141,7 @@ public class SharedPreferencesUtil {
 	public static String getEM_userPwd(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String citycode = pref.getString("chat_pwd", "0");
-		return citycode;
+		return pref.getString("chat_pwd", "0");
 	}
 	
 	public static void setEM_userPwd(Context context, String chat_ID) {
@@ -162,8 +155,7 @@ public class SharedPreferencesUtil {
 	public static String getIsInRoom(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String citycode = pref.getString("isinroom", "0");
-		return citycode;
+		return pref.getString("isinroom", "0");
 	}
 	
 	public static void setIsInRoom(Context context, String isinroom) {
@@ -178,8 +170,7 @@ public class SharedPreferencesUtil {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
 		// An absent entry reads as "offline".
-		String citycode = pref.getString("stateline", "offline");
-		return citycode;
+		return pref.getString("stateline", "offline");
 	}
 	
 	public static void setStateLine(Context context, String stateline) {
@@ -195,8 +186,7 @@ public class SharedPreferencesUtil {
 	public static String get_pay_token(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String citycode = pref.getString("paytoken", "0");
-		return citycode;
+		return pref.getString("paytoken", "0");
 	}
 	
 	public static void set_pay_token(Context context, String paytoekn) {
@@ -217,8 +207,7 @@ public class SharedPreferencesUtil {
 		// gives "0"; there it gives the caller's argument.
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String citycode = pref.getString("orderid", "0");
-		return citycode;
+		return pref.getString("orderid", "0");
 	}
 	
 	public static void set_Fly_orderid(Context context, String orderid) {
@@ -232,8 +221,7 @@ public class SharedPreferencesUtil {
 	public static String getArea_Token(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String citycode = pref.getString("area_token", "0");
-		return citycode;
+		return pref.getString("area_token", "0");
 	}
 	
 	public static void setArea_Token(Context context, String recordId) {
@@ -249,8 +237,7 @@ public class SharedPreferencesUtil {
 	public static String getVersionID(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String citycode = pref.getString("version","0");
-		return citycode;
+		return pref.getString("version","0");
 	}
 
 	public static void setVersionID(Context context, String recordId) {
@@ -264,8 +251,7 @@ public class SharedPreferencesUtil {
 	public static String getRecordId(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String citycode = pref.getString("recordId", "");
-		return citycode;
+		return pref.getString("recordId", "");
 	}
 
 	public static void setRecordId(Context context, String recordId) {
@@ -279,8 +265,7 @@ public class SharedPreferencesUtil {
 	public static String getCityCode_Location(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String citycode = pref.getString("citycode_location", "315");
-		return citycode;
+		return pref.getString("citycode_location", "315");
 	}
 
 	public static void setCityCode_Location(Context context, String citycode_location) {
@@ -296,8 +281,7 @@ public class SharedPreferencesUtil {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
 		// This fallback is returned only when no city code has been stored.
-		String account = pref.getString("citycode", "101190101");
-		return account;
+		return pref.getString("citycode", "101190101");
 	}
 	
 	public static void setCityCode(Context context, String citycode) {
@@ -313,8 +297,7 @@ public class SharedPreferencesUtil {
 	public static String getRoomName(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String account = pref.getString("roomname", "");
-		return account;
+		return pref.getString("roomname", "");
 	}
 	
 	public static void setRoomName(Context context, String roomname) {
@@ -330,8 +313,7 @@ public class SharedPreferencesUtil {
 	public static String getName(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String account = pref.getString("name", "");
-		return account;
+		return pref.getString("name", "");
 	}
 	
 	public static void setName(Context context, String name) {
@@ -345,8 +327,7 @@ public class SharedPreferencesUtil {
 	public static String getNickName(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String account = pref.getString("nickname", "");
-		return account;
+		return pref.getString("nickname", "");
 	}
 	
 	public static void setNickName(Context context, String nickname) {
@@ -361,8 +342,7 @@ public class SharedPreferencesUtil {
 	public static String getPhone(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String account = pref.getString("Phone", "");
-		return account;
+		return pref.getString("Phone", "");
 	}
 	
 	public static void setPhone(Context context, String Phone) {
@@ -378,8 +358,7 @@ public class SharedPreferencesUtil {
 	public static String getInviteCode(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String inviteCode = pref.getString("invite_code", "");
-		return inviteCode;
+		return pref.getString("invite_code", "");
 	}
 
 	public static void setInviteCode(Context context, String inviteCode) {
@@ -399,8 +378,7 @@ public class SharedPreferencesUtil {
 	public static String getAnShiFu_Token(Context context, String Token) {
 		SharedPreferences pref = context.getSharedPreferences(
 				"userinfo", Context.MODE_APPEND);
-		String password = pref.getString("Token", Token);
-		return password;
+		return pref.getString("Token", Token);
 	}
 	
 	public static void setAnShiFu_Token(Context context, String Token) {
@@ -419,8 +397,7 @@ public class SharedPreferencesUtil {
 	public static String getAnShiFu_Orderid(Context context, String orderid) {
 		SharedPreferences pref = context.getSharedPreferences(
 				"userinfo", Context.MODE_APPEND);
-		String password = pref.getString("orderid", orderid);
-		return password;
+		return pref.getString("orderid", orderid);
 	}
 	
 	public static void setAnShiFu_Orderid(Context context, String orderid) {
@@ -443,8 +420,7 @@ public class SharedPreferencesUtil {
 		// entry is absent.
 		SharedPreferences pref = context.getSharedPreferences(
 				"userinfo", Context.MODE_APPEND);
-		boolean password = pref.getBoolean("dingdanflag", dingdanflag);
-		return password;
+		return pref.getBoolean("dingdanflag", dingdanflag);
 	}
 	
 	public static void setAnShiFu_dingdanflag(Context context, boolean dingdanflag) {
@@ -461,8 +437,7 @@ public class SharedPreferencesUtil {
 		SharedPreferences pref = context.getSharedPreferences(
 				"userinfo", Context.MODE_APPEND);
 		// When no card is stored, the fallback is a fixed string of zeros.
-		String memberShipCard = pref.getString("memberShipCard", "0000000000000");
-		return memberShipCard;
+		return pref.getString("memberShipCard", "0000000000000");
 	}
 
 	public static void setMemberShipCard(Context context, String memberShipCard) {
@@ -478,8 +453,7 @@ public class SharedPreferencesUtil {
 		SharedPreferences pref = context.getSharedPreferences(
 				"userinfo", Context.MODE_APPEND);
 		// An absent entry reads as "A".
-		String levelDesc = pref.getString("levelDesc", "A");
-		return levelDesc;
+		return pref.getString("levelDesc", "A");
 	}
 
 	public static void setlevelDesc(Context context, String levelDesc) {
@@ -526,8 +500,7 @@ public class SharedPreferencesUtil {
 	public static String getUseSex(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				"userinfo", Context.MODE_APPEND);
-		String sex = pref.getString("usersex", "0");
-		return sex;
+		return pref.getString("usersex", "0");
 	}
 
 	public static void setUserSex(Context context, String sex) {
@@ -566,8 +539,7 @@ public class SharedPreferencesUtil {
 	public static String getUserName(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String password = pref.getString("username", "");
-		return password;
+		return pref.getString("username", "");
 	}
 	
 	public static void setUserName(Context context, String username) {
@@ -600,8 +572,7 @@ public class SharedPreferencesUtil {
 	public static String getPassword(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String password = pref.getString("password", "");
-		return password;
+		return pref.getString("password", "");
 	}
 
 	public static void setPassword(Context context, String password) {
@@ -615,8 +586,7 @@ public class SharedPreferencesUtil {
 	public static boolean isRememberPsw(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		boolean isRemember = pref.getBoolean("isRemember", false);
-		return isRemember;
+		return pref.getBoolean("isRemember", false);
 	}
 
 	public static void setRememberPsw(Context context, boolean isRemember) {
@@ -636,8 +606,7 @@ public class SharedPreferencesUtil {
 	public static String getUserLon(Context context, String userlon) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String account = pref.getString("userlon", userlon);
-		return account;
+		return pref.getString("userlon", userlon);
 	}
 			
 	public static void setUserLon(Context context, String userlon) {
@@ -651,8 +620,7 @@ public class SharedPreferencesUtil {
 	public static String getUserLat(Context context, String userlat) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String account = pref.getString("userlat", userlat);
-		return account;
+		return pref.getString("userlat", userlat);
 	}
 	
 	public static void setUserLat(Context context, String userlat) {
@@ -666,8 +634,7 @@ public class SharedPreferencesUtil {
 	public static String getCityName(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String cityname = pref.getString("cityname", "");
-		return cityname;
+		return pref.getString("cityname", "");
 	}
 	
 	public static void setCityName(Context context, String cityname) {
@@ -682,8 +649,7 @@ public class SharedPreferencesUtil {
 	public static String getPOICityName(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String poicity = pref.getString("poicity", "");
-		return poicity;
+		return pref.getString("poicity", "");
 	}
 	
 	public static void setPOICityName(Context context, String poicity) {
@@ -702,8 +668,7 @@ public class SharedPreferencesUtil {
 				Context.MODE_APPEND);
 		// "code" is kept as a long. Writing it with any other type makes this read throw
 		// ClassCastException. The code argument applies only when the entry is absent.
-		long account = pref.getLong("code", code);
-		return account;
+		return pref.getLong("code", code);
 	}
 
 	public static void setCode(Context context, long code) {
@@ -729,8 +694,7 @@ public class SharedPreferencesUtil {
 	public static String getToken(Context context, String token) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String account = pref.getString("token", token);
-		return account;
+		return pref.getString("token", token);
 	}
 	
 	
@@ -747,8 +711,7 @@ public class SharedPreferencesUtil {
 	public static String getVipFlag(Context context, String VipFlag) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_APPEND);
-		String account = pref.getString("VipFlag", VipFlag);
-		return account;
+		return pref.getString("VipFlag", VipFlag);
 	}
 	
 	
@@ -761,8 +724,7 @@ public class SharedPreferencesUtil {
 				// in PREFERENCES_NAME.
 				SharedPreferences preferences = context.getSharedPreferences(EDRIVING_ORDER,
 						Context.MODE_PRIVATE);
-				String haveOrder = preferences.getString("orderId", "0");
-				return haveOrder;
+				return preferences.getString("orderId", "0");
 			}
 			public static void setOrderId(Context context, String orderId){
 				SharedPreferences preferences = context.getSharedPreferences(EDRIVING_ORDER,
@@ -778,8 +740,7 @@ public class SharedPreferencesUtil {
 			// files are read and written independently.
 			SharedPreferences preferences = context.getSharedPreferences(EDRIVING_NAME,
 					Context.MODE_PRIVATE);
-			boolean haveOrder = preferences.getBoolean("haveOrder", false);
-			return haveOrder;
+			return preferences.getBoolean("haveOrder", false);
 		}
 		
 		
@@ -797,8 +758,7 @@ public class SharedPreferencesUtil {
 		public static String getPollingState(Context context){
 			SharedPreferences preferences = context.getSharedPreferences(EDRIVING_ORDER,
 					Context.MODE_PRIVATE);
-			String pollingState = preferences.getString("pollingState", "");
-			return pollingState;
+			return preferences.getString("pollingState", "");
 		}
 		/**
 		 * 设置轮询方式
@@ -819,8 +779,7 @@ public class SharedPreferencesUtil {
 					Context.MODE_PRIVATE);
 			// Stored as a string, so parsing is the caller's job. An absent entry reads as "1",
 			// which means a caller sees a count of one before any count has been saved.
-			String pollingCount = preferences.getString("pollingCount", "1");
-			return pollingCount;
+			return preferences.getString("pollingCount", "1");
 		}
 		/**
 		 * 设置轮询次数
@@ -850,8 +809,7 @@ public class SharedPreferencesUtil {
 		public static boolean getEFirstLogin(Context context){
 			SharedPreferences preferences = context.getSharedPreferences(EDRIVING_NAME,
 					Context.MODE_PRIVATE);
-			boolean eFirstLogin = preferences.getBoolean("eFirstLogin", true);
-			return eFirstLogin;
+			return preferences.getBoolean("eFirstLogin", true);
 			
 		}
 	
@@ -872,8 +830,7 @@ public class SharedPreferencesUtil {
 	public static String getEToken(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(EDRIVING_NAME,
 				Context.MODE_PRIVATE);
-		String etoken = pref.getString("etoken", "0");
-		return etoken;
+		return pref.getString("etoken", "0");
 	}
 	
 	
@@ -889,8 +846,7 @@ public class SharedPreferencesUtil {
 		SharedPreferences preferences = context.getSharedPreferences(EDRIVING_ORDER,
 				Context.MODE_PRIVATE);
 		// bookingId and bookingType both read as "0" when absent.
-		String bookingId = preferences.getString("bookingId", "0");
-		return bookingId;
+		return preferences.getString("bookingId", "0");
  	}
 	
 	
@@ -905,8 +861,7 @@ public class SharedPreferencesUtil {
 	public static String getBookingType(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(EDRIVING_ORDER,
 				Context.MODE_PRIVATE);
-		String bookingType = preferences.getString("bookingType", "0");
-		return bookingType;
+		return preferences.getString("bookingType", "0");
 	}
 	
 	
@@ -919,8 +874,7 @@ public class SharedPreferencesUtil {
 	public static String getDriverId(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(EDRIVING_ORDER,
 				Context.MODE_PRIVATE);
-		String driverId = preferences.getString("driverId", "0");
-		return driverId;
+		return preferences.getString("driverId", "0");
 	}
 	/**
 	 * 设置司机ID
@@ -939,8 +893,7 @@ public class SharedPreferencesUtil {
 		// vehicleBrand share it with the user fields, so their keys must not collide with those.
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_PRIVATE);
-		String carModel = preferences.getString("carModel", "");
-		return carModel;
+		return preferences.getString("carModel", "");
 	}
 	public static void setCarModel(Context context, String carModel){
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME,
@@ -954,8 +907,7 @@ public class SharedPreferencesUtil {
 	public static String getPlateNumber(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_PRIVATE);
-		String plateNumber = preferences.getString("plateNumber", "");
-		return plateNumber;
+		return preferences.getString("plateNumber", "");
 	}
 	public static void setPlateNumber(Context context, String plateNumber){
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME,
@@ -975,8 +927,7 @@ public class SharedPreferencesUtil {
 	public static String getIdCard(Context context){
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME,
 				Context.MODE_PRIVATE);
-		String idCard = preferences.getString("idCard", "");
-		return idCard;
+		return preferences.getString("idCard", "");
 	}
 	
 	
@@ -984,8 +935,7 @@ public class SharedPreferencesUtil {
 		public static String getVehicleBrand(Context context){
 			SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME,
 					Context.MODE_PRIVATE);
-			String vehicleBrand = preferences.getString("vehicleBrand", "");
-			return vehicleBrand;
+			return preferences.getString("vehicleBrand", "");
 		}
 		public static void setVehicleBrand(Context context, String vehicleBrand){
 			SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME,
@@ -1010,8 +960,7 @@ public class SharedPreferencesUtil {
 		public static String getUpdateTime(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(
 					EJYAPP_NAME, Context.MODE_PRIVATE);
-			String updateTime = pref.getString("newupdatetime" + HttpRequestUtils.getVersionName(context), "");
-			return updateTime;
+			return pref.getString("newupdatetime" + HttpRequestUtils.getVersionName(context), "");
 		}
 		
 		
@@ -1054,8 +1003,7 @@ public class SharedPreferencesUtil {
 		public static boolean getGiftGuide(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(
 					EJYAPP_NAME, Context.MODE_PRIVATE);
-			boolean isFirst = pref.getBoolean("game_guide", true);
-			return isFirst;
+			return pref.getBoolean("game_guide", true);
 		}
 		
 		
@@ -1071,8 +1019,7 @@ public class SharedPreferencesUtil {
 		public static boolean getServiceGuide(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(
 					EJYAPP_NAME, Context.MODE_PRIVATE);
-			boolean isFirst = pref.getBoolean("service_guide", true);
-			return isFirst;
+			return pref.getBoolean("service_guide", true);
 		}
 		
 		
@@ -1088,8 +1035,7 @@ public class SharedPreferencesUtil {
 		public static boolean getLocationGuide(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(
 					EJYAPP_NAME, Context.MODE_PRIVATE);
-			boolean isFirst = pref.getBoolean("location_guide", true);
-			return isFirst;
+			return pref.getBoolean("location_guide", true);
 		}
 
 		public static void setTripRouteGuide(Context context, boolean isFirst) {
@@ -1103,8 +1049,7 @@ public class SharedPreferencesUtil {
 		public static boolean getTripRouteGuide(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(
 					EJYAPP_NAME, Context.MODE_PRIVATE);
-			boolean isFirst = pref.getBoolean("triproute_guide", true);
-			return isFirst;
+			return pref.getBoolean("triproute_guide", true);
 		}
 		
 		/**
@@ -1122,8 +1067,7 @@ public class SharedPreferencesUtil {
 		public static String getTime1(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
 					Context.MODE_APPEND);
-			String time1 = pref.getString("time1", "");
-			return time1;
+			return pref.getString("time1", "");
 		}
 		
 		public static void setTime2(Context context, String time2) {
@@ -1137,8 +1081,7 @@ public class SharedPreferencesUtil {
 		public static String getTime2(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
 					Context.MODE_APPEND);
-			String time2 = pref.getString("time2", "");
-			return time2;
+			return pref.getString("time2", "");
 		}
 		public static void setTime3(Context context, String time3) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
@@ -1151,8 +1094,7 @@ public class SharedPreferencesUtil {
 		public static String getTime3(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
 					Context.MODE_APPEND);
-			String time3 = pref.getString("time3", "");
-			return time3;
+			return pref.getString("time3", "");
 		}
 		public static void setTime7(Context context, String time7) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
@@ -1165,8 +1107,7 @@ public class SharedPreferencesUtil {
 		public static String getTime7(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
 					Context.MODE_APPEND);
-			String time7 = pref.getString("time7", "");
-			return time7;
+			return pref.getString("time7", "");
 		}
 		public static void setTime10(Context context, String time10) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
@@ -1179,8 +1120,7 @@ public class SharedPreferencesUtil {
 		public static String getTime10(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
 					Context.MODE_APPEND);
-			String time10 = pref.getString("time10", "");
-			return time10;
+			return pref.getString("time10", "");
 		}
 		public static void setTime15(Context context, String time15) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
@@ -1193,8 +1133,7 @@ public class SharedPreferencesUtil {
 		public static String getTime15(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
 					Context.MODE_APPEND);
-			String time15 = pref.getString("time15", "");
-			return time15;
+			return pref.getString("time15", "");
 		}
 		public static void setTime16(Context context, String time16) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
@@ -1207,8 +1146,7 @@ public class SharedPreferencesUtil {
 		public static String getTime16(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
 					Context.MODE_APPEND);
-			String time16 = pref.getString("time16", "");
-			return time16;
+			return pref.getString("time16", "");
 		}
 		public static void setTime17(Context context, String time17) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
@@ -1221,8 +1159,7 @@ public class SharedPreferencesUtil {
 		public static String getTime17(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
 					Context.MODE_APPEND);
-			String time17 = pref.getString("time17", "");
-			return time17;
+			return pref.getString("time17", "");
 		}
 		public static void setTime18(Context context, String time18) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
@@ -1235,8 +1172,7 @@ public class SharedPreferencesUtil {
 		public static String getTime18(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
 					Context.MODE_APPEND);
-			String time18 = pref.getString("time18", "");
-			return time18;
+			return pref.getString("time18", "");
 		}
 		public static void setTime14(Context context, String time14) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
@@ -1249,8 +1185,7 @@ public class SharedPreferencesUtil {
 		public static String getTime14(Context context) {
 			SharedPreferences pref = context.getSharedPreferences(EJYAPP_VALIDATE,
 					Context.MODE_APPEND);
-			String time14 = pref.getString("time14", "");
-			return time14;
+			return pref.getString("time14", "");
 		}
 		
 		
