@@ -20,13 +20,18 @@ import org.robolectric.shadows.ShadowView;
 
 public class PrizeDialogTest extends AppTestSupport {
 
-	@Test
-	public void aFoundPrizeIsAnnouncedWithASoundUntilOk() {
+	private static List<Object> recordSounds() {
 		List<Object> sounds = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider(sound -> {
 			sounds.add(sound);
 			return new ShadowMediaPlayer.MediaInfo(800, 0);
 		});
+		return sounds;
+	}
+
+	@Test
+	public void aFoundPrizeIsAnnouncedWithASoundUntilOk() {
+		List<Object> sounds = recordSounds();
 		// Host set-up: the dialog's animations restart themselves when they end, which only the
 		// framework's own view animation (not Robolectric's stepping) runs as a device does.
 		ShadowView.setUseRealViewAnimations(true);
@@ -51,11 +56,7 @@ public class PrizeDialogTest extends AppTestSupport {
 
 	@Test
 	public void aPrizeDialogShownAgainSoundsAgain() {
-		List<Object> sounds = new ArrayList<>();
-		ShadowMediaPlayer.setMediaInfoProvider(sound -> {
-			sounds.add(sound);
-			return new ShadowMediaPlayer.MediaInfo(800, 0);
-		});
+		List<Object> sounds = recordSounds();
 		ShadowView.setUseRealViewAnimations(true);
 		try {
 			MainActivity main = startApp();
