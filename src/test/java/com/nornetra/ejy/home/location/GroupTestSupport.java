@@ -64,9 +64,8 @@ public abstract class GroupTestSupport extends AppTestSupport {
 		main = launch(MainActivity.class);
 		touch(main.btnMenu, MotionEvent.ACTION_DOWN);
 		touch(main.btnMenu, MotionEvent.ACTION_UP);
-		idle(300);
+		waitFor("the group map", () -> main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tag)) != null);
 		share = (LocationShare) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tag));
-		assertNotNull(share);
 		map = share.getView();
 		waitFor("the recent group to be asked for", GroupTestSupport::loaded);
 		return me;
