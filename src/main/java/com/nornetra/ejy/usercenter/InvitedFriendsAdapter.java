@@ -1,7 +1,6 @@
 package com.nornetra.ejy.usercenter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +84,7 @@ public class InvitedFriendsAdapter extends BaseAdapter {
 			ImageLoaderUtils.getInstance().loadHeadImage(holder.head,
 					item.headPortrait);
 		} else {
-			holder.head.setImageDrawable(holder.defaultHead);
+			holder.head.setImageResource(R.drawable.icon_user_head_bg);
 		}
 		// 名字
 		holder.name.setText(item.name);
@@ -95,14 +94,11 @@ public class InvitedFriendsAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		private RoundImageView head;
-		// 布局中的默认头像
-		private Drawable defaultHead;
 		private TextView name;
 		private TextView state;
 
 		public ViewHolder(View convertView) {
 			head = (RoundImageView) convertView.findViewById(R.id.img_head);
-			defaultHead = head.getDrawable();
 			name = (TextView) convertView.findViewById(R.id.tv_name);
 			state = (TextView) convertView.findViewById(R.id.tv_state);
 
