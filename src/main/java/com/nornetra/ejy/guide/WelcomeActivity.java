@@ -705,27 +705,6 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
-     * 删除目录中的文件
-     */
-    public boolean deletefile(String delpath) throws Exception {
-        File file = new File(delpath);
-        if (file.isDirectory()) {
-            String[] filelist = file.list();
-            if (filelist.length > 0) {
-                for (int i = 0; i < filelist.length; i++) {
-                    File delfile = new File(delpath + "/" + filelist[i]);
-                    if (!delfile.isDirectory()) {
-                        delfile.delete();
-                    } else if (delfile.isDirectory()) {
-                        deletefile(delpath + "/" + filelist[i]);
-                    }
-                }
-            }
-        }
-        return true;
-    }
-
-    /**
      * 自动安装apk
      */
     private void openFile(String apk_name) {

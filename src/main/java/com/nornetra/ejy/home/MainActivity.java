@@ -574,25 +574,6 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 		}
 	}
 
-	public boolean deletefile(String delpath) throws Exception {
-
-		File file = new File(delpath);
-		if (file.isDirectory()) {
-			String[] filelist = file.list();
-			if (filelist.length > 0) {
-				for (int i = 0; i < filelist.length; i++) {
-					File delfile = new File(delpath + "/" + filelist[i]);
-					if (!delfile.isDirectory()) {
-						delfile.delete();
-					} else if (delfile.isDirectory()) {
-						deletefile(delpath + "/" + filelist[i]);
-					}
-				}
-			}
-		}
-		return true;
-	}
-
 	private void openFile(String apk_name) {
 		SharedPreferencesUtil.setUpdateTime(MainActivity.this, "");
 		File apkfile = new File(Environment.getExternalStorageDirectory() + "/download/" + apk_name);
