@@ -208,6 +208,7 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onLoadingFailed(String imageUri, View view,
                                         FailReason failReason) {
+                handler.sendEmptyMessage(68);//去验证服务器数据是否有更新
             }
 
             @Override
@@ -532,7 +533,7 @@ public class WelcomeActivity extends BaseActivity {
                     } else {
                         handler.sendEmptyMessage(34);// 获取启屏图片
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     handler.sendEmptyMessage(34);// 获取启屏图片
                     e.printStackTrace();
                 }

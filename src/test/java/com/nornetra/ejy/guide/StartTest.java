@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,6 +28,9 @@ import com.nornetra.ejy.utils.SharedPreferencesUtil;
 import com.nornetra.ejy.widget.FragmentTabHost;
 
 import org.junit.Test;
+
+import stubserver.BackendServer;
+import stubserver.Store;
 
 public class StartTest extends AppTestSupport {
 
@@ -80,5 +84,23 @@ public class StartTest extends AppTestSupport {
 		SplashActivity splash = launch(SplashActivity.class);
 		assertNotNull(shadowOf(app()).getNextStartedActivity());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void theWelcomeScreenGoesOnWhenItsCoverFailsToLoad() {
+		SharedPreferencesUtil.setFristOpenApp(app(), false);
+		shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
+		Store st = BackendServer.start().store;
+		String cover = st.data.get("cover").getAsString();
+		st.data.addProperty("cover", "http://images.example:8099/cover/missing.bmp"); // not on the file host
+		try {
+			launch(WelcomeActivity.class);
+			shownDialog("发现新版本，是否选择更新？").findViewById(R.id.dialog_cancel).performClick();
+			follow(MainActivity.class);
+		} finally {
+			st.data.addProperty("cover", cover);
+		}
 	}
 }
