@@ -287,7 +287,7 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
     };
 
     private void refrash() {
-        // On an empty or null list, the trip adapter is not notified.
+        // The trip adapter is notified on an empty list too, so rows shown before are cleared.
         if (plans != null && !plans.isEmpty()) {
             int size = plans.size();
             for (int i = 0; i < size; i++) {
@@ -295,8 +295,8 @@ public class LocationDetailsActivity extends BaseActivity implements View.OnClic
                 // group_sort is the plan's index after sorting, 0 for the first.
                 plan.group_sort = i;
             }
-            tripAdapter.notifyDataSetChanged();
         }
+        tripAdapter.notifyDataSetChanged();
     }
 
     class TripAdapter extends BaseAdapter {

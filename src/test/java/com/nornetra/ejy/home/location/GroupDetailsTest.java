@@ -2,8 +2,10 @@ package com.nornetra.ejy.home.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.dialog.UpdateDialog;
 import com.nornetra.ejy.share.ShareQRcodeActivity;
+import com.nornetra.ejy.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -58,5 +61,25 @@ public class GroupDetailsTest extends GroupTestSupport {
 		back(details, main);
 		waitFor("the group to be dissolved", () -> ShadowToast.showedToast("解散群组成功"));
 		assertEquals("1022", answer("getGroupInfo", "groupId=" + groupId).getString("errCode"));
+	}
+
+	@Test
+	public void aRefreshWithNoPlansLeftClearsTheTrips() throws Exception {
+		openNewGroup(newUser());
+		String me = SharedPreferencesUtil.getUserId(app());
+		String plan = "{\"group_place\":\"市民广场\",\"xaxis\":114.0583,\"yaxis\":22.5435,\"startDate\":\"2030-05-01 08:00\"}";
+		server("updateGroupPlan", "userId=" + me + "&groupId=" + main.groupId + "&plans=[" + plan + "," + plan + "]");
+		map.findViewById(R.id.btn_more).performClick();
+		LocationDetailsActivity details = follow(LocationDetailsActivity.class);
+		ListView list = (ListView) details.findViewById(R.id.listview);
+		waitFor("the trip", () -> list.getAdapter().getCount() == 4); // two heads, the leg between the plans, the foot
+		list.setSelection(3);
+		waitFor("the trip's row", () -> findText(list, "行程1") != null);
+		server("updateGroupPlan", "userId=" + me + "&groupId=" + main.groupId + "&plans=[]");
+		app().sendBroadcast(new Intent("com.ejy.ACTION_PUSH_MSG").putExtra("push_type", 1)
+				.putExtra("push_msg", "{\"flag\":\"2\",\"groupId\":\"" + main.groupId + "\"}"));
+		waitFor("no trip", () -> list.getAdapter().getCount() == 3);
+		idle(100);
+		assertNull(findText(list, "行程1"));
 	}
 }
