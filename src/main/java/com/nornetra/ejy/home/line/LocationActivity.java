@@ -88,9 +88,10 @@ public class LocationActivity extends BaseFragmentActivity {
 		flag = intent.getStringExtra("flag");	
 		rlId = intent.getStringExtra("rl_id");		
 		
-        // Shown at once. It is replaced only after the prize request returns a count above zero.
+        // Shown at once, in place of any fragment restored after a recreation. It is replaced only
+        // after the prize request returns a count above zero.
         location = new LocationShare();
-		getSupportFragmentManager().beginTransaction().add(R.id.content_frame, location).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, location).commit();
 
 		String url = "http://api.example/CarFormat_Server/prizeDuring/getDuringPrizeList";
 		Map<String, String> params = new HashMap<>();

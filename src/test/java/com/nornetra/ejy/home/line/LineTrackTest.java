@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.base.Mine;
@@ -13,6 +14,8 @@ import com.nornetra.ejy.home.location.model.FormatPlan;
 import com.nornetra.ejy.usercenter.MyFormationsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job: tracking a tour line (its route plan, its members and their intercom), opened from my lines. */
 public class LineTrackTest extends GroupTestSupport {
@@ -43,5 +46,23 @@ public class LineTrackTest extends GroupTestSupport {
 		idle(200);
 		assertEquals("我正在说话", text(map, R.id.tvMsg));
 		touch(line.findViewById(R.id.btnSpeak), MotionEvent.ACTION_UP);
+	}
+
+	@Test
+	public void aRecreatedLineScreenShowsOneMap() {
+		logIn();
+		Mine.tap(Mine.open(startApp()), R.id.layout_history_line);
+		clickText(follow(MyFormationsActivity.class).getWindow().getDecorView(), "周末深圳湾骑行露营");
+		ActivityController<LocationActivity> c = Robolectric.buildActivity(LocationActivity.class, nextStarted()).setup();
+		idle(300);
+		c.recreate();
+		View map = c.get().getWindow().getDecorView();
+		waitFor("the intercom", () -> text(map, R.id.tvMsg).startsWith("当前共有"));
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.content_frame)).getChildCount());
+		touch(c.get().findViewById(R.id.btnSpeak), MotionEvent.ACTION_DOWN);
+		idle(200);
+		assertEquals("我正在说话", text(map, R.id.tvMsg));
+		touch(c.get().findViewById(R.id.btnSpeak), MotionEvent.ACTION_UP);
+		c.pause().stop().destroy();
 	}
 }
