@@ -38,6 +38,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	private WebView mWebView;
 	private TextView mTitle;
 	private Dialog telDialog;
+	private Dialog geolocationDialog;
 	private WebSettings settings;
 	
 	//type 0:mWebView.loadUrl; 1:mWebView.loadDataWithBaseURL; 2:GET请求后加载返回的resData
@@ -117,8 +118,22 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				}
 
 				@Override
-				public void onGeolocationPermissionsShowPrompt(String origin,GeolocationPermissions.Callback callback) {
-					callback.invoke(origin, true, false);
+				public void onGeolocationPermissionsShowPrompt(final String origin,final GeolocationPermissions.Callback callback) {
+					// The page gets the location only once the user allows it; the answer is not kept.
+					geolocationDialog = new PromptDialog(WebActivity.this, R.style.mycall, origin + " 请求获取您的位置",
+							"允许", "拒绝", new PromptDialog.MyDialogListener() {
+								@Override
+								public void ok() {
+									geolocationDialog.dismiss();
+									callback.invoke(origin, true, false);
+								}
+								@Override
+								public void cancel() {
+									geolocationDialog.dismiss();
+									callback.invoke(origin, false, false);
+								}
+							});
+					geolocationDialog.show();
 					super.onGeolocationPermissionsShowPrompt(origin, callback);
 				}
 

@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
 import com.nornetra.ejy.AppTestSupport;
 import com.nornetra.ejy.R;
 import com.nornetra.ejy.utils.HttpUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -74,5 +77,19 @@ public class WebPageTest extends AppTestSupport {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
 		assertTrue(!ask.isShowing());
+	}
+
+	@Test
+	public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+		WebActivity web = launch(WebActivity.class, page("租车", "http://app-info.example:9529/store/info.html", 0));
+		String origin = "http://app-info.example:9529/";
+		List<String> answers = new ArrayList<>();
+		GeolocationPermissions.Callback callback = (o, allow, retain) -> answers.add(o + " " + allow + " " + retain);
+		web(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, callback);
+		assertTrue(answers.isEmpty());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+		web(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, callback);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertEquals(List.of(origin + " false false", origin + " true false"), answers);
 	}
 }
