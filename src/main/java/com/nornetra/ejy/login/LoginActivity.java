@@ -269,7 +269,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     if ("0".equals(resCode)) {
                                         JSONObject jsonObj = jsonObject.optJSONObject("resData");
                                         SharedPreferencesUtil.setName(LoginActivity.this, userName);
-                                        SharedPreferencesUtil.setPassword(LoginActivity.this, password);
+                                        // The password is not kept on the device once it has logged in.
+                                        SharedPreferencesUtil.setPassword(LoginActivity.this, "");
                                         String userId = jsonObj.optString("user_id");
                                         SharedPreferencesUtil.setUserId(LoginActivity.this, userId);
                                         SharedPreferencesUtil.setPhone(LoginActivity.this, jsonObj.optString("phone"));

@@ -41,7 +41,7 @@ public class LoginTest extends AppTestSupport {
 
 		login = launch(LoginActivity.class);
 		assertEquals("13800000001", text(login, R.id.username));
-		assertEquals("123456", text(login, R.id.userpsw));
+		assertEquals("", text(login, R.id.userpsw));
 	}
 
 	@Test
