@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * Press and hold to record a voice clip (AMR) into a file; release to finish, or slide up out of
  * the button and release to cancel. Once a clip is kept, a tap deletes it; while it uploads the
- * button does nothing.
+ * button does nothing, until the caller shows the kept clip again.
  */
 public class RecordButton extends Button {
 
@@ -33,6 +33,7 @@ public class RecordButton extends Button {
 	private MediaRecorder mRecorder;
 	private String mAudioPath;
 	private long mStartTime;
+	private int mSeconds;
 	private int mState = IDLE;
 
 	public RecordButton(Context context, AttributeSet attrs) {
@@ -56,6 +57,12 @@ public class RecordButton extends Button {
 	public void setUploadView() {
 		mState = UPLOADING;
 		setText("正在上传语音…");
+	}
+
+	/** Shows the kept clip, which a tap deletes: after recording, and again once its upload has ended. */
+	public void setRecordedView() {
+		mState = RECORDED;
+		setText("点击删除录音（" + mSeconds + "″）");
 	}
 
 	@Override
@@ -133,8 +140,8 @@ public class RecordButton extends Button {
 			new File(mAudioPath).delete();
 			reset();
 		} else {
-			mState = RECORDED;
-			setText("点击删除录音（" + seconds + "″）");
+			mSeconds = seconds;
+			setRecordedView();
 		}
 		if (mFinishedListener != null) {
 			mFinishedListener.onFinishedRecord(mAudioPath, seconds);

@@ -445,6 +445,7 @@ public class SpecialTopicDiscussionActivity extends BaseActivity implements OnCl
             public void onFailure(Throwable error, String content) {
                 btnUpload.setEnabled(true);
                 btnUpload.setClickable(true);
+                recordButton.setRecordedView();
             }
 
             @Override
@@ -466,10 +467,11 @@ public class SpecialTopicDiscussionActivity extends BaseActivity implements OnCl
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The upload button is re-enabled whether or not the response had a path. onStart
-                // and onProgress keep it disabled while sending.
+                // The upload button is re-enabled, and the kept clip shown again, whether or not the
+                // response had a path. onStart and onProgress keep it disabled while sending.
                 btnUpload.setEnabled(true);
                 btnUpload.setClickable(true);
+                recordButton.setRecordedView();
             }
         });
     }

@@ -107,11 +107,8 @@ public class ForumTest extends AppTestSupport {
 		assertEquals("请输入", ((EditText) topics.findViewById(R.id.edtText)).getHint().toString());
 	}
 
-	@Test
-	public void aVoicePostIsRecordedUploadedAndShownWithItsLength() throws Exception {
-		logIn();
-		TechniciansActivity technicians = launch(TechniciansActivity.class);
-		SpecialTopicDiscussionActivity topics = topicsOf(technicians, "大众", "途观");
+	/** Opens the voice dialog and holds its record button for 2.5 s; returns the dialog's view. */
+	private static View recordVoice(SpecialTopicDiscussionActivity topics) {
 		click(topics, R.id.cbSendVoice);
 		click(topics, R.id.btnSoundRecording);
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -121,6 +118,16 @@ public class ForumTest extends AppTestSupport {
 		idle(2500);
 		record.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_upload).getVisibility());
+		return dialog;
+	}
+
+	@Test
+	public void aVoicePostIsRecordedUploadedAndShownWithItsLength() throws Exception {
+		logIn();
+		TechniciansActivity technicians = launch(TechniciansActivity.class);
+		SpecialTopicDiscussionActivity topics = topicsOf(technicians, "大众", "途观");
+		View dialog = recordVoice(topics);
+		RecordButton record = (RecordButton) dialog.findViewById(R.id.rb_voice);
 		try (FileOutputStream mic = new FileOutputStream(record.getCurrentAudioPath())) {
 			mic.write("#!AMR\n".getBytes("ISO-8859-1"));
 		}
@@ -131,6 +138,19 @@ public class ForumTest extends AppTestSupport {
 		assertEquals("2s", ((TextView) discussion.findViewById(R.id.tvLength)).getText().toString());
 		assertTrue(stored("12", "0", "2", ".amr"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aVoiceClipWhoseUploadFailedCanStillBeDeleted() {
+		logIn();
+		View dialog = recordVoice(topicsOf(launch(TechniciansActivity.class), "大众", "途观"));
+		dialog.findViewById(R.id.btn_upload).performClick(); // the mic wrote no file, so the upload fails
+		RecordButton record = (RecordButton) dialog.findViewById(R.id.rb_voice);
+		waitFor("the kept clip to be shown again", () -> record.getText().toString().startsWith("点击删除录音"));
+		long t = SystemClock.uptimeMillis();
+		record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		record.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(View.GONE, dialog.findViewById(R.id.btn_upload).getVisibility());
 	}
 
 	@Test
