@@ -427,7 +427,7 @@ public class MainActivity extends BaseFragmentActivity implements ECDevice.InitL
 									}
 								}
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}
