@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.BackendServer;
 import stubserver.Store;
@@ -65,6 +66,7 @@ public class AddressTest extends AppTestSupport {
 		waitFor("the addresses", () -> list.getCount() == 1);
 		click(choose, R.id.btn_add);
 		Add_AddressActivity add = follow(Add_AddressActivity.class);
+		waitFor("the shop's token", () -> !"".equals(ReflectionHelpers.getField(add, "token")));
 		((EditText) add.findViewById(R.id.text_name)).setText("王五");
 		((EditText) add.findViewById(R.id.text_phone)).setText("13900000009");
 		((EditText) add.findViewById(R.id.text_address)).setText("天河路3号");
